@@ -1,0 +1,79 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+public class QuestionLoader {
+   Random random = new Random();
+   int mode;
+
+   public QuestionLoader(int mode) {
+      this.mode = mode;
+   }
+
+   /**
+    * Mode 0 picks one of five question files and a fresh order. Other modes reload the stored file
+    * in the stored order.
+    */
+   public void loadQuestions() {
+      Object input = null;
+      Object data = null;
+      if(this.mode == 0) {
+         MainCanvas.pollCount = (short)(byte)(Math.abs(this.random.nextInt()) % 5);
+      }
+
+      DataInputStream stream;
+      InputStream resourceAsStream;
+      try {
+         stream = new DataInputStream(resourceAsStream = this.getClass().getResourceAsStream("/QA_" + MainCanvas.pollCount + ".data"));
+         // The header count is one more than the number of records.
+         int count = stream.readInt();
+         if(this.mode == 0) {
+            MainCanvas.keyBuffer = new byte[5];
+            MainCanvas.keyBufferB = new byte[5];
+            MainCanvas.shortTable = new short[count - 1];
+            MainCanvas.flagTable = new boolean[count - 1];
+            short[] order = new short[count - 1];
+            MainCanvas.nextState = 0;
+            this.shuffle(order);
+
+            for(int i = 0; i < count - 1; ++i) {
+               MainCanvas.shortTable[i] = order[i];
+            }
+         }
+
+         MainCanvas.stringTable = new String[count - 1];
+
+         for(int i = 0; i < count - 1; ++i) {
+            // Each record is five UTF strings joined with single spaces.
+            String line = stream.readUTF() + " " + stream.readUTF() + " " + stream.readUTF() + " " + stream.readUTF() + " " + stream.readUTF();
+
+            // Record i goes to the slot whose order entry equals i, so stringTable follows the
+            // shuffled order.
+            for(int j = 0; j < count - 1; ++j) {
+               if(i == MainCanvas.shortTable[j]) {
+                  MainCanvas.stringTable[j] = line;
+               }
+            }
+         }
+
+         stream.close();
+         resourceAsStream.close();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   private void shuffle(short[] values) {
+      for(int i = 0; i < values.length - 1; ++i) {
+         values[i] = (short)i;
+      }
+
+      for(int i = 0; i < values.length - 1; ++i) {
+         int j = Math.abs(this.random.nextInt()) % (values.length - 1);
+         short tmp = values[i];
+         values[i] = values[j];
+         values[j] = tmp;
+      }
+
+   }
+}

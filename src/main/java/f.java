@@ -1,0 +1,100 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Loads an image and its table of source regions from the resource named basePath followed by the
+ * index.
+ */
+public class f {
+   public Region[] regions;
+   public Image image;
+   // Cached class used to resolve resource paths
+   static Class loaderClass;
+
+   public f(DataInputStream stream, String basePath) {
+      this.read(stream, basePath);
+   }
+
+   /**
+    * Stream order is a UTF image name relative to basePath, a short region count, that many
+    * regions, and a boolean. When the boolean is true, an int offset, an int length and that many
+    * patch bytes follow. A read error is only printed and leaves the fields partly filled.
+    */
+   public void read(DataInputStream stream, String basePath) {
+      try {
+         String imagePath = basePath + stream.readUTF();
+         int regionCount = stream.readShort();
+         this.regions = new Region[regionCount];
+
+         int patchLength;
+         for(int i = 0; i < this.regions.length; ++i) {
+            this.regions[i] = new Region(stream);
+         }
+
+         int patchOffset = 0;
+         byte[] patch = null;
+         if(stream.readBoolean()) {
+            patchOffset = stream.readInt();
+            patchLength = stream.readInt();
+            patch = new byte[patchLength];
+
+            for(int i = 0; i < patch.length; ++i) {
+               patch[i] = stream.readByte();
+            }
+         }
+
+         try {
+            // With a patch, the PNG bytes are overwritten at patchOffset before decoding. A
+            // missing image leaves image null.
+            if(patch == null) {
+               this.image = Image.createImage(imagePath);
+            } else {
+               PngImage png = new PngImage();
+               png.loadWithPatch(imagePath, patchOffset, patch);
+               this.image = png.toImage();
+            }
+         } catch (IOException e) {
+            System.out.println(imagePath + " 图片找不到");
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public Image getImage() {
+      return this.image;
+   }
+
+   public static f load(int index, String basePath) {
+      // The class is looked up once and then cached.
+      InputStream input = (loaderClass == null?(loaderClass = classForName("f")):loaderClass).getResourceAsStream(basePath + index);
+      if(input != null) {
+         DataInputStream stream = new DataInputStream(input);
+         f content = new f(stream, basePath);
+
+         try {
+            stream.close();
+            stream = null;
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+         return content;
+      } else {
+         System.out.println("imagecontent error " + basePath + index);
+         return null;
+      }
+   }
+
+   static Class classForName(String name) {
+      try {
+         return Class.forName(name);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+}
