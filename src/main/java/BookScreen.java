@@ -73,7 +73,7 @@ public class BookScreen
         }
         canvas.musicPlayer = null;
         canvas.musicPlayer = new MidiPlayer("/read.mid", "audio/midi");
-        canvas.musicPlayer.setLoop(true);
+        canvas.musicPlayer.setLooping(true);
         canvas.musicPlayer.setVolume(canvas.getVolume());
         canvas.musicPlayer.play(1);
     }

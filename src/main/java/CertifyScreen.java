@@ -135,7 +135,7 @@ public class CertifyScreen
 	    {
 	        PetScene.roomSprite.setPosition(MainCanvas.offsetX, MainCanvas.offsetY);
 			PetScene.petSprite.setPosition(PetScene.roomSprite.getX() + (PetScene.roomSprite.getWidth() 
-	                - PetScene.petSprite.getWidth()) / 2, PetScene.roomSprite.getY() + 110
+	                - PetScene.petSprite.getRotatedWidth()) / 2, PetScene.roomSprite.getY() + 110
 		    );
 			lookSprite.setPosition(PetScene.roomSprite.getX()+150, PetScene.roomSprite.getY()+120);
 			cornerPanel.setPosition(PetScene.roomSprite.getX()+240-20, PetScene.roomSprite.getY()+273-20);
@@ -592,7 +592,7 @@ public class CertifyScreen
             if (blackFade == null) {
                 blackFade = CompositeSprite.loadFromResource("act_black", "/");
                 blackFade.setPosition(MainCanvas.offsetX, MainCanvas.offsetY);
-                blackFade.setFrame(blackFade.getFrameCount() - 1);
+                blackFade.setFrameIndex(blackFade.getFrameCount() - 1);
             }
 			
 			finishBlackIn();//渐淡效果
@@ -615,7 +615,7 @@ public class CertifyScreen
 			if(blackFade==null){
 					blackFade = CompositeSprite.loadFromResource("act_black", "/");
 					blackFade.setPosition(MainCanvas.offsetX, MainCanvas.offsetY);
-					blackFade.setFrame(0);
+					blackFade.setFrameIndex(0);
 			}	
 			if(finishBlackOut()){
 				nextState = modeQuiz;
@@ -644,7 +644,7 @@ public class CertifyScreen
             if (blackFade == null) {
                 blackFade = CompositeSprite.loadFromResource("act_black", "/");
                 blackFade.setPosition(MainCanvas.offsetX, MainCanvas.offsetY);
-                blackFade.setFrame(blackFade.getFrameCount() - 1);
+                blackFade.setFrameIndex(blackFade.getFrameCount() - 1);
             }
 			if(finishBlackIn()){
 				showingQuestion = true;
@@ -834,7 +834,7 @@ public class CertifyScreen
 					PetScene.roomSprite.getX()+115,PetScene.roomSprite.getY()+165
 				);
 		        PetScene.petSprite.setPosition(PetScene.roomSprite.getX() + (PetScene.roomSprite.getWidth() 
-		                - PetScene.petSprite.getWidth()) / 2, PetScene.roomSprite.getY() + 110
+		                - PetScene.petSprite.getRotatedWidth()) / 2, PetScene.roomSprite.getY() + 110
 		        );
         }
 
@@ -873,7 +873,7 @@ public class CertifyScreen
         if (blackFade != null) {
             blackFade.paint(graphics);
             if (fadingIn) {
-                blackFade.prevFrame();
+                blackFade.previousFrame();
             }else if(fadingOut){
             	blackFade.nextFrame();
             }
@@ -902,8 +902,8 @@ public class CertifyScreen
 		// While the pet is scared or shy, its animation is held on the last frame instead of
 		// restarting.
 		if(!canPick
-		&& PetScene.petSprite.getFrame() == 0){
-			PetScene.petSprite.setFrame(PetScene.petSprite.getFrameCount()-1);
+		&& PetScene.petSprite.getFrameIndex() == 0){
+			PetScene.petSprite.setFrameIndex(PetScene.petSprite.getFrameCount()-1);
 		}
 		paintNervous();
 		paintSkills();
@@ -913,7 +913,7 @@ public class CertifyScreen
             blackManEffet.nextFrame();
             // A skill effect plays once. When it wraps to frame 0 it is dropped and picking is
             // allowed again, so only one effect runs at a time.
-            if(blackManEffet.getFrame() == 0){
+            if(blackManEffet.getFrameIndex() == 0){
 				canPick = true;
 				blackManEffet = null;
 			}
@@ -923,7 +923,7 @@ public class CertifyScreen
 		 if (blackFade != null) {
             blackFade.paint(graphics);
             if (fadingIn) {
-                blackFade.prevFrame();
+                blackFade.previousFrame();
             }else if(fadingOut){
             	blackFade.nextFrame();
             }
@@ -990,18 +990,18 @@ public class CertifyScreen
 				if(!quizRunning){
 					// While the player is choosing, the pet animation loops back to frame 9
 					// instead of frame 0.
-					if(PetScene.petSprite.getFrame() == 0){
-						PetScene.petSprite.setFrame(9);
+					if(PetScene.petSprite.getFrameIndex() == 0){
+						PetScene.petSprite.setFrameIndex(9);
 					}
 				}else{
 					if(!canPick
-					&& PetScene.petSprite.getFrame() == 0){
-						PetScene.petSprite.setFrame(PetScene.petSprite.getFrameCount()-1);
+					&& PetScene.petSprite.getFrameIndex() == 0){
+						PetScene.petSprite.setFrameIndex(PetScene.petSprite.getFrameCount()-1);
 					}
 				}
 			}else if(state == modeResult){
-				if(PetScene.petSprite.getFrame() == 0){
-					PetScene.petSprite.setFrame(PetScene.petSprite.getFrameCount()-1);
+				if(PetScene.petSprite.getFrameIndex() == 0){
+					PetScene.petSprite.setFrameIndex(PetScene.petSprite.getFrameCount()-1);
 				}
 			}
 			counters[2] = 0;
@@ -1011,7 +1011,7 @@ public class CertifyScreen
 		if(blackManEffet != null){
             blackManEffet.paint(graphics);
             blackManEffet.nextFrame();
-            if(blackManEffet.getFrame() == 0){
+            if(blackManEffet.getFrameIndex() == 0){
 				canPick = true;
 				blackManEffet = null;
 			}
@@ -1215,7 +1215,7 @@ public class CertifyScreen
 				PetScene.petSprite = CompositeSprite.loadFromResource("certified_help", "/");
 				PetScene.petSprite.setLabel("certified_help");
 				PetScene.petSprite.setPosition(PetScene.roomSprite.getX() + (PetScene.roomSprite.getWidth() 
-		                - PetScene.petSprite.getWidth()) / 2, PetScene.roomSprite.getY() + 110
+		                - PetScene.petSprite.getRotatedWidth()) / 2, PetScene.roomSprite.getY() + 110
 		        );
 			}
 			hintDone = false;
@@ -1317,7 +1317,7 @@ public class CertifyScreen
 	private boolean finishBlackIn(){
 		// blackFade plays backward from its last frame. The fade-in ends at frame 0, and the
 		// sprite is then released.
-		if(blackFade.getFrame() == 0){
+		if(blackFade.getFrameIndex() == 0){
 			fadingIn = false;
 			blackFade = null;
 			return true;
@@ -1329,7 +1329,7 @@ public class CertifyScreen
 	private boolean finishBlackOut(){
 		// The fade-out plays forward from frame 0 and ends on the last frame. The sprite is kept,
 		// so the screen stays dark until the mode changes.
-		if(blackFade.getFrame() == blackFade.getFrameCount()-1){
+		if(blackFade.getFrameIndex() == blackFade.getFrameCount()-1){
 			fadingOut = false;
 			return true;
 		}
@@ -1562,7 +1562,7 @@ public class CertifyScreen
 			}
 		}
         PetScene.petSprite.setPosition(PetScene.roomSprite.getX() + (PetScene.roomSprite.getWidth() 
-                - PetScene.petSprite.getWidth()) / 2, PetScene.roomSprite.getY() + 110
+                - PetScene.petSprite.getRotatedWidth()) / 2, PetScene.roomSprite.getY() + 110
         );
 	}
 	
@@ -1582,7 +1582,7 @@ public class CertifyScreen
 			}				
 		}
         PetScene.petSprite.setPosition(PetScene.roomSprite.getX() + (PetScene.roomSprite.getWidth() 
-                - PetScene.petSprite.getWidth()) / 2, PetScene.roomSprite.getY() + 110
+                - PetScene.petSprite.getRotatedWidth()) / 2, PetScene.roomSprite.getY() + 110
         );
 	}
 	

@@ -30,7 +30,7 @@ public class FrameSprite {
    public void draw(Graphics g, CompositeSprite sprite, int originX, int originY, int offsetX, int offsetY, int transform, int parentTransform) {
       int x = offsetX;
       int y = offsetY;
-      f content = sprite.images[this.setIndex];
+      ImageContent content = sprite.images[this.setIndex];
       Region region = content.regions[this.frameIndex];
       // When the parent transform swaps axes, the region's width and height trade places, so each
       // branch subtracts the other dimension. For example, transform 2 with rotated width 40,

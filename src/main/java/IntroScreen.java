@@ -43,7 +43,7 @@ public class IntroScreen {
 
         MainCanvas.musicPlayer = null;
         MainCanvas.musicPlayer = new MidiPlayer("/pre.mid", "audio/midi");
-        MainCanvas.musicPlayer.setLoop(true);
+        MainCanvas.musicPlayer.setLooping(true);
         MainCanvas.musicPlayer.setVolume(MainCanvas.getVolume());
         MainCanvas.musicPlayer.play(1);
     }
@@ -134,7 +134,7 @@ public class IntroScreen {
                 GameController.initialized = false;
                 StaffCredits.finished = false;
                 OptionMenu2.drawing = false;
-                BookScreen.visible = false;
+                BookScreen.inQuiz = false;
 
                 // Waits 15 frames, about 450 ms of sleep, before starting the state music and
                 // re-enabling the pet scene.

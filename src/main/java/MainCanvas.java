@@ -179,7 +179,7 @@ public class MainCanvas extends GameCanvas {
          StaffCredits.finished = false;
          OptionMenu2.drawing = false;
          PetScene.replayPrompt = false;
-         BookScreen.toggled = false;
+         BookScreen.inQuiz = false;
       }
 
       if (GameController.initialized || BackHintScreen.hintShown || OptionMenu2.drawing || StaffCredits.finished) {
@@ -189,7 +189,7 @@ public class MainCanvas extends GameCanvas {
          musicPlayer.setVolume(getVolume());
          musicPlayer.play(1);
          PetScene.replayPrompt = false;
-         BookScreen.toggled = false;
+         BookScreen.inQuiz = false;
          QuizScreen.rendering = false;
          TeachScreen.teaching = false;
       }
@@ -201,8 +201,8 @@ public class MainCanvas extends GameCanvas {
          musicPlayer.play(1);
       }
 
-      System.out.println(new StringBuffer().append("Riddle.BookSoundBoolean===========").append(BookScreen.toggled).toString());
-      if (BookScreen.toggled) {
+      System.out.println(new StringBuffer().append("Riddle.BookSoundBoolean===========").append(BookScreen.inQuiz).toString());
+      if (BookScreen.inQuiz) {
          musicPlayer = new MidiPlayer("/read.mid", "audio/midi");
          musicPlayer.setLooping(true);
          musicPlayer.setVolume(getVolume());

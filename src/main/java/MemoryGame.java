@@ -789,7 +789,7 @@ public class MemoryGame {
         GameController.initialized = false;
         StaffCredits.finished = false;
         OptionMenu2.drawing = false;
-        BookScreen.visible = false;
+        BookScreen.inQuiz = false;
 
         // While skipNextKey is set, 15 frames are counted before the state music restarts and the
         // flag clears.
@@ -925,7 +925,7 @@ public class MemoryGame {
         GameController.initialized = false;
         StaffCredits.finished = false;
         OptionMenu2.drawing = false;
-        BookScreen.visible = false;
+        BookScreen.inQuiz = false;
 
         if (MainCanvas.skipNextKey) {
             PetScene.loaded = false;

@@ -186,7 +186,7 @@ public class OptionMenu {
                break;
             case 1:
                // Continue does nothing unless a saved game exists.
-               if(MainCanvas.gameData.hasSavedGame()) {
+               if(MainCanvas.gameData.hasSkillExp()) {
                   controller.exit = true;
                   SceneManager.scene = 8;
                }

@@ -46,32 +46,32 @@ public class Pet
         walkRange = x;
     }
     
-    public void chooseWalkRange()
+    public void update()
     {
         // Stage 0..3 maps to 4, 8, 12 or 16; any other stage keeps the previous walkRange.
-        if (getStageCount(2) == 0)
+        if (getLevel(2) == 0)
             setWalkRange((byte)4);
-        else if (getStageCount(2) == 1)
+        else if (getLevel(2) == 1)
             setWalkRange((byte)8);
-        else if (getStageCount(2) == 2)
+        else if (getLevel(2) == 2)
             setWalkRange((byte)12);
-        else if (getStageCount(2) == 3)
+        else if (getLevel(2) == 3)
             setWalkRange((byte)16);
     }
     
     public byte getWalkRange() 
     {
         // Overwrites any value from setWalkRange whenever stage 2 is 0..3.
-        chooseWalkRange();
+        update();
         return walkRange;
     }    
     
-    public void setPendingAction(byte action)
+    public void setVigor(byte action)
     {
         pendingAction = action;
     }
     
-    public byte getPendingAction()
+    public byte getVigor()
     {
         return pendingAction;
     }
@@ -93,13 +93,13 @@ public class Pet
             this.stats[i] = stats[i];    
     }    
     
-    public void setStageCounts(byte[] stageCounts)
+    public void setLevels(byte[] stageCounts)
     {
         for (byte i = 0; i < this.stageCounts.length; i++)
             this.stageCounts[i] = stageCounts[i];
     }
     
-    public boolean improveStat(int stat, int points)
+    public boolean addStat(int stat, int points)
     {        
         /* Hunger */
         if (stat == 0)
@@ -115,7 +115,7 @@ public class Pet
             // happy pet: 11 becomes 1 and true is returned.
             if (stageCounts[stat] < 3)
             {
-                stats[stat] += (points) + getMoodLevel();
+                stats[stat] += (points) + getLuckBonus();
                 
                 if (stats[stat] >= 10) 
                 {
@@ -153,7 +153,7 @@ public class Pet
         return stats[stat];  
     }
     
-    public byte getStageCount(int stage)
+    public byte getLevel(int stage)
     {
         return stageCounts[stage];
     }
@@ -170,7 +170,7 @@ public class Pet
       totalDistance += amount;
    }   
    
-   public short getGroundOffset()
+   public short getStatMax()
    {
        return this.groundOffset;
    }
@@ -180,9 +180,9 @@ public class Pet
     * pick a new place to move to
     */
    
-   public void resetMoveState()
+   public void stopMoving()
    {
-      // The next updateMove call does not draw a new move at once: it first walks 18 frames
+      // The next walkAround call does not draw a new move at once: it first walks 18 frames
       // straight down at 4 units per frame (72 in all).
       moveFrames = 0x12;
       moveDx = 0x00;
@@ -190,7 +190,7 @@ public class Pet
       moveState = 0;
    }
    
-   public boolean updateMove(byte gameScene) 
+   public boolean walkAround(byte gameScene) 
    {
         if (this.moveFrames == 0)
         {
@@ -322,7 +322,7 @@ public class Pet
      *
      * @return true if the animation has been completed, false otherwise
      */
-    public boolean playFrameAnimation(int gameScene)
+    public boolean animationFinished(int gameScene)
     {
         if (gameScene == 0) 
         {
@@ -347,7 +347,7 @@ public class Pet
      *
      * @return true if the animation has been completed, false otherwise
      */
-    public boolean playSpecialAnimation(boolean special)
+    public boolean updateSleep(boolean special)
     {
         PetScene.petSprite.setFrameIndex(animTick / 2);
         // effectSprites[1] must be loaded before this is called.
@@ -373,7 +373,7 @@ public class Pet
         return false;
     }
    
-    public boolean playIdleAnimation()
+    public boolean levelUpFinished()
     {
         // Idle frames last three ticks each.
         PetScene.petSprite.setFrameIndex(animTick / 3);
@@ -390,17 +390,17 @@ public class Pet
    /**
     * Starts the idle screen pet animation
     */
-   public void startIdleAnimation(int x, int y)
+   public void setIdleAnimation(int x, int y)
    {
       if (PetScene.petSprite == null)
       {
             // A negative mood starts no animation.
             if (getStat(4) >= 71)
-                startAnimation(x, y, "wait_walk_happy_a");
+                setAnimation(x, y, "wait_walk_happy_a");
             else if (getStat(4) >= 30)
-                startAnimation(x, y, "wait_walk_normal_a");
+                setAnimation(x, y, "wait_walk_normal_a");
             else if (getStat(4) >= 0)
-                startAnimation(x, y, "wait_walk_tired_a");
+                setAnimation(x, y, "wait_walk_tired_a");
       }
       
    }   
@@ -410,7 +410,7 @@ public class Pet
      *
      * @return the mood level
      */
-    public byte getMoodLevel()
+    public byte getLuckBonus()
     {
         if (stats[4] >= 71)
             return (1);
@@ -429,7 +429,7 @@ public class Pet
     *
     * @param animation The label of the animation to start
     */
-   public void startAnimation(int x, int y, String animation)
+   public void setAnimation(int x, int y, String animation)
    {
       // Nothing happens while a sprite is loaded, so the old one must be cleared before another
       // animation can start.
@@ -465,7 +465,7 @@ public class Pet
    /**
     * Starts a fitness pet animation
     */
-   public void startFitnessAnimation(boolean special, int x, int y)
+   public void feed(boolean special, int x, int y)
    {
       if (PetScene.petSprite == null)
       {
@@ -498,7 +498,7 @@ public class Pet
       }
    }   
    
-   public void startPrayAnimation(boolean special, int x, int y)
+   public void pray(boolean special, int x, int y)
    {
       if (PetScene.petSprite == null)
       {
@@ -515,7 +515,7 @@ public class Pet
       }
    }
    
-   public void startEatAnimation(boolean special, int x, int y)
+   public void eat(boolean special, int x, int y)
    {
       if (PetScene.petSprite == null)
       {
@@ -555,7 +555,7 @@ public class Pet
      *
      * @return true if the animation is done, false otherwise
      */
-    public boolean isAnimationDone()
+    public boolean actionFinished()
     {
         // True for as long as the last frame is shown, not only once.
         if (PetScene.petSprite.getFrameIndex() == PetScene.petSprite.getFrameCount() - 1)
@@ -570,7 +570,7 @@ public class Pet
     * @param targetPositionX The target X position
     * @param targetPositionY The target Y position
     */
-    public boolean moveToward(int targetPositionX, int targetPositionY)
+    public boolean moveTo(int targetPositionX, int targetPositionY)
     {
         deltaX = PetScene.petSprite.getX() - targetPositionX;
         deltaY = PetScene.petSprite.getY() - targetPositionY;

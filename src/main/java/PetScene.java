@@ -153,20 +153,20 @@ public class PetScene
    */
   public PetScene(MainCanvas m_, Graphics g_, short speed)
   {
-    TitleScreen.loaded = false;
+    GameController.initialized = false;
     loaded = false;
-    MenuScreen.loaded = false;
-    LoadScreen.loaded = false;
-    OptionScreen.loaded = false;
+    BackHintScreen.hintShown = false;
+    StaffCredits.finished = false;
+    OptionMenu2.drawing = false;
     this.game = m_;
     this.graphics = g_;
     this.sceneState = 1;
     this.nextState = 1;
     this.pet = new Pet(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
     this.pet.speed = speed;
-    for (int i = 0; i < MainCanvas.statValues.length; i++) {}
-    this.pet.setStats(MainCanvas.statValues);
-    this.pet.setLevels(MainCanvas.statLevels);
+    for (int i = 0; i < MainCanvas.keyBuffer.length; i++) {}
+    this.pet.setStats(MainCanvas.keyBuffer);
+    this.pet.setLevels(MainCanvas.keyBufferB);
     this.pet.setVigor(this.pet.getWalkRange());
     loadAssets();
   }
@@ -315,7 +315,7 @@ public class PetScene
   {
     switch (this.sceneState) {
     case 1:
-      BookScreen.active = true;
+      BookScreen.inQuiz = true;
       updateMainScene();
       break;
     case 2:
@@ -439,7 +439,7 @@ public class PetScene
     this.subTimer = 0;
     this.keyStates = 0;
     this.pet.animTick = 0;
-    this.game.resetKeys();
+    this.game.clearPendingKey();
     this.stateChanged = false;
     this.sceneState = this.nextState;
     System.gc();
@@ -1187,8 +1187,8 @@ public class PetScene
   private void openItemSelect()
   {
     // collect up to six unread items, extending the read range as needed
-    for (short itemId = 0; itemId <= MainCanvas.readIndex; itemId = (short)(itemId + 1)) {
-      if (!MainCanvas.readFlags[itemId]) {
+    for (short itemId = 0; itemId <= MainCanvas.nextState; itemId = (short)(itemId + 1)) {
+      if (!MainCanvas.flagTable[itemId]) {
         this.itemIds[this.itemCount] = itemId;
         this.itemCount = (byte)(this.itemCount + 1);
         if (this.itemCount == 6) {
@@ -1197,8 +1197,8 @@ public class PetScene
           break;
         }
       }
-      if (itemId == MainCanvas.readIndex) {
-        MainCanvas.readIndex++;
+      if (itemId == MainCanvas.nextState) {
+        MainCanvas.nextState++;
       }
     }
     this.actionParams[0] = 0;
@@ -1283,12 +1283,12 @@ public class PetScene
     this.actionParams[0] = 4;
     if (this.altMode) {
       MemoryGame mg = new MemoryGame(this.game, this.graphics, (byte)0);
-      this.actionParams[1] = mg.run();
+      this.actionParams[1] = mg.runGame();
       mg = null;
     }
     else {
       MemoryGame mg = new MemoryGame(this.game, this.graphics, (byte)1);
-      this.actionParams[1] = mg.run();
+      this.actionParams[1] = mg.runGame();
       mg = null;
     }
     startBgm();
@@ -2026,15 +2026,15 @@ public class PetScene
       SceneManager.scene = 9;
     }
     for (byte i = 0; i < 5; i = (byte)(i + 1)) {
-      MainCanvas.statValues[i] = this.pet.getStat(i);
-      MainCanvas.statLevels[i] = this.pet.getLevel(i);
+      MainCanvas.keyBuffer[i] = this.pet.getStat(i);
+      MainCanvas.keyBufferB[i] = this.pet.getLevel(i);
     }
 
-    MainCanvas.gameData.save(MainCanvas.statValues);
-    MainCanvas.gameData.saveLevels(MainCanvas.statLevels);
-    MainCanvas.gameData.save(MainCanvas.progressFlags);
-    MainCanvas.gameData.save(MainCanvas.readFlags);
-    MainCanvas.gameData.save(MainCanvas.readIndex, MainCanvas.saveState, this.pet.speed);
+    MainCanvas.gameData.saveSkillExp(MainCanvas.keyBuffer);
+    MainCanvas.gameData.saveSkillLevel(MainCanvas.keyBufferB);
+    MainCanvas.gameData.saveAssignQA(MainCanvas.shortTable);
+    MainCanvas.gameData.saveQuKnow(MainCanvas.flagTable);
+    MainCanvas.gameData.saveOther(MainCanvas.nextState, MainCanvas.pollCount, this.pet.speed);
 
     this.targetX = petSprite.getX();
     this.targetY = petSprite.getY();
@@ -2053,7 +2053,7 @@ public class PetScene
    * option and selects the read hint.
    */
   private void updateNoMoreFlag() {
-    if (MainCanvas.readFlags.length - 20 > MainCanvas.readIndex)
+    if (MainCanvas.flagTable.length - 20 > MainCanvas.nextState)
       noItems = false;
     else
       noItems = true;

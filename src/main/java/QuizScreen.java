@@ -178,7 +178,7 @@ public class QuizScreen {
       GameController.initialized = false;
       StaffCredits.finished = false;
       OptionMenu2.drawing = false;
-      BookScreen.toggled = false;
+      BookScreen.inQuiz = false;
       // For 15 frames after the flag is set, the state music is held back. After that it plays
       // once and the flag clears.
       if(MainCanvas.skipNextKey) {

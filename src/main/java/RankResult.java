@@ -317,12 +317,12 @@ public class RankResult {
                 PetScene.petSprite = CompositeSprite.loadFromResource("end_s", "/");
             }
             PetScene.petSprite.setPosition((MainCanvas.canvasWidth - PetScene.petSprite.getRotatedWidth()) / 2, (MainCanvas.canvasHeight - PetScene.petSprite.getRotatedHeight()) / 2);
-            MainCanvas.gameData.setKeyBuffer(MainCanvas.keyBuffer);
-            MainCanvas.gameData.setKeyBufferB(MainCanvas.keyBufferB);
-            MainCanvas.gameData.setShortTable(MainCanvas.shortTable);
-            MainCanvas.gameData.setFlagTable(MainCanvas.flagTable);
+            MainCanvas.gameData.saveSkillExp(MainCanvas.keyBuffer);
+            MainCanvas.gameData.saveSkillLevel(MainCanvas.keyBufferB);
+            MainCanvas.gameData.saveAssignQA(MainCanvas.shortTable);
+            MainCanvas.gameData.saveQuKnow(MainCanvas.flagTable);
 
-            MainCanvas.gameData.setStartState(MainCanvas.nextState, MainCanvas.pollCount, (short) 1);
+            MainCanvas.gameData.saveOther(MainCanvas.nextState, MainCanvas.pollCount, (short) 1);
           
             if (MainCanvas.musicPlayer != null) {
                 System.out.println("Identify##################################");

@@ -69,7 +69,7 @@ public class SceneManager implements Runnable {
                 settings = null;
                 break;
             case state_loading:
-                LoadingScreen loading = new LoadingScreen(canvas, graphics);
+                SplashScreen loading = new SplashScreen(canvas, graphics);
                 loading.run();
                 loading = null;
                 break;
@@ -134,15 +134,15 @@ public class SceneManager implements Runnable {
                 // Restores the tables and start state that RankResult saved into gameData. Each
                 // field is cleared first so the old array can be freed during the read.
                 MainCanvas.shortTable = null;
-                MainCanvas.shortTable = MainCanvas.gameData.readShortTable();
+                MainCanvas.shortTable = MainCanvas.gameData.loadAssignQA();
                 MainCanvas.flagTable = null;
-                MainCanvas.flagTable = MainCanvas.gameData.readFlagTable();
+                MainCanvas.flagTable = MainCanvas.gameData.loadQuKnow();
                 MainCanvas.keyBuffer = null;
-                MainCanvas.keyBuffer = MainCanvas.gameData.readKeyBuffer();
+                MainCanvas.keyBuffer = MainCanvas.gameData.loadSkillExp();
                 MainCanvas.keyBufferB = null;
-                MainCanvas.keyBufferB = MainCanvas.gameData.readKeyBufferB();
+                MainCanvas.keyBufferB = MainCanvas.gameData.loadSkillLevel();
 
-                short[] state = MainCanvas.gameData.readStartState();
+                short[] state = MainCanvas.gameData.loadOther();
 
                 MainCanvas.nextState = state[0];
                 MainCanvas.pollCount = state[1];

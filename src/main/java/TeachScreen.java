@@ -63,7 +63,7 @@ public class TeachScreen {
          GameController.initialized = false;
          StaffCredits.finished = false;
          OptionMenu2.drawing = false;
-         BookScreen.active = false;
+         BookScreen.inQuiz = false;
          if(MainCanvas.skipNextKey) {
             PetScene.loaded = false;
             ++MainCanvas.frameCount;

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Image;
  * Loads an image and its table of source regions from the resource named basePath followed by the
  * index.
  */
-public class f {
+public class ImageContent {
    public Region[] regions;
    public Image image;
    // Cached class used to resolve resource paths
    static Class loaderClass;
 
-   public f(DataInputStream stream, String basePath) {
+   public ImageContent(DataInputStream stream, String basePath) {
       this.read(stream, basePath);
    }
 
@@ -69,12 +69,12 @@ public class f {
       return this.image;
    }
 
-   public static f load(int index, String basePath) {
+   public static ImageContent loadContent(int index, String basePath) {
       // The class is looked up once and then cached.
-      InputStream input = (loaderClass == null?(loaderClass = classForName("f")):loaderClass).getResourceAsStream(basePath + index);
+      InputStream input = (loaderClass == null?(loaderClass = classForName("ImageContent")):loaderClass).getResourceAsStream(basePath + index);
       if(input != null) {
          DataInputStream stream = new DataInputStream(input);
-         f content = new f(stream, basePath);
+         ImageContent content = new ImageContent(stream, basePath);
 
          try {
             stream.close();
