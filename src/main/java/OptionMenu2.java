@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Two-entry option list drawn inside a caller-supplied rectangle. A bone marker points at the
+ * Three-entry option list drawn inside a caller-supplied rectangle. A bone marker points at the
  * selected entry.
  */
 public class OptionMenu2 {
@@ -21,8 +21,8 @@ public class OptionMenu2 {
    public OptionMenu2(int type, MainCanvas canvas) {
       this.type = (short)type;
       this.loadSprites();
-      // Selection wraps only within these entries, so selectedIndex stays 0 or 1.
-      this.optionCount = 2;
+      // Selection wraps within these entries: back, music volume and staff credits.
+      this.optionCount = 3;
    }
 
    public void loadSprites() {
@@ -45,7 +45,7 @@ public class OptionMenu2 {
       drawing = true;
 
       for(int i = 0; i < this.optionCount; ++i) {
-         // Rows are centred as if three rows tall, whatever optionCount is.
+         // Rows are centred as three rows tall.
          this.optionSprite.setPosition(this.bounds[0] + (this.bounds[2] - this.optionSprite.getWidth()) / 2, this.bounds[1] + (this.bounds[3] - this.optionSprite.getHeight() * 3) / 2 + i * this.optionSprite.getHeight());
          if(i == this.selectedIndex) {
             this.optionSprite.setFrame(i * 2 + 1);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Notice scene: sets volume from AudioController.soundOn, then hands over to the title screen
+ * Notice scene: sets volume from AudioController.soundOn, then hands over to the splash screen
  * after a single pass.
  */
 public class SoundSettings {
@@ -100,7 +100,7 @@ public class SoundSettings {
 
     private void finish() {
         finished = true;
-        SceneManager.scene = SceneManager.state_titleScreen;
+        SceneManager.scene = SceneManager.state_loading;
         System.gc();
     }
 }
