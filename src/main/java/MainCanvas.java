@@ -64,10 +64,11 @@ public class MainCanvas extends GameCanvas {
       // ready by then. If "/set" is missing, the field defaults stay.
       loadSettings();
       this.display.setCurrent(this);
-      this.graphics = this.getGraphics();
       // Full-screen mode is set before the width and height are read, so the sizes include the
-      // area a title bar would take.
+      // area a title bar would take, and before the graphics are taken, so they draw on the
+      // full-screen buffer.
       this.setFullScreenMode(true);
+      this.graphics = this.getGraphics();
       canvasWidth = this.getWidth();
       canvasHeight = this.getHeight();
       // Centres a 240x273 play area on the canvas; for a 240x320 canvas, offsetX = 0 and offsetY =
