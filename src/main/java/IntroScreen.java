@@ -209,11 +209,12 @@ public class IntroScreen {
                     optionBg.setPosition(MainCanvas.offsetX, MainCanvas.offsetY);
                 }
                 if (optionMenu == null) {
-                    // The sheet is picked from the current scene; it is 2x2, with frame index*2
-                    // plain and index*2+1 highlighted.
-                    if (SceneManager.scene == SceneManager.state_playMode1) {
+                    // The sheet is picked by variant, as a select on this frame has already
+                    // changed the scene; it is 2x2, with frame index*2 plain and index*2+1
+                    // highlighted.
+                    if (variant == 0) {
                         optionMenu = SpriteLoader.createSpriteFrames("/menu_option4.png", 2, 2);
-                    } else if (SceneManager.scene == SceneManager.state_playMode2) {
+                    } else {
                         optionMenu = SpriteLoader.createSpriteFrames("/menu_option5.png", 2, 2);
                     }
                 }
