@@ -110,12 +110,12 @@ public class Pet
         
         else if ((stat > 0) && (stat < 4)) 
         {
-            // Each call can roll over at most once: the stat gains points plus the mood level
-            // (-1..1), and reaching 10 takes 10 off and advances the stage. With 7, 3 points and a
-            // happy pet: 11 becomes 1 and true is returned.
+            // Each call can roll over at most once: the stat gains the points, in which the
+            // callers have already counted the mood level, and reaching 10 takes 10 off and
+            // advances the stage. With 7 and 4 points: 11 becomes 1 and true is returned.
             if (stageCounts[stat] < 3)
             {
-                stats[stat] += (points) + getLuckBonus();
+                stats[stat] += points;
                 
                 if (stats[stat] >= 10) 
                 {
