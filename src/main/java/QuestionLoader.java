@@ -64,12 +64,12 @@ public class QuestionLoader {
    }
 
    private void shuffle(short[] values) {
-      for(int i = 0; i < values.length - 1; ++i) {
+      for(int i = 0; i < values.length; ++i) {
          values[i] = (short)i;
       }
 
-      for(int i = 0; i < values.length - 1; ++i) {
-         int j = Math.abs(this.random.nextInt()) % (values.length - 1);
+      for(int i = 0; i < values.length; ++i) {
+         int j = Math.abs(this.random.nextInt()) % values.length;
          short tmp = values[i];
          values[i] = values[j];
          values[j] = tmp;
