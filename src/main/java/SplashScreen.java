@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Splash shown in its own loop. Stage 0 fills white, stage 1 waits, and stage 2 counts alphaValue
- * through ten steps. Stage 3 raises six logo frames in turn, and once they settle, finish()
- * switches to scene 3.
+ * Splash shown in its own loop. Stage 0 fills white, stage 1 waits, and stage 2 shows the
+ * background while it counts alphaValue through ten steps. Stage 3 raises six logo frames in turn,
+ * and once they settle, finish() switches to scene 3.
  */
 public class SplashScreen{
 
@@ -128,6 +128,7 @@ public class SplashScreen{
 
 		}else if (stage ==2){
 
+			background.paint(g);
 			for(int i=0;i<alphaValue;i++)
 			{ 
 			}
@@ -168,11 +169,15 @@ public class SplashScreen{
             	logo[5].move(0,-moveSpeed);
                 settleSixth(logo[5],true);
 			}
+			for (int n=0;n<logo.length-1;n++){
+				logo[n].paint(g);
+			}
 
 			// Once the sixth frame settles, the seventh image sits 2 pixels below the first frame,
 			// and the splash ends on the next tick.
 			if (spriteSixDone){
 				logo[logo.length-1].setPosition(logo[0].getX(),logo[0].getY()+logo[0].getHeight()+2);
+				logo[logo.length-1].paint(g);
 				if (stepTimer>0){
 					finish();
 				}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -35,7 +37,17 @@ public class StartAndMenuTest {
         assertEquals(0, Game.scene());
         Game.key(Game.LEFT_SOFT);
         assertTrue((Boolean) Game.get("AudioController", "soundOn"));
-        Game.waitFor("the splash", 3000, () -> Game.scene() == 1);
+        Game.waitFor("the splash", 3000, () -> Game.scene() == 1 && Game.live("SplashScreen") != null);
+        Object splash = Game.live("SplashScreen");
+        int[] pixel = {-1};
+        Game.waitFor("a logo frame drawn on the splash", 5000, () -> {
+            Object first = ((Object[]) Game.get(splash, "logo"))[0];
+            if (first != null && Game.num(splash, "stage") == 3 && (Integer) Game.call(first, "getY") < 300) {
+                ((Image) Game.get(Game.canvas(), "offscreenBuffer")).getRGB(pixel, 0, 1,
+                        (Integer) Game.call(first, "getX") + 5, (Integer) Game.call(first, "getY") + 15, 1, 1);
+            }
+            return (pixel[0] & 0xffffff) != 0xffffff;
+        });
         assertEquals("the notice sets the volume for sound on", 40, Game.get("MainCanvas", "volume"));
         Game.waitFor("the title", 10000, () -> Game.scene() == 3 && Game.live("GameController") != null
                 && Game.get(Game.live("GameController"), "menuScreen") != null);
