@@ -455,6 +455,7 @@ public class MemoryGame {
         case -5: // 翻牌
             // Flip frame 1 starts the open animation, which drawCards steps up to 4. The cursor
             // then jumps to the first card still face down.
+            flippedIndices[flippedCount] = (byte)cursor;
             matched[cursor] = true;
             flipFrames[cursor] = 1;
             flippedCount++;

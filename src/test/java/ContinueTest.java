@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -106,6 +107,29 @@ public class ContinueTest {
         assertEquals(0, Game.num(cards, "mode"));
         assertEquals(10, PetDay.vigor());
         Game.waitFor("the cards turned", 10000, () -> Game.num(cards, "phase") == 0);
+        // a pair keeps the turn; a card picked on the turn's first frame is the one compared
+        byte[] values = (byte[]) Game.get(cards, "cardValues");
+        boolean[] up = (boolean[]) Game.get(cards, "matched");
+        int twin = 1;
+        while (values[twin] != values[0]) {
+            twin++;
+        }
+        Game.key(Game.SELECT);
+        for (int i = 1; i < twin; i++) {
+            Game.key(Game.RIGHT);
+        }
+        Game.key(Game.SELECT);
+        Game.waitFor("the pair taken", 3000, () -> Game.num(cards, "flippedCount") == 0);
+        int first = Game.num(cards, "cursor");
+        Game.key(Game.SELECT);
+        int second = Game.num(cards, "cursor");
+        Game.key(Game.SELECT);
+        Game.waitFor("the turn over", 3000, () -> Game.num(cards, "flippedCount") == 0);
+        assertTrue("the pair stays up", up[0] && up[twin]);
+        assertEquals("the two cards just turned are compared", values[first] == values[second], up[first]);
+        assertEquals(up[first], up[second]);
+        Game.waitFor("the player's turn", 30000, () -> !(Boolean) Game.get(cards, "playerTwoTurn")
+                && Game.num(cards, "phase") == 0 && Game.num(cards, "flippedCount") == 0);
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor("the end of the cards", 3000, () -> (Boolean) Game.get(cards, "finished"));
         assertEquals(30, Game.num(cards, "resultCode"));
