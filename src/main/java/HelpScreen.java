@@ -22,13 +22,13 @@ public class HelpScreen
             "\u6E38\u620F\u73A9\u6CD5\u8BF4\u660E\n\u540D\u72AC\u9274\u5B9A\u5927\u8D5B\u5F00\u59CB\u4E86\uFF0C\u73A9\u5BB6\u8981\u770B\u72D7\u72D7\u7684\u7D27\u5F20\u72B6\u6001\uFF0C\u9002\u65F6\u7684\u7ED9\u4E88\u652F\u6301\u8DDF\u534F\u52A9\uFF0C\u592A\u7D27\u5F20\u4F1A\u5BB9\u6613\u731C\u9519\uFF0C\u592A\u8FC7\u4E8E\u6563\u6F2B\u5219\u4F1A\u7761\u7740\uFF0C\u53EF\u5343\u4E07\u8981\u6CE8\u610F\uFF01\n\u72D7\u72D7\u6709\u4E09\u6B21\u5411\u4E3B\u4EBA\u6C42\u6551\u7684\u673A\u4F1A\uFF0C\u4E3B\u4EBA\u4EEC\u53EF\u8981\u597D\u628A\u63E1\u673A\u4F1A\u5E2E\u72D7\u72D7\u4F5C\u7B54\u5594\uFF01\n\u7B54\u5B8C\u5341\u4E94\u9898\u4E4B\u540E\uFF0C\u5C31\u53EF\u4EE5\u83B7\u5F97\u8BC4\u9274\u8BC1\u4E66\u3002\n\u52A0\u6CB9\uFF01\u671D\u7740\u4E16\u754C\u540D\u72AC\u4E4B\u8DEF\u8FC8\u8FDB\u5427\uFF01\uFF01\n"
         });
         currentText = "";
-        lines = null;
+        lines = new String[0];
         lastPage = 0;
         currentPage = 0;
         linesPerPage = 9;
         showingText = true;
         // Type 1 maps to mode 2 and type 2 maps to mode 1. Any other type leaves mode 0, so no
-        // text is wrapped and lines stays null.
+        // text is wrapped and lines stays empty.
         if(type == 1)
             mode = 2;
         else

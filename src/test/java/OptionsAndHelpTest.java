@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -99,6 +101,10 @@ public class OptionsAndHelpTest {
             assertEquals(7, Game.num(title, "state"));
             assertNull(Game.get(title, "helpScreen"));
         }
+        // a screen of another type has no text and draws no rows
+        Object other = Game.type("HelpScreen").getConstructor(Game.type("MainCanvas"), int.class)
+                .newInstance(Game.canvas(), 0);
+        Game.call(other, "render", Image.createImage(240, 320).getGraphics(), Game.canvas());
         Game.key(Game.DOWN);
         assertEquals(0, Game.num(help, "selectedIndex"));
         Game.key(Game.SELECT);
