@@ -168,6 +168,10 @@ public class MainCanvas extends GameCanvas {
 
    public static void playStateMusic() {
       System.out.println(new StringBuffer().append("MainGame.SoundBoolean ==========").append(PetScene.loaded).toString());
+      if (musicPlayer != null) {
+         musicPlayer.close();
+      }
+
       // Each block clears the flags of the blocks after it, so those blocks do not start a second
       // track. This block skips the title, replay and book blocks.
       if (PetScene.loaded) {

@@ -126,6 +126,7 @@ public class OptionsAndHelpTest {
         Game.waitFor("the music to restart", 3000, () -> !(Boolean) Game.get("MainCanvas", "skipNextKey"));
         Object again = Game.get("MainCanvas", "musicPlayer");
         assertNotSame(music, again);
+        assertNull("the old player is closed", Game.get(music, "player"));
         assertEquals(400, Game.call(Game.get(again, "player"), "getState"));
         Game.key(Game.DOWN);
         assertEquals(1, Game.num(menu, "selectedIndex"));
