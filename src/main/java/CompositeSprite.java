@@ -67,9 +67,11 @@ public class CompositeSprite {
 
     /**
      * Stream order: width, height, image count, image ids, parts, frames, clip flag, then
-     * sequences. On an IOException the fields read so far keep their values.
+     * sequences. On an IOException the fields read so far keep their values, and the sequences
+     * list holds those read before it.
      */
     public void load(final DataInputStream dis, final String path) {
+        this.sequences = new Vector();
         try {
             this.width = dis.readShort();
             this.height = dis.readShort();
@@ -89,7 +91,6 @@ public class CompositeSprite {
                 this.frames[i] = new SpriteFrame(dis);
             }
             this.clipToBounds = dis.readBoolean();
-            this.sequences = new Vector();
             final byte sequenceCount = dis.readByte();
             for (int i = 0; i < sequenceCount; ++i) {
                 // the sequence name is stored but not used

@@ -120,6 +120,12 @@ public class SpriteDataTest {
         assertArrayEquals(new short[] {1}, s.frameOrder);
         assertArrayEquals(new short[] {0, 1, 2}, new CompositeSprite(sprite(), "/").frameOrder);
         assertArrayEquals(new short[] {0, 1, 2}, new CompositeSprite(sprite(new int[0]), "/").frameOrder);
+        // a stream that ends after the frames keeps them, in stored order
+        DataInputStream whole = sprite();
+        byte[] cut = new byte[whole.available() - 2];
+        whole.readFully(cut);
+        assertArrayEquals(new short[] {0, 1, 2},
+                new CompositeSprite(new DataInputStream(new ByteArrayInputStream(cut)), "/").frameOrder);
     }
 
     @Test
