@@ -1659,7 +1659,7 @@ public class PetScene
         this.fadeSprite.paint(this.graphics);
         this.fadeSprite.nextFrame();
         if (this.fadeSprite.getFrameIndex() == 0) {
-          this.fadeSprite.setFrameIndex(petSprite.getFrameCount() - 1);
+          this.fadeSprite.setFrameIndex(this.fadeSprite.getFrameCount() - 1);
           if (updateHint()) {
             this.sleepStep = (byte)(this.sleepStep + 1); } else {
             // While the hint is up, every frame gets an extra 100 ms pause.
