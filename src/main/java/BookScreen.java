@@ -503,7 +503,7 @@ public class BookScreen
                 System.out.println("\u6B63\u786E\u7B54\u6848 " + correctIndex);
             }
             if(selected != 4)
-                selector.setPosition(bubble.getX() + 13, bubble.getY() + 1 + 1 + (bubble.getRotatedHeight() - (graphics.getFont().getHeight() + 3 - 2) * 4) / 2 + (graphics.getFont().getHeight() - selector.getHeight()) / 2 + graphics.getFont().getHeight() * selected);
+                selector.setPosition(bubble.getX() + 13, bubble.getY() + 1 + 1 + (bubble.getRotatedHeight() - (graphics.getFont().getHeight() + 3 - 2) * 4) / 2 + (graphics.getFont().getHeight() - selector.getHeight()) / 2 + (graphics.getFont().getHeight() - 3 - 1) * selected);
             // With the look item chosen, the selector is hidden and lookSprite frame 1 marks the
             // choice.
             if(selected == 4)
