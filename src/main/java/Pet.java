@@ -474,7 +474,7 @@ public class Pet
                 if (Math.abs(r.nextInt()) % 2 == 0)
                 {
                     PetScene.petSprite = CompositeSprite.loadFromResource("act_fitness_s_a", "/");
-                    setupAnimation(x, y,"act_fitness_l_a");
+                    setupAnimation(x, y,"act_fitness_s_a");
                 }
                 else
                 {
