@@ -579,7 +579,7 @@ public class Pet
         else if (deltaX < 0) PetScene.petSprite.setPose(2);
 
       /* Calculate pet's current travel speed & new position */
-      if (Math.abs(deltaX) > Math.abs(deltaY))
+      if (Math.abs(deltaX) >= Math.abs(deltaY))
       {
          if (deltaY != 0)
             stepX = (byte)(Math.abs(deltaX) / Math.abs(deltaY) + 1);
