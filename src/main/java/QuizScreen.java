@@ -417,6 +417,7 @@ public class QuizScreen {
                this.showingLast = false;
                this.showingText = true;
                this.textChars = null;
+               this.textPos = 0;
                this.counters[1] = 0;
             }
          }
