@@ -190,7 +190,7 @@ public class CompositeSprite {
         final int oldClipWidth = g.getClipWidth();
         final int oldClipHeight = g.getClipHeight();
         if (this.clipToBounds) {
-            g.setClip(this.x, this.y, (int)this.width, (int)this.height);
+            g.setClip(this.x + drawOffsetX, this.y + drawOffsetY, (int)this.width, (int)this.height);
         }
         final SpriteFrame frame = this.getCurrentFrame();
         // The buffer is used only when buffering is on and either the frame asks for it or
@@ -200,12 +200,12 @@ public class CompositeSprite {
             this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
         }
         if (this.buffered && (frame.needsBuffer || this.forceRender)) {
-            // In the buffer the frame is drawn at 0, 0. The result is copied to x, y by drawRGB
-            // below.
+            // In the buffer the frame is drawn at 0, 0. The result is copied to x, y plus the draw
+            // offset by drawRGB below.
             frame.paintParts(this.bufferGraphics, this, 0, 0, this.pose);
         }
         else {
-            frame.paintParts(g, this, this.x, this.y, this.pose);
+            frame.paintParts(g, this, this.x + drawOffsetX, this.y + drawOffsetY, this.pose);
         }
         if (this.buffered && (frame.needsBuffer || this.forceRender)) {
             this.buffer.getRGB(this.pixels, 0, this.width, 0, 0, (int)this.width, (int)this.height);
@@ -235,7 +235,7 @@ public class CompositeSprite {
                 }
             }
             // processAlpha is true so the pixels zeroed above show what lies beneath.
-            g.drawRGB(this.pixels, 0, this.buffer.getWidth(), this.x, this.y, this.buffer.getWidth(), this.buffer.getHeight(), true);
+            g.drawRGB(this.pixels, 0, this.buffer.getWidth(), this.x + drawOffsetX, this.y + drawOffsetY, this.buffer.getWidth(), this.buffer.getHeight(), true);
         }
         g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
     }
