@@ -57,8 +57,8 @@ public class BookScreen
             
         this.difficulty = difficulty;
         // The array passed in replaces the one allocated above. It must hold at least six ids,
-        // since six questions are asked, and each id must be a valid index into canvas.stringTable
-        // and canvas.flagTable.
+        // since six questions are asked, and each id must be a valid index into canvas.questionTexts
+        // and canvas.questionKnown.
         this.questionIds = questions;
         
         startBackgroundMusic();
@@ -349,16 +349,16 @@ public class BookScreen
             // after the fourth space. So the string must hold at least four spaces, and only the
             // last option may contain spaces. Positions are kept as bytes, so every space must lie
             // within the first 127 characters.
-            boundaries[0] = (byte)canvas.stringTable[questionIds[questionIndex]].indexOf(" ");
+            boundaries[0] = (byte)canvas.questionTexts[questionIds[questionIndex]].indexOf(" ");
             sentence = new char[boundaries[0]];
-            canvas.stringTable[questionIds[questionIndex]].getChars(0, boundaries[0], sentence, 0);
+            canvas.questionTexts[questionIds[questionIndex]].getChars(0, boundaries[0], sentence, 0);
             for(byte i = 1; i < 4; i++)
             {
-                boundaries[i] = (byte)canvas.stringTable[questionIds[questionIndex]].indexOf(" ", boundaries[i - 1] + 1);
-                options[i - 1] = canvas.stringTable[questionIds[questionIndex]].substring(boundaries[i - 1] + 1, boundaries[i]);
+                boundaries[i] = (byte)canvas.questionTexts[questionIds[questionIndex]].indexOf(" ", boundaries[i - 1] + 1);
+                options[i - 1] = canvas.questionTexts[questionIds[questionIndex]].substring(boundaries[i - 1] + 1, boundaries[i]);
             }
 
-            options[3] = canvas.stringTable[questionIds[questionIndex]].substring(boundaries[3] + 1);
+            options[3] = canvas.questionTexts[questionIds[questionIndex]].substring(boundaries[3] + 1);
             graphics.setColor(81, 55, 32);
         }
         PetScene.roomSprite.paint(graphics);
@@ -574,18 +574,18 @@ public class BookScreen
                 PetScene.petSprite.nextFrame();
             // The result is evaluated once, on the last frame of the reaction animation. A correct
             // choice still counts only if rollCorrect succeeds, and that outcome is stored in
-            // flagTable and score. After the sixth question, or after any wrong choice, the
+            // questionKnown and score. After the sixth question, or after any wrong choice, the
             // sequence ends instead of going back to the text.
             if(PetScene.petSprite.getFrameIndex() == PetScene.petSprite.getFrameCount() - 1)
                 if(correctChosen)
                 {
                     if(rollCorrect())
                     {
-                        canvas.flagTable[questionIds[questionIndex]] = true;
+                        canvas.questionKnown[questionIds[questionIndex]] = true;
                         score++;
                     } else
                     {
-                        canvas.flagTable[questionIds[questionIndex]] = false;
+                        canvas.questionKnown[questionIds[questionIndex]] = false;
                     }
                     questionIndex++;
                     if(questionIndex == 6)

@@ -684,14 +684,14 @@ public class CertifyScreen
 				for(i=1;i<4;++i){
 					options[i]=null;
 				}
-				short randInt = (short)(Math.abs(random.nextInt()) % MainCanvas.flagTable.length);
+				short randInt = (short)(Math.abs(random.nextInt()) % MainCanvas.questionKnown.length);
 
 				boolean isUsed = false;
 				//随机到未出过的题目为止
 				while (true) {
                     // Draws again until the index differs from every question asked so far, which
-                    // are slots 0 to questionIndex-2. flagTable must hold at least TOTAL_QUESTIONS
-                    // entries, or this loop cannot end on the last questions. stringTable is read
+                    // are slots 0 to questionIndex-2. questionKnown must hold at least TOTAL_QUESTIONS
+                    // entries, or this loop cannot end on the last questions. questionTexts is read
                     // with the same index.
                     for(byte j=0;j<questionIndex-1;++j){
                         if(usedQuestions[j] == randInt){
@@ -703,32 +703,32 @@ public class CertifyScreen
                     if(isUsed == false){
                     	break;
                     }
-                    randInt = (short)(Math.abs(random.nextInt()) % MainCanvas.flagTable.length);
+                    randInt = (short)(Math.abs(random.nextInt()) % MainCanvas.questionKnown.length);
                 }
             	//向字符串数组中添加随机出的字符串。
             	usedQuestions[questionIndex-1] = randInt;
                 byte[] secondLineFirstSpaces = new byte[4];
-                // Each stringTable entry holds the question text and then four answers, all
+                // Each questionTexts entry holds the question text and then four answers, all
                 // separated by single spaces. The question and the first three answers therefore
                 // cannot contain spaces, and the fourth answer takes the rest of the entry. For
                 // "Q? a b c d" the spaces sit at 2, 4, 6 and 8, giving text "Q?" and options "a",
                 // "b", "c" and "d". The positions are kept as bytes, so each space must lie within
                 // the first 127 characters.
-                secondLineFirstSpaces[0] = (byte)MainCanvas.stringTable[usedQuestions[questionIndex-1]].indexOf(" ");
+                secondLineFirstSpaces[0] = (byte)MainCanvas.questionTexts[usedQuestions[questionIndex-1]].indexOf(" ");
 			    text = new char[secondLineFirstSpaces[0]];
 			
-			    MainCanvas.stringTable[usedQuestions[questionIndex-1]]
+			    MainCanvas.questionTexts[usedQuestions[questionIndex-1]]
                 .getChars(0, secondLineFirstSpaces[0], text, 0);
                
                 for(i = 1;i<4;++i){
 					//截取答案并换行使用。
-					secondLineFirstSpaces[i] = (byte)MainCanvas.stringTable[
+					secondLineFirstSpaces[i] = (byte)MainCanvas.questionTexts[
 						usedQuestions[questionIndex-1]].indexOf(" ", secondLineFirstSpaces[i-1]+1);
 					// Answer i-1 lies between the (i-1)th and ith spaces. options[3] is cut
 					// separately below because no space follows it.
-					options[i-1] = MainCanvas.stringTable[usedQuestions[questionIndex-1]].substring(secondLineFirstSpaces[i-1]+1,secondLineFirstSpaces[i]);								
+					options[i-1] = MainCanvas.questionTexts[usedQuestions[questionIndex-1]].substring(secondLineFirstSpaces[i-1]+1,secondLineFirstSpaces[i]);								
 				}
-				options[3] = MainCanvas.stringTable[usedQuestions[questionIndex-1]].substring(secondLineFirstSpaces[3]+1);
+				options[3] = MainCanvas.questionTexts[usedQuestions[questionIndex-1]].substring(secondLineFirstSpaces[3]+1);
 			}
             if (cornerPanel.isVisible()) {
                 // After 30 frames the panel hides, and the next page starts at textIndex. Once the
@@ -762,7 +762,7 @@ public class CertifyScreen
 		// A correctOption of -1 marks the first frame of a new question. It goes back to -1 only
 		// when the result mode is left, so coming back here from row 4 keeps the same row order.
 		if(correctOption<0){
-            // options[0] is the answer listed first in stringTable, and that is the one taken as
+            // options[0] is the answer listed first in questionTexts, and that is the one taken as
             // correct. Display row i shows options[shuffledOrder[i]], so the row holding 0 becomes
             // correctOption.
             shuffledOrder = shuffleOrder();
@@ -775,7 +775,7 @@ public class CertifyScreen
 			}
 			// A question whose flag is false raises the mood target by 10 once all helps are
 			// spent.
-			if (MainCanvas.flagTable[usedQuestions[questionIndex-1]]==false
+			if (MainCanvas.questionKnown[usedQuestions[questionIndex-1]]==false
 			&& helpCount<=0) {
 				//提示用完时增加目标心情值。
 				targetMood += 10;
@@ -1177,7 +1177,7 @@ public class CertifyScreen
 	private boolean pickAnswer(){
 		// The pet answers a question whose flag is true at once. It picks the correct row with a
 		// chance of 100, 80 or 50 percent, depending on difficulty.
-		if(MainCanvas.flagTable[usedQuestions[questionIndex-1]]){
+		if(MainCanvas.questionKnown[usedQuestions[questionIndex-1]]){
 			if(difficulty == 3){
 				chance = 80;
 			}else if(difficulty == 4){
@@ -1242,10 +1242,10 @@ public class CertifyScreen
 					++counters[0];
 			 	}
 			}else{
-				// The chance of a correct automatic answer depends on keyBufferB[3] (0-3) and on
+				// The chance of a correct automatic answer depends on skillLevels[3] (0-3) and on
 				// difficulty. Difficulties 3 and 4 get lower values, and the others get 20, 40, 60
 				// or 80.
-				if(MainCanvas.keyBufferB[3] == 0){
+				if(MainCanvas.skillLevels[3] == 0){
 					if(difficulty == 3){
 						chance = 0;
 					}else if(difficulty == 4){
@@ -1253,7 +1253,7 @@ public class CertifyScreen
 					}else{
 						chance = 20;
 					}
-				}else if(MainCanvas.keyBufferB[3] == 1){
+				}else if(MainCanvas.skillLevels[3] == 1){
 					if(difficulty == 3){
 						chance = 10;
 					}else if(difficulty == 4){
@@ -1261,7 +1261,7 @@ public class CertifyScreen
 					}else{
 						chance = 40;
 					}
-				}else if(MainCanvas.keyBufferB[3] == 2){
+				}else if(MainCanvas.skillLevels[3] == 2){
 					if(difficulty == 3){
 						chance = 30;
 					}else if(difficulty == 4){
@@ -1269,7 +1269,7 @@ public class CertifyScreen
 					}else{
 						chance = 60;
 					}
-				}else if(MainCanvas.keyBufferB[3] == 3){
+				}else if(MainCanvas.skillLevels[3] == 3){
 					if(difficulty == 3){
 						chance = 50;
 					}else if(difficulty == 4){

@@ -28,8 +28,8 @@ public class MainCanvas extends GameCanvas {
    public static MidiPlayer sfxPlayer = null;
    public static boolean titleShown = false;
    public static boolean menuOpen = false;
-   public static boolean key3Held = false;
-   public static boolean key4Held = false;
+   public static boolean leftHeld = false;
+   public static boolean rightHeld = false;
    public static boolean keyHeld;
    public boolean debugMode = false;
    private int keyLayout = 0;   // 按键映射方案
@@ -47,13 +47,13 @@ public class MainCanvas extends GameCanvas {
    public static int offsetY;
    public static int canvasWidth;
    public static int canvasHeight;
-   public static short[] shortTable;
-   public static boolean[] flagTable;
-   public static String[] stringTable;
-   public static short nextState;
-   public static short pollCount = 0;
-   public static byte[] keyBuffer = new byte[5];
-   public static byte[] keyBufferB = new byte[5];
+   public static short[] questionOrder;
+   public static boolean[] questionKnown;
+   public static String[] questionTexts;
+   public static short readIndex;
+   public static short questionFile = 0;
+   public static byte[] skillExp = new byte[5];
+   public static byte[] skillLevels = new byte[5];
    int keyPollCounter = 0;
 
    public MainCanvas(Display display) {
@@ -289,10 +289,10 @@ public class MainCanvas extends GameCanvas {
                   return -5;
                case -4:
                   // Holding -4 or -3 is recorded only while polling. keyReleased clears it again.
-                  key4Held = keyHeld;
+                  rightHeld = keyHeld;
                   return -4;
                case -3:
-                  key3Held = keyHeld;
+                  leftHeld = keyHeld;
                   return -3;
                case -2:
                   return -2;
@@ -310,10 +310,10 @@ public class MainCanvas extends GameCanvas {
                case -6:
                   return -2;
                case -5:
-                  key4Held = keyHeld;
+                  rightHeld = keyHeld;
                   return -4;
                case -2:
-                  key3Held = keyHeld;
+                  leftHeld = keyHeld;
                   return -3;
                case -1:
                   return -1;
@@ -329,10 +329,10 @@ public class MainCanvas extends GameCanvas {
                case -5:
                   return -5;
                case -4:
-                  key4Held = keyHeld;
+                  rightHeld = keyHeld;
                   return -4;
                case -3:
-                  key3Held = keyHeld;
+                  leftHeld = keyHeld;
                   return -3;
                case -2:
                   return -2;
@@ -348,10 +348,10 @@ public class MainCanvas extends GameCanvas {
                case -5:
                   return -5;
                case -4:
-                  key4Held = keyHeld;
+                  rightHeld = keyHeld;
                   return -4;
                case -3:
-                  key3Held = keyHeld;
+                  leftHeld = keyHeld;
                   return -3;
                case -2:
                   return -2;
@@ -369,10 +369,10 @@ public class MainCanvas extends GameCanvas {
                case -5:
                   return -5;
                case -4:
-                  key4Held = keyHeld;
+                  rightHeld = keyHeld;
                   return -4;
                case -3:
-                  key3Held = keyHeld;
+                  leftHeld = keyHeld;
                   return -3;
                case -2:
                   return -2;
@@ -452,8 +452,8 @@ public class MainCanvas extends GameCanvas {
 
    protected void keyReleased(int key) {
       // Any release clears every hold flag, whichever key was released.
-      key3Held = false;
-      key4Held = false;
+      leftHeld = false;
+      rightHeld = false;
       keyHeld = false;
    }
 

@@ -164,9 +164,9 @@ public class PetScene
     this.nextState = 1;
     this.pet = new Pet(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
     this.pet.speed = speed;
-    for (int i = 0; i < MainCanvas.keyBuffer.length; i++) {}
-    this.pet.setStats(MainCanvas.keyBuffer);
-    this.pet.setLevels(MainCanvas.keyBufferB);
+    for (int i = 0; i < MainCanvas.skillExp.length; i++) {}
+    this.pet.setStats(MainCanvas.skillExp);
+    this.pet.setLevels(MainCanvas.skillLevels);
     this.pet.setVigor(this.pet.getWalkRange());
     loadAssets();
   }
@@ -446,17 +446,17 @@ public class PetScene
   }
 
   /**
-   * Scrolls the room in the idle scene. While MainCanvas.key3Held or key4Held is set, the key is
+   * Scrolls the room in the idle scene. While MainCanvas.leftHeld or rightHeld is set, the key is
    * replaced by -3 or -4 every frame. With neither held, dogMoveSpeed moves one step toward 0 per
    * frame, so scrolling coasts to a stop.
    */
   private void handleMainKey(int key) {
-    if (MainCanvas.key3Held)
+    if (MainCanvas.leftHeld)
     {
       key = -3;
     }
     else
-      if (MainCanvas.key4Held)
+      if (MainCanvas.rightHeld)
       {
         key = -4;
       }
@@ -1187,8 +1187,8 @@ public class PetScene
   private void openItemSelect()
   {
     // collect up to six unread items, extending the read range as needed
-    for (short itemId = 0; itemId <= MainCanvas.nextState; itemId = (short)(itemId + 1)) {
-      if (!MainCanvas.flagTable[itemId]) {
+    for (short itemId = 0; itemId <= MainCanvas.readIndex; itemId = (short)(itemId + 1)) {
+      if (!MainCanvas.questionKnown[itemId]) {
         this.itemIds[this.itemCount] = itemId;
         this.itemCount = (byte)(this.itemCount + 1);
         if (this.itemCount == 6) {
@@ -1197,8 +1197,8 @@ public class PetScene
           break;
         }
       }
-      if (itemId == MainCanvas.nextState) {
-        MainCanvas.nextState++;
+      if (itemId == MainCanvas.readIndex) {
+        MainCanvas.readIndex++;
       }
     }
     this.actionParams[0] = 0;
@@ -2026,15 +2026,15 @@ public class PetScene
       SceneManager.scene = 9;
     }
     for (byte i = 0; i < 5; i = (byte)(i + 1)) {
-      MainCanvas.keyBuffer[i] = this.pet.getStat(i);
-      MainCanvas.keyBufferB[i] = this.pet.getLevel(i);
+      MainCanvas.skillExp[i] = this.pet.getStat(i);
+      MainCanvas.skillLevels[i] = this.pet.getLevel(i);
     }
 
-    MainCanvas.gameData.saveSkillExp(MainCanvas.keyBuffer);
-    MainCanvas.gameData.saveSkillLevel(MainCanvas.keyBufferB);
-    MainCanvas.gameData.saveAssignQA(MainCanvas.shortTable);
-    MainCanvas.gameData.saveQuKnow(MainCanvas.flagTable);
-    MainCanvas.gameData.saveOther(MainCanvas.nextState, MainCanvas.pollCount, this.pet.speed);
+    MainCanvas.gameData.saveSkillExp(MainCanvas.skillExp);
+    MainCanvas.gameData.saveSkillLevel(MainCanvas.skillLevels);
+    MainCanvas.gameData.saveAssignQA(MainCanvas.questionOrder);
+    MainCanvas.gameData.saveQuKnow(MainCanvas.questionKnown);
+    MainCanvas.gameData.saveOther(MainCanvas.readIndex, MainCanvas.questionFile, this.pet.speed);
 
     this.targetX = petSprite.getX();
     this.targetY = petSprite.getY();
@@ -2049,11 +2049,11 @@ public class PetScene
   }
 
   /**
-   * noItems becomes true once readIndex reaches readFlags.length - 20. It blocks the reading
+   * noItems becomes true once readIndex reaches questionKnown.length - 20. It blocks the reading
    * option and selects the read hint.
    */
   private void updateNoMoreFlag() {
-    if (MainCanvas.flagTable.length - 20 > MainCanvas.nextState)
+    if (MainCanvas.questionKnown.length - 20 > MainCanvas.readIndex)
       noItems = false;
     else
       noItems = true;

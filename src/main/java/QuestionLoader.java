@@ -18,40 +18,40 @@ public class QuestionLoader {
       Object input = null;
       Object data = null;
       if(this.mode == 0) {
-         MainCanvas.pollCount = (short)(byte)(Math.abs(this.random.nextInt()) % 5);
+         MainCanvas.questionFile = (short)(byte)(Math.abs(this.random.nextInt()) % 5);
       }
 
       DataInputStream stream;
       InputStream resourceAsStream;
       try {
-         stream = new DataInputStream(resourceAsStream = this.getClass().getResourceAsStream("/QA_" + MainCanvas.pollCount + ".data"));
+         stream = new DataInputStream(resourceAsStream = this.getClass().getResourceAsStream("/QA_" + MainCanvas.questionFile + ".data"));
          // The header count is one more than the number of records.
          int count = stream.readInt();
          if(this.mode == 0) {
-            MainCanvas.keyBuffer = new byte[5];
-            MainCanvas.keyBufferB = new byte[5];
-            MainCanvas.shortTable = new short[count - 1];
-            MainCanvas.flagTable = new boolean[count - 1];
+            MainCanvas.skillExp = new byte[5];
+            MainCanvas.skillLevels = new byte[5];
+            MainCanvas.questionOrder = new short[count - 1];
+            MainCanvas.questionKnown = new boolean[count - 1];
             short[] order = new short[count - 1];
-            MainCanvas.nextState = 0;
+            MainCanvas.readIndex = 0;
             this.shuffle(order);
 
             for(int i = 0; i < count - 1; ++i) {
-               MainCanvas.shortTable[i] = order[i];
+               MainCanvas.questionOrder[i] = order[i];
             }
          }
 
-         MainCanvas.stringTable = new String[count - 1];
+         MainCanvas.questionTexts = new String[count - 1];
 
          for(int i = 0; i < count - 1; ++i) {
             // Each record is five UTF strings joined with single spaces.
             String line = stream.readUTF() + " " + stream.readUTF() + " " + stream.readUTF() + " " + stream.readUTF() + " " + stream.readUTF();
 
-            // Record i goes to the slot whose order entry equals i, so stringTable follows the
+            // Record i goes to the slot whose order entry equals i, so questionTexts follows the
             // shuffled order.
             for(int j = 0; j < count - 1; ++j) {
-               if(i == MainCanvas.shortTable[j]) {
-                  MainCanvas.stringTable[j] = line;
+               if(i == MainCanvas.questionOrder[j]) {
+                  MainCanvas.questionTexts[j] = line;
                }
             }
          }

@@ -317,12 +317,12 @@ public class RankResult {
                 PetScene.petSprite = CompositeSprite.loadFromResource("end_s", "/");
             }
             PetScene.petSprite.setPosition((MainCanvas.canvasWidth - PetScene.petSprite.getRotatedWidth()) / 2, (MainCanvas.canvasHeight - PetScene.petSprite.getRotatedHeight()) / 2);
-            MainCanvas.gameData.saveSkillExp(MainCanvas.keyBuffer);
-            MainCanvas.gameData.saveSkillLevel(MainCanvas.keyBufferB);
-            MainCanvas.gameData.saveAssignQA(MainCanvas.shortTable);
-            MainCanvas.gameData.saveQuKnow(MainCanvas.flagTable);
+            MainCanvas.gameData.saveSkillExp(MainCanvas.skillExp);
+            MainCanvas.gameData.saveSkillLevel(MainCanvas.skillLevels);
+            MainCanvas.gameData.saveAssignQA(MainCanvas.questionOrder);
+            MainCanvas.gameData.saveQuKnow(MainCanvas.questionKnown);
 
-            MainCanvas.gameData.saveOther(MainCanvas.nextState, MainCanvas.pollCount, (short) 1);
+            MainCanvas.gameData.saveOther(MainCanvas.readIndex, MainCanvas.questionFile, (short) 1);
           
             if (MainCanvas.musicPlayer != null) {
                 System.out.println("Identify##################################");

@@ -133,19 +133,19 @@ public class SceneManager implements Runnable {
             case state_gamePlay:
                 // Restores the tables and start state that RankResult saved into gameData. Each
                 // field is cleared first so the old array can be freed during the read.
-                MainCanvas.shortTable = null;
-                MainCanvas.shortTable = MainCanvas.gameData.loadAssignQA();
-                MainCanvas.flagTable = null;
-                MainCanvas.flagTable = MainCanvas.gameData.loadQuKnow();
-                MainCanvas.keyBuffer = null;
-                MainCanvas.keyBuffer = MainCanvas.gameData.loadSkillExp();
-                MainCanvas.keyBufferB = null;
-                MainCanvas.keyBufferB = MainCanvas.gameData.loadSkillLevel();
+                MainCanvas.questionOrder = null;
+                MainCanvas.questionOrder = MainCanvas.gameData.loadAssignQA();
+                MainCanvas.questionKnown = null;
+                MainCanvas.questionKnown = MainCanvas.gameData.loadQuKnow();
+                MainCanvas.skillExp = null;
+                MainCanvas.skillExp = MainCanvas.gameData.loadSkillExp();
+                MainCanvas.skillLevels = null;
+                MainCanvas.skillLevels = MainCanvas.gameData.loadSkillLevel();
 
                 short[] state = MainCanvas.gameData.loadOther();
 
-                MainCanvas.nextState = state[0];
-                MainCanvas.pollCount = state[1];
+                MainCanvas.readIndex = state[0];
+                MainCanvas.questionFile = state[1];
 
                 QuestionLoader question = new QuestionLoader(1);
                 question.loadQuestions();

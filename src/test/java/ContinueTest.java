@@ -49,12 +49,12 @@ public class ContinueTest {
         assertEquals(3, PetDay.level(2));
         assertEquals(1, PetDay.level(3));
         assertEquals("vigor for fitness level 3", 16, PetDay.vigor());
-        assertArrayEquals(ORDER, (short[]) Game.get("MainCanvas", "shortTable"));
-        assertArrayEquals(LEARNED, (boolean[]) Game.get("MainCanvas", "flagTable"));
-        assertEquals(3, Game.num("MainCanvas", "nextState"));
-        assertEquals(2, Game.num("MainCanvas", "pollCount"));
+        assertArrayEquals(ORDER, (short[]) Game.get("MainCanvas", "questionOrder"));
+        assertArrayEquals(LEARNED, (boolean[]) Game.get("MainCanvas", "questionKnown"));
+        assertEquals(3, Game.num("MainCanvas", "readIndex"));
+        assertEquals(2, Game.num("MainCanvas", "questionFile"));
         String[] records = QuestionLoaderTest.records(2);
-        String[] questions = (String[]) Game.get("MainCanvas", "stringTable");
+        String[] questions = (String[]) Game.get("MainCanvas", "questionTexts");
         for (int slot = 0; slot < 140; slot++) {
             assertEquals(records[ORDER[slot]], questions[slot]);
         }
@@ -86,7 +86,7 @@ public class ContinueTest {
         }
         assertEquals("all six asked", 6, Game.num(book, "questionIndex"));
         PetDay.waitState(1);
-        boolean[] learned = (boolean[]) Game.get("MainCanvas", "flagTable");
+        boolean[] learned = (boolean[]) Game.get("MainCanvas", "questionKnown");
         int taught = 0;
         for (short slot : asked) {
             taught += learned[slot] ? 1 : 0;
@@ -94,7 +94,7 @@ public class ContinueTest {
         assertEquals(taught, Game.num(book, "score"));
         assertEquals("knowledge", 3 + taught, PetDay.stat(0));
         assertEquals(60, PetDay.stat(4));
-        assertEquals(8, Game.num("MainCanvas", "nextState"));
+        assertEquals(8, Game.num("MainCanvas", "readIndex"));
     }
 
     /** Job 7: cards (left early) and pots (one round found, then a wrong pot) raise the mood. */
@@ -211,7 +211,7 @@ public class ContinueTest {
         assertEquals(1, Game.num(Game.live("IntroScreen"), "variant"));
 
         ByteArrayOutputStream other = new ByteArrayOutputStream();
-        new DataOutputStream(other).writeShort(Game.num("MainCanvas", "nextState"));
+        new DataOutputStream(other).writeShort(Game.num("MainCanvas", "readIndex"));
         new DataOutputStream(other).writeShort(2);
         new DataOutputStream(other).writeShort(15);
         assertArrayEquals(other.toByteArray(), Game.record("Other"));
@@ -221,7 +221,7 @@ public class ContinueTest {
         }
         assertArrayEquals(new byte[] {0, 1, 3, 1, 0}, Game.record("SkillLevel"));
         byte[] learned = Game.record("QuKnow");
-        boolean[] flags = (boolean[]) Game.get("MainCanvas", "flagTable");
+        boolean[] flags = (boolean[]) Game.get("MainCanvas", "questionKnown");
         for (int i = 0; i < 140; i++) {
             assertEquals(flags[i], learned[i] != 0);
         }

@@ -47,9 +47,9 @@ public class ExamTest {
                 && Game.get(Game.live("IntroScreen"), "animation") != null);
         Object intro = Game.live("IntroScreen");
         assertEquals(1, Game.num(intro, "variant"));
-        assertArrayEquals(STATS, (byte[]) Game.get("MainCanvas", "keyBuffer"));
-        assertEquals(1, Game.num("MainCanvas", "pollCount"));
-        assertEquals(QuestionLoaderTest.records(1)[7], ((String[]) Game.get("MainCanvas", "stringTable"))[7]);
+        assertArrayEquals(STATS, (byte[]) Game.get("MainCanvas", "skillExp"));
+        assertEquals(1, Game.num("MainCanvas", "questionFile"));
+        assertEquals(QuestionLoaderTest.records(1)[7], ((String[]) Game.get("MainCanvas", "questionTexts"))[7]);
         List<Integer> phases = new ArrayList<>();
         Game.waitFor("the intro's menu", 5000, () -> {
             int phase = Game.num(intro, "phase");

@@ -72,10 +72,10 @@ public class MainCanvasTest {
         }
         press.invoke(canvas, -3);
         Game.call(canvas, "getKeyStates");
-        assertTrue((Boolean) Game.get("MainCanvas", "key3Held"));
+        assertTrue((Boolean) Game.get("MainCanvas", "leftHeld"));
         Method release = Game.type("MainCanvas").getDeclaredMethod("keyReleased", int.class);
         release.setAccessible(true);
         release.invoke(canvas, -3);
-        assertFalse((Boolean) Game.get("MainCanvas", "key3Held"));
+        assertFalse((Boolean) Game.get("MainCanvas", "leftHeld"));
     }
 }

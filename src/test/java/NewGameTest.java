@@ -50,16 +50,16 @@ public class NewGameTest {
         assertEquals(1, PetDay.day());
         assertArrayEquals(new int[] {0, 0, 0, 0, 70}, PetDay.stats());
         assertEquals(4, PetDay.vigor());
-        int file = Game.num("MainCanvas", "pollCount");
+        int file = Game.num("MainCanvas", "questionFile");
         assertTrue("QA file " + file, file >= 0 && file <= 4);
-        short[] order = (short[]) Game.get("MainCanvas", "shortTable");
+        short[] order = (short[]) Game.get("MainCanvas", "questionOrder");
         String[] records = QuestionLoaderTest.records(file);
-        String[] questions = (String[]) Game.get("MainCanvas", "stringTable");
+        String[] questions = (String[]) Game.get("MainCanvas", "questionTexts");
         for (int slot = 0; slot < 140; slot++) {
             assertEquals(records[order[slot]], questions[slot]);
         }
-        assertArrayEquals(new boolean[140], (boolean[]) Game.get("MainCanvas", "flagTable"));
-        assertEquals(0, Game.num("MainCanvas", "nextState"));
+        assertArrayEquals(new boolean[140], (boolean[]) Game.get("MainCanvas", "questionKnown"));
+        assertEquals(0, Game.num("MainCanvas", "readIndex"));
         assertTrue("main.mid", (Boolean) Game.get("PetScene", "loaded"));
     }
 

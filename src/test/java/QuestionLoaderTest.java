@@ -24,29 +24,29 @@ public class QuestionLoaderTest {
 
     @Test
     public void newGamePicksAFileAndShufflesAllItsQuestions() throws Exception {
-        MainCanvas.keyBuffer = new byte[] {1, 2, 3, 4, 5};
-        MainCanvas.nextState = 33;
+        MainCanvas.skillExp = new byte[] {1, 2, 3, 4, 5};
+        MainCanvas.readIndex = 33;
         new QuestionLoader(0).loadQuestions();
 
-        int file = MainCanvas.pollCount;
+        int file = MainCanvas.questionFile;
         assertTrue("file " + file, file >= 0 && file <= 4);
         String[] records = records(file);
-        assertEquals(records.length, MainCanvas.shortTable.length);
+        assertEquals(records.length, MainCanvas.questionOrder.length);
         List<Integer> missing = new ArrayList<>();
         for (int i = 0; i < records.length; i++) {
             missing.add(i);
         }
-        for (short question : MainCanvas.shortTable) {
+        for (short question : MainCanvas.questionOrder) {
             missing.remove(Integer.valueOf(question));
         }
         assertEquals("questions left out of the order", "[]", missing.toString());
         for (int slot = 0; slot < records.length; slot++) {
-            assertEquals(records[MainCanvas.shortTable[slot]], MainCanvas.stringTable[slot]);
+            assertEquals(records[MainCanvas.questionOrder[slot]], MainCanvas.questionTexts[slot]);
         }
-        assertArrayEquals(new boolean[records.length], MainCanvas.flagTable);
-        assertArrayEquals(new byte[5], MainCanvas.keyBuffer);
-        assertArrayEquals(new byte[5], MainCanvas.keyBufferB);
-        assertEquals(0, MainCanvas.nextState);
+        assertArrayEquals(new boolean[records.length], MainCanvas.questionKnown);
+        assertArrayEquals(new byte[5], MainCanvas.skillExp);
+        assertArrayEquals(new byte[5], MainCanvas.skillLevels);
+        assertEquals(0, MainCanvas.readIndex);
     }
 
     @Test
@@ -59,21 +59,21 @@ public class QuestionLoaderTest {
         }
         learned[5] = true;
         byte[] stats = {9, 8, 7, 6, 50};
-        MainCanvas.pollCount = 3;
-        MainCanvas.shortTable = order;
-        MainCanvas.flagTable = learned;
-        MainCanvas.keyBuffer = stats;
-        MainCanvas.nextState = 12;
+        MainCanvas.questionFile = 3;
+        MainCanvas.questionOrder = order;
+        MainCanvas.questionKnown = learned;
+        MainCanvas.skillExp = stats;
+        MainCanvas.readIndex = 12;
         new QuestionLoader(1).loadQuestions();
 
-        assertEquals(3, MainCanvas.pollCount);
-        assertSame(order, MainCanvas.shortTable);
-        assertSame(learned, MainCanvas.flagTable);
+        assertEquals(3, MainCanvas.questionFile);
+        assertSame(order, MainCanvas.questionOrder);
+        assertSame(learned, MainCanvas.questionKnown);
         assertTrue(learned[5]);
-        assertArrayEquals(new byte[] {9, 8, 7, 6, 50}, MainCanvas.keyBuffer);
-        assertEquals(12, MainCanvas.nextState);
+        assertArrayEquals(new byte[] {9, 8, 7, 6, 50}, MainCanvas.skillExp);
+        assertEquals(12, MainCanvas.readIndex);
         for (int slot = 0; slot < records.length; slot++) {
-            assertEquals(records[order[slot]], MainCanvas.stringTable[slot]);
+            assertEquals(records[order[slot]], MainCanvas.questionTexts[slot]);
         }
     }
 }
