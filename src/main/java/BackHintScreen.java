@@ -3,19 +3,19 @@ import javax.microedition.lcdui.Graphics;
 
 public class BackHintScreen {
     /**
-     * Set by whichever screen last painted this one; the other screens clear it.
+     * Title music: set by whichever screen last painted this one; the other screens clear it.
      */
-    public static boolean hintShown = false;
+    public static boolean musicOn = false;
     public boolean toggled;
 
     /**
-     * Each paint marks this screen as current and clears the flags of the pet and controller
+     * Each paint marks this screen as current and clears the music flags of the pet and controller
      * screens.
      */
     public void paint(Graphics g) {
-        hintShown = true;
-        PetScene.loaded = false;
-        GameController.initialized = false;
+        musicOn = true;
+        PetScene.musicOn = false;
+        GameController.musicOn = false;
 
         // While a resume is pending, a black full-screen prompt replaces the hint.
         if (MainCanvas.pendingResume) {

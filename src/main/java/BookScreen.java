@@ -313,23 +313,23 @@ public class BookScreen
 
     private void showText()
     {
-        inQuiz = true;
-        BackHintScreen.hintShown = false;
-        GameController.initialized = false;
-        StaffCredits.finished = false;
-        OptionMenu2.drawing = false;
-        PetScene.replayPrompt = false;
+        musicOn = true;
+        BackHintScreen.musicOn = false;
+        GameController.musicOn = false;
+        StaffCredits.musicOn = false;
+        OptionMenu2.musicOn = false;
+        PetScene.miniGameMusicOn = false;
         if(canvas.skipNextKey)
         {
-            PetScene.loaded = false;
-            QuizScreen.rendering = false;
-            TeachScreen.teaching = false;
+            PetScene.musicOn = false;
+            QuizScreen.musicOn = false;
+            TeachScreen.musicOn = false;
             canvas.frameCount++;
             if(canvas.frameCount >= 15)
             {
                 canvas.playStateMusic();
                 canvas.skipNextKey = false;
-                PetScene.loaded = true;
+                PetScene.musicOn = true;
                 canvas.frameCount = 0;
             }
         }
@@ -444,23 +444,23 @@ public class BookScreen
 
     private void showQuestion()
     {
-        inQuiz = true;
-        BackHintScreen.hintShown = false;
-        GameController.initialized = false;
-        StaffCredits.finished = false;
-        OptionMenu2.drawing = false;
-        PetScene.replayPrompt = false;
+        musicOn = true;
+        BackHintScreen.musicOn = false;
+        GameController.musicOn = false;
+        StaffCredits.musicOn = false;
+        OptionMenu2.musicOn = false;
+        PetScene.miniGameMusicOn = false;
         if(canvas.skipNextKey)
         {
-            PetScene.loaded = false;
-            TeachScreen.teaching = false;
-            QuizScreen.rendering = false;
+            PetScene.musicOn = false;
+            TeachScreen.musicOn = false;
+            QuizScreen.musicOn = false;
             canvas.frameCount++;
             if(canvas.frameCount >= 15)
             {
                 canvas.playStateMusic();
                 canvas.skipNextKey = false;
-                PetScene.loaded = true;
+                PetScene.musicOn = true;
                 canvas.frameCount = 0;
             }
         }
@@ -870,7 +870,7 @@ public class BookScreen
     boolean finished;
     byte frameDelay;
     int keyState;
-    public static boolean inQuiz = false;
+    public static boolean musicOn = false;
     public static boolean paused = false;
     private final byte STATE_WALK = 0;
     private final byte STATE_SHOW_TEXT = 1;

@@ -35,7 +35,7 @@ public class GameController
     public final byte stateEnd = 9;
     private int updating;
     public static boolean isPlaying = false;
-    public static boolean initialized = false;
+    public static boolean musicOn = false;
     public static boolean gameOver = false;
     public static boolean showPrompt = false;
 
@@ -43,9 +43,9 @@ public class GameController
         state = 1;
         lastState = 1;
         exit = false;
-        initialized = true;	
+        musicOn = true;	
 
-        PetScene.loaded = false;
+        PetScene.musicOn = false;
 
         canvas = mainCanvas;
         graphics = g;
@@ -173,7 +173,7 @@ public class GameController
 
     public void gameLoop() {
         while(!exit)  {
-            PetScene.loaded = false;
+            PetScene.musicOn = false;
             // After skipNextKey is set, 15 frames pass before the state music restarts and the
             // flag clears.
             if(MainCanvas.skipNextKey)

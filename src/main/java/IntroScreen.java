@@ -128,23 +128,23 @@ public class IntroScreen {
     }
 
     private void update() {
-         // Marks the quiz as rendering and clears every other screen's flag.
-         QuizScreen.rendering = true;
-                BackHintScreen.hintShown = false;
-                GameController.initialized = false;
-                StaffCredits.finished = false;
-                OptionMenu2.drawing = false;
-                BookScreen.inQuiz = false;
+         // Sets the quiz music flag and clears every other screen's.
+         QuizScreen.musicOn = true;
+                BackHintScreen.musicOn = false;
+                GameController.musicOn = false;
+                StaffCredits.musicOn = false;
+                OptionMenu2.musicOn = false;
+                BookScreen.musicOn = false;
 
                 // Waits 15 frames, about 450 ms of sleep, before starting the state music and
                 // re-enabling the pet scene.
                 if (MainCanvas.skipNextKey) {
-                    PetScene.loaded = false;
+                    PetScene.musicOn = false;
                     MainCanvas.frameCount++;
                     if (MainCanvas.frameCount >= 15) {
                         MainCanvas.playStateMusic();
                         MainCanvas.skipNextKey = false;
-                        PetScene.loaded = true;
+                        PetScene.musicOn = true;
                         MainCanvas.frameCount = 0;
                     }
                 }

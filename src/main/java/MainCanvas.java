@@ -167,61 +167,61 @@ public class MainCanvas extends GameCanvas {
    }
 
    public static void playStateMusic() {
-      System.out.println(new StringBuffer().append("MainGame.SoundBoolean ==========").append(PetScene.loaded).toString());
+      System.out.println(new StringBuffer().append("MainGame.SoundBoolean ==========").append(PetScene.musicOn).toString());
       if (musicPlayer != null) {
          musicPlayer.close();
       }
 
       // Each block clears the flags of the blocks after it, so those blocks do not start a second
       // track. This block skips the title, replay and book blocks.
-      if (PetScene.loaded) {
+      if (PetScene.musicOn) {
          musicPlayer = new MidiPlayer("/main.mid", "audio/midi");
          musicPlayer.setLooping(true);
          musicPlayer.setVolume(getVolume());
          musicPlayer.play(1);
-         BackHintScreen.hintShown = false;
-         GameController.initialized = false;
-         StaffCredits.finished = false;
-         OptionMenu2.drawing = false;
-         PetScene.replayPrompt = false;
-         BookScreen.inQuiz = false;
+         BackHintScreen.musicOn = false;
+         GameController.musicOn = false;
+         StaffCredits.musicOn = false;
+         OptionMenu2.musicOn = false;
+         PetScene.miniGameMusicOn = false;
+         BookScreen.musicOn = false;
       }
 
-      if (GameController.initialized || BackHintScreen.hintShown || OptionMenu2.drawing || StaffCredits.finished) {
+      if (GameController.musicOn || BackHintScreen.musicOn || OptionMenu2.musicOn || StaffCredits.musicOn) {
          // This block clears the flags of all the blocks below it.
          musicPlayer = new MidiPlayer("/title.mid", "audio/midi");
          musicPlayer.setLooping(true);
          musicPlayer.setVolume(getVolume());
          musicPlayer.play(1);
-         PetScene.replayPrompt = false;
-         BookScreen.inQuiz = false;
-         QuizScreen.rendering = false;
-         TeachScreen.teaching = false;
+         PetScene.miniGameMusicOn = false;
+         BookScreen.musicOn = false;
+         QuizScreen.musicOn = false;
+         TeachScreen.musicOn = false;
       }
 
-      if (PetScene.replayPrompt) {
+      if (PetScene.miniGameMusicOn) {
          musicPlayer = new MidiPlayer("/game_1.mid", "audio/midi");
          musicPlayer.setLooping(true);
          musicPlayer.setVolume(getVolume());
          musicPlayer.play(1);
       }
 
-      System.out.println(new StringBuffer().append("Riddle.BookSoundBoolean===========").append(BookScreen.inQuiz).toString());
-      if (BookScreen.inQuiz) {
+      System.out.println(new StringBuffer().append("Riddle.BookSoundBoolean===========").append(BookScreen.musicOn).toString());
+      if (BookScreen.musicOn) {
          musicPlayer = new MidiPlayer("/read.mid", "audio/midi");
          musicPlayer.setLooping(true);
          musicPlayer.setVolume(getVolume());
          musicPlayer.play(1);
       }
 
-      if (QuizScreen.rendering) {
+      if (QuizScreen.musicOn) {
          musicPlayer = new MidiPlayer("/pre.mid", "audio/midi");
          musicPlayer.setLooping(true);
          musicPlayer.setVolume(getVolume());
          musicPlayer.play(1);
       }
 
-      if (TeachScreen.teaching) {
+      if (TeachScreen.musicOn) {
          musicPlayer = new MidiPlayer("/title.mid", "audio/midi");
          musicPlayer.setLooping(true);
          musicPlayer.setVolume(getVolume());

@@ -785,25 +785,25 @@ public class MemoryGame {
     }
 
     private void drawCards() {
-        PetScene.replayPrompt = true;
-        BackHintScreen.hintShown = false;
-        GameController.initialized = false;
-        StaffCredits.finished = false;
-        OptionMenu2.drawing = false;
-        BookScreen.inQuiz = false;
+        PetScene.miniGameMusicOn = true;
+        BackHintScreen.musicOn = false;
+        GameController.musicOn = false;
+        StaffCredits.musicOn = false;
+        OptionMenu2.musicOn = false;
+        BookScreen.musicOn = false;
 
         // While skipNextKey is set, 15 frames are counted before the state music restarts and the
         // flag clears.
         if (MainCanvas.skipNextKey) {
-            PetScene.loaded = false;
-            TeachScreen.teaching = false;
-            QuizScreen.rendering = false;
+            PetScene.musicOn = false;
+            TeachScreen.musicOn = false;
+            QuizScreen.musicOn = false;
 
             MainCanvas.frameCount++;
             if (MainCanvas.frameCount >= 15) {
                 MainCanvas.playStateMusic();
                 MainCanvas.skipNextKey = false;
-                PetScene.loaded = true;
+                PetScene.musicOn = true;
                 MainCanvas.frameCount = 0;
                 MainCanvas.isForeground = true;
             }
@@ -921,23 +921,23 @@ public class MemoryGame {
     }
 
     private void drawPots() {
-        PetScene.replayPrompt = true;
-        BackHintScreen.hintShown = false;
-        GameController.initialized = false;
-        StaffCredits.finished = false;
-        OptionMenu2.drawing = false;
-        BookScreen.inQuiz = false;
+        PetScene.miniGameMusicOn = true;
+        BackHintScreen.musicOn = false;
+        GameController.musicOn = false;
+        StaffCredits.musicOn = false;
+        OptionMenu2.musicOn = false;
+        BookScreen.musicOn = false;
 
         if (MainCanvas.skipNextKey) {
-            PetScene.loaded = false;
-            TeachScreen.teaching = false;
-            QuizScreen.rendering = false;
+            PetScene.musicOn = false;
+            TeachScreen.musicOn = false;
+            QuizScreen.musicOn = false;
 
             MainCanvas.frameCount++;
             if (MainCanvas.frameCount >= 15) {
                 MainCanvas.playStateMusic();
                 MainCanvas.skipNextKey = false;
-                PetScene.loaded = true;
+                PetScene.musicOn = true;
                 MainCanvas.frameCount = 0;
                 MainCanvas.isForeground = true;
             }

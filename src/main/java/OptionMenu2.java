@@ -13,7 +13,7 @@ public class OptionMenu2 {
     * Holds x, y, width and height. setBounds must be called before paint.
     */
    private int[] bounds;
-   public static boolean drawing = false;
+   public static boolean musicOn = false;
    public Sprite optionSprite;
    public Sprite boneSprite;
    public short defaultLimit = 5;
@@ -37,12 +37,12 @@ public class OptionMenu2 {
    }
 
    public void paint(Graphics g) {
-      // Drawing this menu clears the static "drawn" flags of the other screens and raises its own.
-      BackHintScreen.hintShown = false;
-      PetScene.loaded = false;
-      GameController.initialized = false;
-      StaffCredits.finished = false;
-      drawing = true;
+      // Drawing this menu clears the music flags of the other screens and raises its own.
+      BackHintScreen.musicOn = false;
+      PetScene.musicOn = false;
+      GameController.musicOn = false;
+      StaffCredits.musicOn = false;
+      musicOn = true;
 
       for(int i = 0; i < this.optionCount; ++i) {
          // Rows are centred as three rows tall.

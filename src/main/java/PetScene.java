@@ -7,8 +7,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class PetScene
 {
-  public static boolean loaded = false;
-  public static boolean replayPrompt = false;
+  public static boolean musicOn = false;
+  public static boolean miniGameMusicOn = false;
   public static Sprite againSprite = null;
   public static Sprite againSelectSprite = null;
   public static boolean ready = false;
@@ -148,16 +148,16 @@ public class PetScene
   }
 
   /**
-   * Load constructor: clears the other screens' loaded flags, then applies the stats and levels
+   * Load constructor: clears the other screens' music flags, then applies the stats and levels
    * held in MainCanvas. Vigor is still refilled.
    */
   public PetScene(MainCanvas m_, Graphics g_, short speed)
   {
-    GameController.initialized = false;
-    loaded = false;
-    BackHintScreen.hintShown = false;
-    StaffCredits.finished = false;
-    OptionMenu2.drawing = false;
+    GameController.musicOn = false;
+    musicOn = false;
+    BackHintScreen.musicOn = false;
+    StaffCredits.musicOn = false;
+    OptionMenu2.musicOn = false;
     this.game = m_;
     this.graphics = g_;
     this.sceneState = 1;
@@ -172,7 +172,7 @@ public class PetScene
   }
 
   private void loadAssets() {
-    loaded = true;
+    musicOn = true;
     petSprite = CompositeSprite.loadFromResource("wait_walk_normal_a", "/");
     roomSprite = SpriteLoader.createSprite("/room.png");
     skySprite = SpriteLoader.createSprite("/room_sky.png");
@@ -315,7 +315,7 @@ public class PetScene
   {
     switch (this.sceneState) {
     case 1:
-      BookScreen.inQuiz = true;
+      BookScreen.musicOn = true;
       updateMainScene();
       break;
     case 2:

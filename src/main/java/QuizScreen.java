@@ -12,7 +12,7 @@ public class QuizScreen {
    MainCanvas canvas;
    Graphics graphics;
    Font font;
-   public static boolean rendering = false;
+   public static boolean musicOn = false;
    public static Image skipImage;
    public static boolean exitRequested = false;
    CompositeSprite questionAnim;
@@ -173,21 +173,21 @@ public class QuizScreen {
    }
 
    private void render() {
-      rendering = true;
-      BackHintScreen.hintShown = false;
-      GameController.initialized = false;
-      StaffCredits.finished = false;
-      OptionMenu2.drawing = false;
-      BookScreen.inQuiz = false;
+      musicOn = true;
+      BackHintScreen.musicOn = false;
+      GameController.musicOn = false;
+      StaffCredits.musicOn = false;
+      OptionMenu2.musicOn = false;
+      BookScreen.musicOn = false;
       // For 15 frames after the flag is set, the state music is held back. After that it plays
       // once and the flag clears.
       if(MainCanvas.skipNextKey) {
-         PetScene.loaded = false;
+         PetScene.musicOn = false;
          ++MainCanvas.frameCount;
          if(MainCanvas.frameCount >= 15) {
             MainCanvas.playStateMusic();
             MainCanvas.skipNextKey = false;
-            PetScene.loaded = true;
+            PetScene.musicOn = true;
             MainCanvas.frameCount = 0;
          }
       }

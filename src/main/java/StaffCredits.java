@@ -3,7 +3,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class StaffCredits {
 
-    public static boolean finished = false;
+    public static boolean musicOn = false;
 
     public short frameDelay;
     private int scrollSpeed = 2;
@@ -23,12 +23,12 @@ public class StaffCredits {
     }
 
     public void paint(Graphics g, MainCanvas canvas, GameController controller) {
-        // Each frame clears the other screens' flags and sets finished, marking the credits as the
-        // screen shown.
-        BackHintScreen.hintShown = false;
-        PetScene.loaded = false;
-        GameController.initialized = false;
-        finished = true;
+        // Each frame clears the other screens' music flags and sets musicOn, marking the credits
+        // as the screen shown.
+        BackHintScreen.musicOn = false;
+        PetScene.musicOn = false;
+        GameController.musicOn = false;
+        musicOn = true;
         g.setColor(0x000000);
         g.fillRect(0, 0, canvas.getWidth() + 20, canvas.getHeight() + 20);
 

@@ -13,7 +13,7 @@ public class TeachScreen {
    CompositeSprite teachAnim;
    Sprite menuSprite;
    Sprite backSprite;
-   public static boolean teaching = false;
+   public static boolean musicOn = false;
    boolean finished;
    boolean animating = true;
    byte frameCounter;
@@ -56,23 +56,23 @@ public class TeachScreen {
 
    public void runLoop() {
       while(!this.finished) {
-         // Each pass marks teaching as active and clears the other screens' flags.
-         teaching = true;
-         QuizScreen.rendering = false;
-         BackHintScreen.hintShown = false;
-         GameController.initialized = false;
-         StaffCredits.finished = false;
-         OptionMenu2.drawing = false;
-         BookScreen.inQuiz = false;
+         // Each pass sets musicOn and clears the other screens' music flags.
+         musicOn = true;
+         QuizScreen.musicOn = false;
+         BackHintScreen.musicOn = false;
+         GameController.musicOn = false;
+         StaffCredits.musicOn = false;
+         OptionMenu2.musicOn = false;
+         BookScreen.musicOn = false;
          if(MainCanvas.skipNextKey) {
-            PetScene.loaded = false;
+            PetScene.musicOn = false;
             ++MainCanvas.frameCount;
             // After 15 passes, which is roughly half a second at the 33 ms sleep, the state music
             // starts and the skip ends.
             if(MainCanvas.frameCount >= 15) {
                MainCanvas.playStateMusic();
                MainCanvas.skipNextKey = false;
-               PetScene.loaded = true;
+               PetScene.musicOn = true;
                MainCanvas.frameCount = 0;
             }
          }

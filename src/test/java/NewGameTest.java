@@ -60,7 +60,7 @@ public class NewGameTest {
         }
         assertArrayEquals(new boolean[140], (boolean[]) Game.get("MainCanvas", "questionKnown"));
         assertEquals(0, Game.num("MainCanvas", "readIndex"));
-        assertTrue("main.mid", (Boolean) Game.get("PetScene", "loaded"));
+        assertTrue("main.mid", (Boolean) Game.get("PetScene", "musicOn"));
     }
 
     /** Job 4: the room scrolls, the pet wanders and plays its idle animations; menus open. */

@@ -65,7 +65,7 @@ public class OptionsAndHelpTest {
         Object staff = Game.get(Game.get(title, "reportScreen"), "staffSprite");
         int top = (Integer) Game.call(staff, "getY");
         Game.waitFor("the credits to scroll", 2000, () -> (Integer) Game.call(staff, "getY") < top - 10);
-        assertTrue((Boolean) Game.get("StaffCredits", "finished"));
+        assertTrue((Boolean) Game.get("StaffCredits", "musicOn"));
         Game.key(Game.SELECT);
         assertEquals(3, Game.num(title, "state"));
         assertNull(Game.get(title, "reportScreen"));

@@ -52,7 +52,7 @@ public class StartAndMenuTest {
         Game.waitFor("the title", 10000, () -> Game.scene() == 3 && Game.live("GameController") != null
                 && Game.get(Game.live("GameController"), "menuScreen") != null);
         title = Game.live("GameController");
-        assertTrue((Boolean) Game.get("GameController", "initialized"));
+        assertTrue((Boolean) Game.get("GameController", "musicOn"));
         Object logo = Game.get(Game.get(title, "menuScreen"), "logoSprite");
         assertTrue("the logo is still playing", Game.num(logo, "frameIndex") < 39);
         Game.key(Game.UP);
