@@ -31,7 +31,7 @@ public class BackHintScreen {
         switch (key) {
             case -5:
             case Canvas.KEY_NUM5:
-                controller.state = 2;
+                controller.state = controller.stateList;
                 break;
             case -2:
             case Canvas.KEY_NUM8:

@@ -8,40 +8,39 @@ public class GameController
 
     public MainCanvas canvas;
     public Graphics graphics;
-    public LogoScreen menuScreen;
-    public OptionButton stageScreen;
+    public LogoScreen logoScreen;
+    public MenuBackground menuBackground;
     public OptionMenu listScreen;
     public OptionMenu2 itemScreen;
-    public SubMenu miniGameScreen;
-    public StaffCredits reportScreen;
+    public SubMenu helpMenuScreen;
+    public StaffCredits creditsScreen;
     public HelpScreen helpScreen;
     public BackHintScreen resultScreen;
     public boolean exit;
     public byte state;
     public byte lastState;
     /**
-     * The switches in render and update use literal values. In them, 5 drives helpScreen and 6
-     * drives resultScreen.
+     * stateNone, stateSpare and stateEnd drive no screen.
      */
     public final byte stateNone = 0;
-    public final byte stateMenu = 1;
+    public final byte stateLogo = 1;
     public final byte stateList = 2;
-    public final byte stateStage = 3;
-    public final byte stateItem = 4;
-    public final byte stateReport = 5;
-    public final byte stateHelp = 6;
-    public final byte stateMiniGame = 7;
-    public final byte stateResult = 8;
+    public final byte stateItem = 3;
+    public final byte stateCredits = 4;
+    public final byte stateHelp = 5;
+    public final byte stateResult = 6;
+    public final byte stateHelpMenu = 7;
+    public final byte stateSpare = 8;
     public final byte stateEnd = 9;
     private int updating;
     public static boolean isPlaying = false;
     public static boolean musicOn = false;
-    public static boolean gameOver = false;
+    public static boolean confirmExit = false;
     public static boolean showPrompt = false;
 
     public GameController(MainCanvas mainCanvas, Graphics g) {
-        state = 1;
-        lastState = 1;
+        state = stateLogo;
+        lastState = stateLogo;
         exit = false;
         musicOn = true;	
 
@@ -51,7 +50,7 @@ public class GameController
         graphics = g;
         canvas.setFullScreenMode(true);
         g.setClip(0x0,0x0, mainCanvas.getWidth(), mainCanvas.getHeight());
-        this.createMenu();
+        this.createLogo();
        
     
         playTitleMusic();
@@ -72,54 +71,54 @@ public class GameController
 
     public void render(Graphics g) {
         switch(state) {
-        case 1:
+        case stateLogo:
             isPlaying = true;
-            if(menuScreen == null)
-                menuScreen = new LogoScreen(canvas);
-            menuScreen.drawLogo(g, canvas);
+            if(logoScreen == null)
+                logoScreen = new LogoScreen(canvas);
+            logoScreen.drawLogo(g, canvas);
 			
 			  // Each state sleeps for a delay taken from its own screen, which sets its frame
-			  // pace. States drawn over stageScreen use its hitRadius.
-			  sleep(menuScreen.frameDelay);
+			  // pace. States drawn over menuBackground use its frameDelay.
+			  sleep(logoScreen.frameDelay);
             break;
 
-        case 2:
-            stageScreen.paintButton(g, canvas);
+        case stateList:
+            menuBackground.paint(g, canvas);
             listScreen.paint(g);
 			
-			sleep(stageScreen.hitRadius);
+			sleep(menuBackground.frameDelay);
             break;
 
-        case 3:
-            stageScreen.paintButton(g, canvas);
+        case stateItem:
+            menuBackground.paint(g, canvas);
             itemScreen.paint(g);
 			
-			sleep(stageScreen.hitRadius);
+			sleep(menuBackground.frameDelay);
             break;
 
-        case 4:
-            reportScreen.paint(g, canvas, this);
+        case stateCredits:
+            creditsScreen.paint(g, canvas, this);
 			
-			sleep(reportScreen.frameDelay);
+			sleep(creditsScreen.frameDelay);
             break;
 
-        case 5:
-            stageScreen.paintButton(g, canvas);
+        case stateHelp:
+            menuBackground.paint(g, canvas);
             helpScreen.render(g, canvas);
 			
-			sleep(stageScreen.hitRadius);
+			sleep(menuBackground.frameDelay);
             break;
 
-        case 7:
-            stageScreen.paintButton(g, canvas);
-            miniGameScreen.paint(g);
-			sleep(stageScreen.hitRadius);
+        case stateHelpMenu:
+            menuBackground.paint(g, canvas);
+            helpMenuScreen.paint(g);
+			sleep(menuBackground.frameDelay);
             break;
 
-        case 6:
-            stageScreen.paintButton(g, canvas);
+        case stateResult:
+            menuBackground.paint(g, canvas);
             resultScreen.paint(g);
-			sleep(stageScreen.hitRadius);
+			sleep(menuBackground.frameDelay);
             break;
 
         default:
@@ -133,31 +132,31 @@ public class GameController
         if(updating <= 0) {
             updating++;
             switch(state) {
-            case 1:
-                menuScreen.checkStart(this);
+            case stateLogo:
+                logoScreen.checkStart(this);
                 break;
 
-            case 2:
+            case stateList:
                 listScreen.handleInput(this);
                 break;
 
-            case 3:
+            case stateItem:
                 itemScreen.handleInput(this);
                 break;
 
-            case 4:
-                reportScreen.handleKey(this);
+            case stateCredits:
+                creditsScreen.handleKey(this);
                 break;
 
-            case 5:
+            case stateHelp:
                 helpScreen.handleInput(this);
                 break;
 
-            case 7:
-                miniGameScreen.handleInput(this);
+            case stateHelpMenu:
+                helpMenuScreen.handleInput(this);
                 break;
 
-            case 6:
+            case stateResult:
                 resultScreen.handleKey(this);
                 break;
 
@@ -211,28 +210,28 @@ public class GameController
         }
     }
 
-    public void createMenu() {
-        menuScreen = new LogoScreen(canvas);
+    public void createLogo() {
+        logoScreen = new LogoScreen(canvas);
     }
 
     public void createList() {
         listScreen = new OptionMenu(17, canvas);
-        // List-style screens take their bounds from stageScreen, so createStage must run before
-        // this.
-        listScreen.setBounds(stageScreen.getBounds());
+        // List-style screens take their bounds from menuBackground, so createMenuBackground must
+        // run before this.
+        listScreen.setBounds(menuBackground.getBounds());
     }
 
     public void createItems() {
         itemScreen = new OptionMenu2(17, canvas);
-        itemScreen.setBounds(stageScreen.getBounds());
+        itemScreen.setBounds(menuBackground.getBounds());
     }
 
-    public void createMiniGame() {
-        miniGameScreen = new SubMenu(17, canvas);
-        miniGameScreen.setBounds(stageScreen.getBounds());
+    public void createHelpMenu() {
+        helpMenuScreen = new SubMenu(17, canvas);
+        helpMenuScreen.setBounds(menuBackground.getBounds());
     }
 
-    public void createStage() {
-        stageScreen = new OptionButton(canvas);
+    public void createMenuBackground() {
+        menuBackground = new MenuBackground(canvas);
     }
 }

@@ -170,7 +170,7 @@ public class HelpScreen
 
         case -7:
             // Returns to the mini-game state and drops the controller's reference to this screen.
-            controller.state = controller.stateMiniGame;
+            controller.state = controller.stateHelpMenu;
             controller.helpScreen = null;
             currentPage = 0;
             break;

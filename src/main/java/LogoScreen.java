@@ -46,10 +46,10 @@ public class LogoScreen {
         // Keys pressed before frame 39 are still consumed by getKeyStates, so they do not carry
         // over.
         if (controller.canvas.getKeyStates() != 0 && this.logoSprite.getFrameIndex() >= 39) {
-            controller.state = 2;
-            controller.createStage();
+            controller.state = controller.stateList;
+            controller.createMenuBackground();
             controller.createList();
-            controller.menuScreen = null;
+            controller.logoScreen = null;
         }
     }
 }

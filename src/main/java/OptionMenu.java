@@ -96,7 +96,7 @@ public class OptionMenu {
 
       // Overlays are drawn after the menu so they cover it. When several flags are set, the later
       // one wins, and pendingResume ends on top.
-      if(GameController.gameOver) {
+      if(GameController.confirmExit) {
          g.setColor(0);
          g.fillRect(0, 0, 240, 320);
          g.setColor(255, 255, 255);
@@ -164,15 +164,15 @@ public class OptionMenu {
             SceneManager.stopped = true;
             GameMidlet.instance.notifyDestroyed();
          }
-      } else if(GameController.gameOver) {
+      } else if(GameController.confirmExit) {
          switch(controller.canvas.getKeyStates()) {
          case -7:
-            GameController.gameOver = false;
+            GameController.confirmExit = false;
             break;
          case -6:
             // From the confirmation this key leads to the closing prompt rather than quitting
             // directly.
-            GameController.gameOver = false;
+            GameController.confirmExit = false;
             GameController.showPrompt = true;
          }
       } else {
@@ -201,13 +201,13 @@ public class OptionMenu {
                GameMidlet.instance.notifyDestroyed();
                break;
             case 3:
-               controller.state = 3;
+               controller.state = controller.stateItem;
                controller.createItems();
                controller.listScreen = null;
                break;
             case 4:
-               controller.state = 7;
-               controller.createMiniGame();
+               controller.state = controller.stateHelpMenu;
+               controller.createHelpMenu();
                controller.listScreen = null;
                break;
             case 5:
@@ -223,7 +223,7 @@ public class OptionMenu {
                }
                break;
             case 6:
-               GameController.gameOver = true;
+               GameController.confirmExit = true;
             }
             break;
          case -2:

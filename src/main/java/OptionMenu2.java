@@ -75,7 +75,7 @@ public class OptionMenu2 {
             System.out.println("aboutMenu------类----");
             switch(this.selectedIndex) {
                case 0:
-                  controller.state = 2;
+                  controller.state = controller.stateList;
                   controller.createList();
                   return;
                case 1:
@@ -86,11 +86,11 @@ public class OptionMenu2 {
                   volumeScreen.run();
                   volumeScreen = null;
                   controller.exit = false;
-                  controller.state = 3;
+                  controller.state = controller.stateItem;
                   return;
                case 2:
-                  controller.state = 4;
-                  controller.reportScreen = new StaffCredits(controller.canvas);
+                  controller.state = controller.stateCredits;
+                  controller.creditsScreen = new StaffCredits(controller.canvas);
                   return;
                default:
                   return;

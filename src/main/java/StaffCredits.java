@@ -51,8 +51,8 @@ public class StaffCredits {
         int key = controller.canvas.getKeyStates();
         // Any held key leaves the credits for state 3 and drops the report screen.
         if (key != 0) {
-            controller.state = 3;
-            controller.reportScreen = null;
+            controller.state = controller.stateItem;
+            controller.creditsScreen = null;
         }
     }
 }

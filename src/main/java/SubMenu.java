@@ -54,18 +54,18 @@ public class SubMenu {
          // falls into default only to return.
          switch(this.selectedIndex) {
          case 0:
-            controller.state = 2;
+            controller.state = controller.stateList;
             controller.createList();
          default:
             return;
          case 1:
-            controller.state = 5;
+            controller.state = controller.stateHelp;
             // The help screen gets this menu's bounds so it draws in the same area.
             controller.helpScreen = new HelpScreen(controller.canvas, 1);
             controller.helpScreen.setOffsets(this.bounds);
             return;
          case 2:
-            controller.state = 5;
+            controller.state = controller.stateHelp;
             controller.helpScreen = new HelpScreen(controller.canvas, 2);
             controller.helpScreen.setOffsets(this.bounds);
             return;

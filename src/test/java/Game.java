@@ -66,7 +66,7 @@ final class Game {
         start();
         key(sound ? LEFT_SOFT : RIGHT_SOFT);
         waitFor("title", 10000, () -> scene() == 3 && live("GameController") != null
-                && get(live("GameController"), "menuScreen") != null);
+                && get(live("GameController"), "logoScreen") != null);
         Object title = live("GameController");
         // Keys are swallowed until the logo shows "press any key"; the key that opens the menu is
         // not passed on to it.

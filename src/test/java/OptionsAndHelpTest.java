@@ -62,13 +62,13 @@ public class OptionsAndHelpTest {
         Game.key(Game.DOWN);
         Game.key(Game.SELECT);
         assertEquals(4, Game.num(title, "state"));
-        Object staff = Game.get(Game.get(title, "reportScreen"), "staffSprite");
+        Object staff = Game.get(Game.get(title, "creditsScreen"), "staffSprite");
         int top = (Integer) Game.call(staff, "getY");
         Game.waitFor("the credits to scroll", 2000, () -> (Integer) Game.call(staff, "getY") < top - 10);
         assertTrue((Boolean) Game.get("StaffCredits", "musicOn"));
         Game.key(Game.SELECT);
         assertEquals(3, Game.num(title, "state"));
-        assertNull(Game.get(title, "reportScreen"));
+        assertNull(Game.get(title, "creditsScreen"));
         Game.key(Game.DOWN);
         assertEquals(0, Game.num(options, "selectedIndex"));
         Game.key(Game.SELECT);
@@ -81,7 +81,7 @@ public class OptionsAndHelpTest {
     public void job15HelpTurnsItsPages() throws Exception {
         openEntry(4);
         assertEquals(7, Game.num(title, "state"));
-        Object help = Game.get(title, "miniGameScreen");
+        Object help = Game.get(title, "helpMenuScreen");
         for (int entry = 1; entry <= 2; entry++) {
             Game.key(Game.DOWN);
             Game.key(Game.SELECT);

@@ -50,10 +50,10 @@ public class StartAndMenuTest {
         });
         assertEquals("the notice sets the volume for sound on", 40, Game.get("MainCanvas", "volume"));
         Game.waitFor("the title", 10000, () -> Game.scene() == 3 && Game.live("GameController") != null
-                && Game.get(Game.live("GameController"), "menuScreen") != null);
+                && Game.get(Game.live("GameController"), "logoScreen") != null);
         title = Game.live("GameController");
         assertTrue((Boolean) Game.get("GameController", "musicOn"));
-        Object logo = Game.get(Game.get(title, "menuScreen"), "logoSprite");
+        Object logo = Game.get(Game.get(title, "logoScreen"), "logoSprite");
         assertTrue("the logo is still playing", Game.num(logo, "frameIndex") < 39);
         Game.key(Game.UP);
         assertEquals("a key before the prompt is swallowed", 1, Game.num(title, "state"));
@@ -85,9 +85,9 @@ public class StartAndMenuTest {
             assertEquals(i, Game.num(menu, "selectedIndex"));
         }
         Game.key(Game.SELECT);
-        assertTrue("exit asks first", (Boolean) Game.get("GameController", "gameOver"));
+        assertTrue("exit asks first", (Boolean) Game.get("GameController", "confirmExit"));
         Game.key(Game.RIGHT_SOFT);
-        assertFalse((Boolean) Game.get("GameController", "gameOver"));
+        assertFalse((Boolean) Game.get("GameController", "confirmExit"));
         Game.key(Game.DOWN);
         assertEquals(0, Game.num(menu, "selectedIndex"));
         assertEquals(3, Game.scene());
@@ -123,9 +123,9 @@ public class StartAndMenuTest {
     public void job17ExitConfirmsThenLinksAndEnds() throws Exception {
         Game.key(Game.UP);
         Game.key(Game.SELECT);
-        assertTrue((Boolean) Game.get("GameController", "gameOver"));
+        assertTrue((Boolean) Game.get("GameController", "confirmExit"));
         Game.key(Game.LEFT_SOFT);
-        assertFalse((Boolean) Game.get("GameController", "gameOver"));
+        assertFalse((Boolean) Game.get("GameController", "confirmExit"));
         assertTrue("the closing prompt", (Boolean) Game.get("GameController", "showPrompt"));
         Object game = Game.midlet;
         Game.key(Game.LEFT_SOFT);

@@ -1,16 +1,16 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-public class OptionButton
+public class MenuBackground
 {
     private Sprite sprite;
-    public short hitRadius;
+    public short frameDelay;
     private int[] bounds;
     
-    public OptionButton(final MainCanvas canvas) {
+    public MenuBackground(final MainCanvas canvas) {
         this.bounds = new int[4];
         this.layout(canvas);
-        this.hitRadius = 33;
+        this.frameDelay = 33;
     }
     
     /**
@@ -32,7 +32,7 @@ public class OptionButton
         return this.bounds;
     }
     
-    public void paintButton(final Graphics g, final MainCanvas canvas) {
+    public void paint(final Graphics g, final MainCanvas canvas) {
         g.setColor(0);
         // The fill is 20 pixels larger than the canvas so the whole visible area is cleared before
         // the image is drawn.
