@@ -8,7 +8,7 @@ public class Pet
     private short areaHeight;
     
     /* random # */
-    Random r = new Random();
+    Random random = new Random();
     
     /* Pet's movement */
     public byte animTick;
@@ -17,16 +17,16 @@ public class Pet
     private byte moveDy;
     private byte stepX;
     private byte stepY;
-    private byte moveState;
+    private byte blockedEdge;
     public boolean facingRight;
-    private byte walkRange;
-    private byte pendingAction;
-    private byte stepCount;
-    public short speed;
-    private short totalDistance;
-    private short groundOffset = 120;
+    private byte maxVigor;
+    private byte vigor;
+    private byte heartCount;
+    public short day;
+    private short totalKnowledge;
+    private short knowledgeMax = 120;
     
-    private byte[] stageCounts = new byte[5];
+    private byte[] levels = new byte[5];
     private byte[] stats = new byte[5];    
     private int deltaX;
     private int deltaY;
@@ -41,49 +41,49 @@ public class Pet
         this.stats[4] = 70; //setting mood to default of 70
     }
     
-    public void setWalkRange(byte x)
+    public void setMaxVigor(byte x)
     {
-        walkRange = x;
+        maxVigor = x;
     }
     
-    public void update()
+    public void updateMaxVigor()
     {
-        // Stage 0..3 maps to 4, 8, 12 or 16; any other stage keeps the previous walkRange.
+        // Stage 0..3 maps to 4, 8, 12 or 16; any other stage keeps the previous maxVigor.
         if (getLevel(2) == 0)
-            setWalkRange((byte)4);
+            setMaxVigor((byte)4);
         else if (getLevel(2) == 1)
-            setWalkRange((byte)8);
+            setMaxVigor((byte)8);
         else if (getLevel(2) == 2)
-            setWalkRange((byte)12);
+            setMaxVigor((byte)12);
         else if (getLevel(2) == 3)
-            setWalkRange((byte)16);
+            setMaxVigor((byte)16);
     }
     
-    public byte getWalkRange() 
+    public byte getMaxVigor() 
     {
-        // Overwrites any value from setWalkRange whenever stage 2 is 0..3.
-        update();
-        return walkRange;
+        // Overwrites any value from setMaxVigor whenever stage 2 is 0..3.
+        updateMaxVigor();
+        return maxVigor;
     }    
     
-    public void setVigor(byte action)
+    public void setVigor(byte vigor)
     {
-        pendingAction = action;
+        this.vigor = vigor;
     }
     
     public byte getVigor()
     {
-        return pendingAction;
+        return vigor;
     }
 
-    public byte getStepCount()
+    public byte getHeartCount()
     {
-        // This is walkRange / 4 rounded up, but at least 1: 0 gives 1, 8 gives 2, 9 gives 3. It
-        // uses walkRange as last set and does not recompute it.
-        stepCount = (byte)(walkRange / 4 + 1);
-        if ( walkRange % 4 == 0 && walkRange != 0 )
-            stepCount--;
-        return stepCount;
+        // This is maxVigor / 4 rounded up, but at least 1: 0 gives 1, 8 gives 2, 9 gives 3. It
+        // uses maxVigor as last set and does not recompute it.
+        heartCount = (byte)(maxVigor / 4 + 1);
+        if ( maxVigor % 4 == 0 && maxVigor != 0 )
+            heartCount--;
+        return heartCount;
     }
     /* Sets the initial stats */
     public void setStats(byte[] stats)
@@ -93,18 +93,18 @@ public class Pet
             this.stats[i] = stats[i];    
     }    
     
-    public void setLevels(byte[] stageCounts)
+    public void setLevels(byte[] levels)
     {
-        for (byte i = 0; i < this.stageCounts.length; i++)
-            this.stageCounts[i] = stageCounts[i];
+        for (byte i = 0; i < this.levels.length; i++)
+            this.levels[i] = levels[i];
     }
     
     public boolean addStat(int stat, int points)
     {        
-        /* Hunger */
+        /* Knowledge */
         if (stat == 0)
         {
-            addFood(points);
+            addKnowledge(points);
             return false;
         }
         
@@ -113,16 +113,16 @@ public class Pet
             // Each call can roll over at most once: the stat gains the points, in which the
             // callers have already counted the mood level, and reaching 10 takes 10 off and
             // advances the stage. With 7 and 4 points: 11 becomes 1 and true is returned.
-            if (stageCounts[stat] < 3)
+            if (levels[stat] < 3)
             {
                 stats[stat] += points;
                 
                 if (stats[stat] >= 10) 
                 {
                     stats[stat] -= 10;
-                    stageCounts[stat]++;
+                    levels[stat]++;
                     // Stage 3 is the last one; the stat is pinned at 9 from then on.
-                    if (stageCounts[stat] == 3)
+                    if (levels[stat] == 3)
                         stats[stat] = 9;
                     return true;
                 }
@@ -136,10 +136,10 @@ public class Pet
         {
             // Mood stays within 0..100.
             if (stats[stat] + points > 100)
-                stats[stat] = 100; //do we want to keep from exceeding 100? check
+                stats[stat] = 100;
             
             else if (stats[stat] + points < 0)
-                stats[stat] = 0; //do we want to keep from going below 0? check
+                stats[stat] = 0;
             
             else
                 stats[stat] += points; //update mood
@@ -155,24 +155,24 @@ public class Pet
     
     public byte getLevel(int stage)
     {
-        return stageCounts[stage];
+        return levels[stage];
     }
 
    /**
-    * Adds a certain amount of food to the pet's hunger stat
+    * Adds to the pet's knowledge stat
     *
-    * @param amount The amount of food being fed
+    * @param amount The knowledge gained
     */
-   public void addFood(int amount)
+   public void addKnowledge(int amount)
    {
       stats[0] += amount;
-      // Every feeding also adds to totalDistance.
-      totalDistance += amount;
+      // Every gain also adds to totalKnowledge.
+      totalKnowledge += amount;
    }   
    
    public short getStatMax()
    {
-       return this.groundOffset;
+       return this.knowledgeMax;
    }
    
    /**
@@ -187,33 +187,33 @@ public class Pet
       moveFrames = 0x12;
       moveDx = 0x00;
       moveDy = 0x04;
-      moveState = 0;
+      blockedEdge = 0;
    }
    
    public boolean walkAround(byte gameScene) 
    {
         if (this.moveFrames == 0)
         {
-            int petMood;
+            int moveSpeed;
 
-            // Determine pet's walking speed based on mood
+            // Determine pet's walking day based on mood
             if (this.stats[4] >= 71)
-                petMood = 4;
+                moveSpeed = 4;
             else if (this.stats[4] >= 30) 
-                petMood = 3;
+                moveSpeed = 3;
             else // mood < 30
-                petMood = 2;
+                moveSpeed = 2;
 
             // Determine move frames
-            this.moveFrames = (byte)(Math.abs(r.nextInt()) % 4 * 12);
+            this.moveFrames = (byte)(Math.abs(random.nextInt()) % 4 * 12);
 
             // Determine move deltas
-            this.moveDx = (byte)(r.nextInt() % (petMood + 1));
+            this.moveDx = (byte)(random.nextInt() % (moveSpeed + 1));
 
             if (this.moveDx == 0)
             {
-                // Gives -petMood, 0 or petMood: a straight vertical step or no move.
-                this.moveDy = (byte)(r.nextInt() % 2 * petMood);
+                // Gives -moveSpeed, 0 or moveSpeed: a straight vertical step or no move.
+                this.moveDy = (byte)(random.nextInt() % 2 * moveSpeed);
 
                 if (this.moveDy == 0)
                     this.moveFrames = 0;                
@@ -221,46 +221,46 @@ public class Pet
             
             else if (this.moveDx < 0)
             {
-                // |moveDx| + |moveDy| always equals petMood; with moveDx -1 and petMood 3, moveDy
+                // |moveDx| + |moveDy| always equals moveSpeed; with moveDx -1 and moveSpeed 3, moveDy
                 // is 2 or -2.
-                if (Math.abs(r.nextInt()) % 2 == 0)                   
-                    this.moveDy = (byte)((this.moveDx + petMood) * -1);
+                if (Math.abs(random.nextInt()) % 2 == 0)                   
+                    this.moveDy = (byte)((this.moveDx + moveSpeed) * -1);
                 else
-                    this.moveDy = (byte)(this.moveDx + petMood);
+                    this.moveDy = (byte)(this.moveDx + moveSpeed);
             }
             else if (this.moveDx > 0) 
             {
-                // With moveDx 1 and petMood 3, moveDy is -2 or 2, so the total step is still
-                // petMood.
-                if (Math.abs(r.nextInt()) % 2 == 0)                   
-                    this.moveDy = (byte)((this.moveDx - petMood) * -1);
+                // With moveDx 1 and moveSpeed 3, moveDy is -2 or 2, so the total step is still
+                // moveSpeed.
+                if (Math.abs(random.nextInt()) % 2 == 0)                   
+                    this.moveDy = (byte)((this.moveDx - moveSpeed) * -1);
                 else
-                    this.moveDy = (byte)(this.moveDx - petMood);
+                    this.moveDy = (byte)(this.moveDx - moveSpeed);
             }
 
-            // Invalid move with respect to the last move state
-            if (this.moveState == 1) 
+            // Invalid move with respect to the last blocked edge
+            if (this.blockedEdge == 1) 
             {
                 if (this.moveDy < 0)
                     this.moveDy = (byte)-this.moveDy;
             }
-            else if (this.moveState == 2) 
+            else if (this.blockedEdge == 2) 
             {
                 if (this.moveDx > 0)
                     this.moveDx = (byte)-this.moveDx;
             }
-            else if (this.moveState == 3) 
+            else if (this.blockedEdge == 3) 
             {
                 if (this.moveDy > 0)
                     this.moveDy = (byte)-this.moveDy;
             }
-            else if (this.moveState == 4) 
+            else if (this.blockedEdge == 4) 
             {
                 if (this.moveDx < 0)
                     this.moveDx = (byte)-this.moveDx;
             }
-            // Set pet pose & reset move state
-            this.moveState = 0;
+            // Set pet pose & reset the blocked edge
+            this.blockedEdge = 0;
             // The pose changes only when the direction flips: pose 0 faces left, pose 2 right.
             if (this.moveDx < 0)
             {
@@ -286,9 +286,9 @@ public class Pet
             this.moveFrames--;
         }
 
-        // STEP 2: Check if pet goes out of bounds        
-        this.moveState = keepInBounds();
-        // STEP 3: Check if pet ready to stop
+        // Check if the pet goes out of bounds
+        this.blockedEdge = keepInBounds();
+        // Check the top limit of some scenes
         if (((gameScene == 2) || 
                     (gameScene == 9) || 
                     (gameScene == 10) || 
@@ -296,14 +296,14 @@ public class Pet
                     (PetScene.petSprite.getY() < PetScene.roomSprite.getY() + 120) && 
                     (this.moveDy < 0))
             {
-                // In these scenes the pet may not rise above 120 below the room top; moveState 1
+                // In these scenes the pet may not rise above 120 below the room top; blockedEdge 1
                 // makes the next move point downward.
-                this.moveState = 1;
+                this.blockedEdge = 1;
                 PetScene.petSprite.setPosition(PetScene.petSprite.getX(), 
                                                             PetScene.roomSprite.getY() + 120);
             }
       // Any edge hit ends the current move at once, so a new direction is picked next call.
-      if (this.moveState != 0) 
+      if (this.blockedEdge != 0) 
           this.moveFrames = 0;
 
       // Returns true each time a move ends, leaving deltas at zero and the sprite on frame 0.
@@ -410,7 +410,7 @@ public class Pet
      *
      * @return the mood level
      */
-    public byte getLuckBonus()
+    public byte getMoodLevel()
     {
         if (stats[4] >= 71)
             return (1);
@@ -465,13 +465,13 @@ public class Pet
    /**
     * Starts a fitness pet animation
     */
-   public void feed(boolean special, int x, int y)
+   public void exercise(boolean special, int x, int y)
    {
       if (PetScene.petSprite == null)
       {
             if (!special)
             {
-                if (Math.abs(r.nextInt()) % 2 == 0)
+                if (Math.abs(random.nextInt()) % 2 == 0)
                 {
                     PetScene.petSprite = CompositeSprite.loadFromResource("act_fitness_s_a", "/");
                     setupAnimation(x, y,"act_fitness_s_a");
@@ -484,7 +484,7 @@ public class Pet
             }
             else if (special)
             {            
-                if (Math.abs(r.nextInt()) % 2 == 0)
+                if (Math.abs(random.nextInt()) % 2 == 0)
                 {
                     PetScene.petSprite = CompositeSprite.loadFromResource("act_fitness_l_a", "/");
                     setupAnimation(x, y,"act_fitness_l_a");
@@ -522,7 +522,7 @@ public class Pet
           if (!special)
           {
                 int select;
-                select = Math.abs(r.nextInt()) % 2;
+                select = Math.abs(random.nextInt()) % 2;
                 
                 if (select == 0)
                     PetScene.petSprite = CompositeSprite.loadFromResource("act_eat_s_a", "/");
@@ -532,7 +532,7 @@ public class Pet
           else if (special)
           {            
                 int select;
-                select = Math.abs(r.nextInt()) % 2;
+                select = Math.abs(random.nextInt()) % 2;
                 
                 if (select == 0)
                     PetScene.petSprite = CompositeSprite.loadFromResource("act_eat_l_a", "/");
@@ -578,7 +578,7 @@ public class Pet
         if (deltaX > 0) PetScene.petSprite.setPose(0);
         else if (deltaX < 0) PetScene.petSprite.setPose(2);
 
-      /* Calculate pet's current travel speed & new position */
+      /* Calculate pet's current travel day & new position */
       if (Math.abs(deltaX) >= Math.abs(deltaY))
       {
          if (deltaY != 0)
@@ -641,24 +641,24 @@ public class Pet
      */
     private byte keepInBounds()
     {
-    /* TEST #1: Cheat & check if pet is out of top bounds */
+    /* Out of the top bounds */
         if (PetScene.petSprite.getY() < PetScene.roomSprite.getY() + 100) 
         {
             PetScene.petSprite.setPosition(PetScene.petSprite.getX(), PetScene.roomSprite.getY() + 100);
             return 1;
-        } /* TEST #2: Cheat & check if pet is out of bottom bounds */
+        } /* Out of the bottom bounds */
         else if (PetScene.petSprite.getY() + PetScene.petSprite.getRotatedHeight() + 3
                 > PetScene.roomSprite.getY() + PetScene.roomSprite.getHeight())
         {
             PetScene.petSprite.setPosition(PetScene.petSprite.getX(), PetScene.roomSprite.getY()
                     + PetScene.roomSprite.getHeight() - PetScene.petSprite.getRotatedHeight() - 3);
             return 3;
-        } /* TEST #3: Cheat & check if pet is out of left bounds */
+        } /* Out of the left bounds */
         else if (PetScene.petSprite.getX() < PetScene.roomSprite.getX() + ((areaWidth - PetScene.petSprite.getRotatedWidth()) / 2)) 
         {
             PetScene.petSprite.setPosition(PetScene.roomSprite.getX() + ((areaWidth - PetScene.petSprite.getRotatedWidth()) / 2), PetScene.petSprite.getY());
             return 4;
-        } /* TEST #4: Cheat & check if pet is out of right bounds */
+        } /* Out of the right bounds */
         else if (PetScene.petSprite.getX() > PetScene.roomSprite.getX() + PetScene.roomSprite.getWidth() - areaWidth
                 + ((areaWidth - PetScene.petSprite.getRotatedWidth()) / 2)) {
             PetScene.petSprite.setPosition(PetScene.roomSprite.getX() + PetScene.roomSprite.getWidth() - areaWidth

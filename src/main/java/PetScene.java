@@ -133,7 +133,7 @@ public class PetScene
   boolean noItems = false;
 
   /**
-   * New-game constructor: pet.speed starts at 1 and vigor is filled to getWalkRange.
+   * New-game constructor: pet.day starts at 1 and vigor is filled to getMaxVigor.
    */
   public PetScene(MainCanvas m_, Graphics g_)
   {
@@ -142,8 +142,8 @@ public class PetScene
     this.sceneState = 1;
     this.nextState = 1;
     this.pet = new Pet(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
-    this.pet.speed = 1;
-    this.pet.setVigor(this.pet.getWalkRange());
+    this.pet.day = 1;
+    this.pet.setVigor(this.pet.getMaxVigor());
     loadAssets();
   }
 
@@ -151,7 +151,7 @@ public class PetScene
    * Load constructor: clears the other screens' music flags, then applies the stats and levels
    * held in MainCanvas. Vigor is still refilled.
    */
-  public PetScene(MainCanvas m_, Graphics g_, short speed)
+  public PetScene(MainCanvas m_, Graphics g_, short day)
   {
     GameController.musicOn = false;
     musicOn = false;
@@ -163,11 +163,11 @@ public class PetScene
     this.sceneState = 1;
     this.nextState = 1;
     this.pet = new Pet(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
-    this.pet.speed = speed;
+    this.pet.day = day;
     for (int i = 0; i < MainCanvas.skillExp.length; i++) {}
     this.pet.setStats(MainCanvas.skillExp);
     this.pet.setLevels(MainCanvas.skillLevels);
-    this.pet.setVigor(this.pet.getWalkRange());
+    this.pet.setVigor(this.pet.getMaxVigor());
     loadAssets();
   }
 
@@ -976,7 +976,7 @@ public class PetScene
   private void updateMainScene()
   {
     this.pet.setIdleAnimation(this.targetX, this.targetY);
-    this.pet.update();
+    this.pet.updateMaxVigor();
     if (roomSprite == null) {
       roomSprite = SpriteLoader.createSprite("/room.png");
       roomSprite.setPosition((this.areaWidth - roomSprite.getWidth()) / 2, (this.areaHeight - roomSprite.getHeight()) / 2);
@@ -1147,7 +1147,7 @@ public class PetScene
   }
 
   private void updateFeedAnim() {
-    this.pet.feed(this.altMode, this.targetX, this.targetY);
+    this.pet.exercise(this.altMode, this.targetX, this.targetY);
   }
 
   /**
@@ -1506,13 +1506,13 @@ public class PetScene
     else {
       this.actionParams[0] = 2;
       if (!this.altMode) {
-        this.actionParams[1] = (byte)(1 + this.pet.getLuckBonus());
+        this.actionParams[1] = (byte)(1 + this.pet.getMoodLevel());
         if (this.actionParams[1] <= 0) this.actionParams[1] = 0;
         this.doneFlags[1] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
         this.pet.addStat(4, -10);
       }
       else {
-        this.actionParams[1] = (byte)(3 + this.pet.getLuckBonus());
+        this.actionParams[1] = (byte)(3 + this.pet.getMoodLevel());
         if (this.actionParams[1] <= 0) this.actionParams[1] = 0;
         this.doneFlags[1] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
         this.pet.addStat(4, -30);
@@ -1546,7 +1546,7 @@ public class PetScene
         if (!this.altMode) {
           if (this.prayGood) {
             this.actionParams[0] = 3;
-            this.actionParams[1] = (byte)(1 + this.pet.getLuckBonus());
+            this.actionParams[1] = (byte)(1 + this.pet.getMoodLevel());
             // Clamped at 0, so a negative luck bonus never lowers the stat.
             if (this.actionParams[1] <= 0) this.actionParams[1] = 0;
           }
@@ -1560,7 +1560,7 @@ public class PetScene
         else {
           if (this.prayGood) {
             this.actionParams[0] = 3;
-            this.actionParams[1] = (byte)(2 + this.pet.getLuckBonus());
+            this.actionParams[1] = (byte)(2 + this.pet.getMoodLevel());
             if (this.actionParams[1] <= 0) this.actionParams[1] = 0;
           }
           else if (!this.prayGood) {
@@ -1604,13 +1604,13 @@ public class PetScene
       else {
         if (!this.altMode) {
           this.actionParams[0] = 1;
-          this.actionParams[1] = (byte)(1 + this.pet.getLuckBonus());
+          this.actionParams[1] = (byte)(1 + this.pet.getMoodLevel());
           if (this.actionParams[1] <= 0) this.actionParams[1] = 0;
           this.doneFlags[0] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
         }
         else {
           this.actionParams[0] = 1;
-          this.actionParams[1] = (byte)(3 + this.pet.getLuckBonus());
+          this.actionParams[1] = (byte)(3 + this.pet.getMoodLevel());
           if (this.actionParams[1] <= 0) this.actionParams[1] = 0;
           this.doneFlags[0] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
         }
@@ -2012,16 +2012,16 @@ public class PetScene
   }
 
   /**
-   * Ends the day. Mood +10, vigor is refilled to getWalkRange, and pet.speed (the number drawn
+   * Ends the day. Mood +10, vigor is refilled to getMaxVigor, and pet.day (the number drawn
    * beside the day sprite) goes up by 1. Past 14, runLoop ends and SceneManager moves to scene 9.
    * Stats and levels are copied back into MainCanvas before they are saved.
    */
   private void finishSleep()
   {
     this.pet.addStat(4, 10);
-    this.pet.setVigor(this.pet.getWalkRange());
-    this.pet.speed = (short)(this.pet.speed + 1);
-    if (this.pet.speed > 14) {
+    this.pet.setVigor(this.pet.getMaxVigor());
+    this.pet.day = (short)(this.pet.day + 1);
+    if (this.pet.day > 14) {
       this.finished = true;
       SceneManager.scene = 9;
     }
@@ -2034,7 +2034,7 @@ public class PetScene
     MainCanvas.gameData.saveSkillLevel(MainCanvas.skillLevels);
     MainCanvas.gameData.saveAssignQA(MainCanvas.questionOrder);
     MainCanvas.gameData.saveQuKnow(MainCanvas.questionKnown);
-    MainCanvas.gameData.saveOther(MainCanvas.readIndex, MainCanvas.questionFile, this.pet.speed);
+    MainCanvas.gameData.saveOther(MainCanvas.readIndex, MainCanvas.questionFile, this.pet.day);
 
     this.targetX = petSprite.getX();
     this.targetY = petSprite.getY();
@@ -2162,8 +2162,8 @@ public class PetScene
           }
         }
         else if (this.sceneState == 7) {
-          // The image is picked by pet.speed, e.g. /hint_3.png when it is 3.
-          this.hintSprite = SpriteLoader.createSprite("/hint_" + this.pet.speed + ".png");
+          // The image is picked by pet.day, e.g. /hint_3.png when it is 3.
+          this.hintSprite = SpriteLoader.createSprite("/hint_" + this.pet.day + ".png");
         }
       }
       if ((this.hintBg == null) && (this.hintSprite != null)) {
@@ -2208,21 +2208,21 @@ public class PetScene
 
   /**
    * The day number is drawn to the left of the day sprite. Vigor is drawn as current and maximum
-   * on either side of the line sprite. The hearts are counted by getStepCount.
+   * on either side of the line sprite. The hearts are counted by getHeartCount.
    */
   private void renderStatusBar()
   {
     this.dayNumSprite.setPosition(this.daySprite.getX() - this.dayNumSprite.getWidth(), this.daySprite.getY() + this.daySprite.getHeight() - this.dayNumSprite.getHeight());
-    drawNumber(this.dayNumSprite, this.pet.speed, this.graphics);
+    drawNumber(this.dayNumSprite, this.pet.day, this.graphics);
 
     this.vigorNum.setPosition(this.lineSprite.getX() - this.vigorNum.getWidth(), this.lineSprite.getY());
     drawNumber(this.vigorNum, (short)this.pet.getVigor(), this.graphics);
 
     this.lineSprite.paint(this.graphics);
     this.vigorNum.setPosition(this.lineSprite.getX() + this.vigorNum.getWidth() + this.lineSprite.getWidth(), this.lineSprite.getY());
-    drawNumber(this.vigorNum, (short)this.pet.getWalkRange(), this.graphics);
+    drawNumber(this.vigorNum, (short)this.pet.getMaxVigor(), this.graphics);
 
-    drawHearts(this.vigorIcon, this.graphics, this.pet.getVigor(), this.pet.getStepCount());
+    drawHearts(this.vigorIcon, this.graphics, this.pet.getVigor(), this.pet.getHeartCount());
   }
 
   /**

@@ -105,7 +105,7 @@ public class NewGameTest {
         PetDay.waitState(1);
         assertEquals(1, PetDay.day());
         assertEquals(4, PetDay.vigor());
-        assertEquals("hearts", 1, ((Number) Game.call(PetDay.pet, "getStepCount")).intValue());
+        assertEquals("hearts", 1, ((Number) Game.call(PetDay.pet, "getHeartCount")).intValue());
     }
 
     /** Job 9: status, help pages, volume in steps of 20, and the quit dialog back to the title. */

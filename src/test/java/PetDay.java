@@ -38,7 +38,7 @@ final class PetDay {
     }
 
     static int day() throws Exception {
-        return Game.num(pet, "speed");
+        return Game.num(pet, "day");
     }
 
     static int[] stats() throws Exception {

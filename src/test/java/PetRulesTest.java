@@ -57,18 +57,18 @@ public class PetRulesTest {
     @Test
     public void moodStaysWithinZeroAndHundredAndGivesTheLuck() {
         Pet pet = pet(0, 0, 0, 0, 70);
-        assertEquals(0, pet.getLuckBonus());
+        assertEquals(0, pet.getMoodLevel());
         pet.addStat(4, 1);
-        assertEquals("happy from 71", 1, pet.getLuckBonus());
+        assertEquals("happy from 71", 1, pet.getMoodLevel());
         pet.addStat(4, 50);
         assertEquals(100, pet.getStat(4));
         pet.addStat(4, -71);
         assertEquals(29, pet.getStat(4));
-        assertEquals("tired below 30", -1, pet.getLuckBonus());
+        assertEquals("tired below 30", -1, pet.getMoodLevel());
         pet.addStat(4, -40);
         assertEquals(0, pet.getStat(4));
         pet.addStat(4, 30);
-        assertEquals(0, pet.getLuckBonus());
+        assertEquals(0, pet.getMoodLevel());
     }
 
     @Test
@@ -77,8 +77,8 @@ public class PetRulesTest {
         for (int level = 0; level < 4; level++) {
             Pet pet = pet();
             pet.setLevels(new byte[] {0, 0, (byte) level, 0, 0});
-            assertEquals("walk range at fitness level " + level, expected[level][0], pet.getWalkRange());
-            assertEquals("hearts at fitness level " + level, expected[level][1], pet.getStepCount());
+            assertEquals("walk range at fitness level " + level, expected[level][0], pet.getMaxVigor());
+            assertEquals("hearts at fitness level " + level, expected[level][1], pet.getHeartCount());
         }
     }
 
