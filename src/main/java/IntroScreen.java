@@ -29,7 +29,7 @@ public class IntroScreen {
         this.variant = variant;
         phase = 0;
         // Coming from scene 4 the current player is kept; otherwise the intro music replaces it.
-        if (SceneManager.scene != 4) {
+        if (SceneManager.scene != SceneManager.state_playMode1) {
             loadMusic();
         }
 
@@ -109,18 +109,18 @@ public class IntroScreen {
             case -5:
             case Canvas.KEY_NUM5:
                 // Variant 0 maps option 0 to tutorial and 1 to practice; variant 1 maps option 0
-                // to gamePractice and 1 to gameOver.
+                // to examTutorial and 1 to exam.
                 if (selected == 0) {
                     System.out.println("type =====" + variant);
                     if (variant == 0) {
                         SceneManager.scene = SceneManager.state_tutorial;
                     } else {
-                        SceneManager.scene = SceneManager.state_gamePractice;
+                        SceneManager.scene = SceneManager.state_examTutorial;
                     }
                 } else if (variant == 0) {
-                    SceneManager.scene = SceneManager.state_practice;
+                    SceneManager.scene = SceneManager.state_petDays;
                 } else {
-                    SceneManager.scene = SceneManager.state_gameOver;
+                    SceneManager.scene = SceneManager.state_exam;
                 }
                 finished = true;
                 break;

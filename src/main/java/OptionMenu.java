@@ -182,13 +182,13 @@ public class OptionMenu {
             switch(this.selectedIndex) {
             case 0:
                controller.exit = true;
-               SceneManager.scene = 4;
+               SceneManager.scene = SceneManager.state_playMode1;
                break;
             case 1:
                // Continue does nothing unless a saved game exists.
                if(MainCanvas.gameData.hasSkillExp()) {
                   controller.exit = true;
-                  SceneManager.scene = 8;
+                  SceneManager.scene = SceneManager.state_continueDays;
                }
                break;
             case 2:

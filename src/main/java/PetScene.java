@@ -788,7 +788,7 @@ public class PetScene
         {
           this.finished = true;
           // finished ends runLoop, and SceneManager is moved to scene 3.
-          SceneManager.scene = 3;
+          SceneManager.scene = SceneManager.state_titleScreen;
           anyKeyWait = false;
         }
         if (dialogCursor == 1) {
@@ -2023,7 +2023,7 @@ public class PetScene
     this.pet.day = (short)(this.pet.day + 1);
     if (this.pet.day > 14) {
       this.finished = true;
-      SceneManager.scene = 9;
+      SceneManager.scene = SceneManager.state_playMode2;
     }
     for (byte i = 0; i < 5; i = (byte)(i + 1)) {
       MainCanvas.skillExp[i] = this.pet.getStat(i);

@@ -247,7 +247,7 @@ public class RankResult {
             hintSprite.paint(graphics);
             tick++;
             // Each hint stays for 41 frames of 130 ms or more. The third expiry ends the screen
-            // with scene 8, state_gamePlay.
+            // with scene 8, state_continueDays.
             if (tick > 40) {
                 if (hintIndex == 0) {
                     hintSprite = null;
@@ -259,7 +259,7 @@ public class RankResult {
                     hintSprite.setPosition(((MainCanvas.canvasWidth - hintSprite.getWidth()) / 2), (MainCanvas.canvasHeight - hintSprite.getHeight()) / 2);
                 } else {
                     finished = true;
-                    SceneManager.scene = 8;
+                    SceneManager.scene = SceneManager.state_continueDays;
                 }
                 hintIndex++;
                 tick = 0;

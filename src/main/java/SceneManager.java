@@ -12,18 +12,18 @@ public class SceneManager implements Runnable {
     public static final int state_titleScreen = 3;
     public static final int state_playMode1 = 4;
     public static final int state_tutorial = 5;
-    public static final int state_practice = 6;
-    public static final int state_gamePlay = 8;
+    public static final int state_petDays = 6;
+    public static final int state_continueDays = 8;
     public static final int state_playMode2 = 9;
-    public static final int state_gamePractice = 10;
-    public static final int state_gameOver = 11;
+    public static final int state_examTutorial = 10;
+    public static final int state_exam = 11;
     public static final int state_rank = 12;
     private long frameDelay;
     public static boolean stopped;
     MainCanvas canvas;
     public Graphics graphics;
     public static int scene;
-    byte nextScene;
+    byte rankLevel;
     public AudioController audio;
 
     public SceneManager(MainCanvas canvas, Graphics graphics) {
@@ -80,9 +80,9 @@ public class SceneManager implements Runnable {
                 break;
             case state_playMode1:
                 QuizScreen quiz = new QuizScreen(canvas, graphics);
-                // The quiz result is kept in nextScene for the rank screen, which takes it as a
+                // The quiz result is kept in rankLevel for the rank screen, which takes it as a
                 // level from 0 to 15.
-                nextScene = quiz.run();
+                rankLevel = quiz.run();
                 quiz = null;
                 IntroScreen intro1 = new IntroScreen(canvas, graphics, (byte) 0);
                 intro1.run();
@@ -93,7 +93,7 @@ public class SceneManager implements Runnable {
                 teach1.runLoop();
                 teach1 = null;
                 break;
-            case state_practice:
+            case state_petDays:
                 new QuestionLoader(0).loadQuestions();
                 PetScene petScene1 = new PetScene(canvas, graphics);
                 petScene1.runLoop();
@@ -109,14 +109,14 @@ public class SceneManager implements Runnable {
                 intro2.run();
                 intro2 = null;
                 break;
-            case state_gamePractice:
+            case state_examTutorial:
                 TeachScreen teach2 = new TeachScreen(canvas, graphics);
                 teach2.runLoop();
                 teach2 = null;
                 break;
-            case state_gameOver:
+            case state_exam:
                 CertifyScreen cert = new CertifyScreen(canvas, graphics);
-                nextScene = cert.playScreen();
+                rankLevel = cert.playScreen();
                 cert = null;
                 PetScene.petSprite = null;
                 PetScene.roomSprite = null;
@@ -124,13 +124,13 @@ public class SceneManager implements Runnable {
                 PetScene.skySprite = null;
                 break;
             case state_rank:
-                RankResult rank = new RankResult(canvas, graphics, nextScene);
+                RankResult rank = new RankResult(canvas, graphics, rankLevel);
                 rank.run();
                 rank = null;
                 PetScene.petSprite = null;
                 break;
            
-            case state_gamePlay:
+            case state_continueDays:
                 // Restores the tables and start state that RankResult saved into gameData. Each
                 // field is cleared first so the old array can be freed during the read.
                 MainCanvas.questionOrder = null;

@@ -285,7 +285,7 @@ public class SplashScreen{
 		// released here; the seventh slot and alpha are kept.
 		finished = true;
 
-		SceneManager.scene = 3;
+		SceneManager.scene = SceneManager.state_titleScreen;
 		background = null;
 		if(music!=null)
 		{

@@ -23,18 +23,18 @@ public class TeachScreen {
       this.graphics = graphics;
       // Only scenes 5 and 10 load an animation. Any other scene leaves teachAnim null, so this
       // screen may only be built in those two scenes.
-      if(SceneManager.scene == 5) {
+      if(SceneManager.scene == SceneManager.state_tutorial) {
          this.teachAnim = CompositeSprite.loadFromResource("teach1", "/");
-      } else if(SceneManager.scene == 10) {
+      } else if(SceneManager.scene == SceneManager.state_examTutorial) {
          this.teachAnim = CompositeSprite.loadFromResource("teach2", "/");
       }
 
       this.backSprite = SpriteLoader.createSprite("/option1.png");
       this.backSprite.setPosition(MainCanvas.offsetX, MainCanvas.offsetY);
       this.teachAnim.setPosition(MainCanvas.offsetX, MainCanvas.offsetY);
-      if(SceneManager.scene == 5) {
+      if(SceneManager.scene == SceneManager.state_tutorial) {
          this.menuSprite = SpriteLoader.createSpriteFrames("/menu_option4.png", 2, 2);
-      } else if(SceneManager.scene == 10) {
+      } else if(SceneManager.scene == SceneManager.state_examTutorial) {
          this.menuSprite = SpriteLoader.createSpriteFrames("/menu_option5.png", 2, 2);
       }
 
@@ -122,10 +122,10 @@ public class TeachScreen {
             // scene.
             this.game.clearPendingKey();
             this.finished = true;
-            if(SceneManager.scene == 5) {
-               SceneManager.scene = 6;
-            } else if(SceneManager.scene == 10) {
-               SceneManager.scene = 11;
+            if(SceneManager.scene == SceneManager.state_tutorial) {
+               SceneManager.scene = SceneManager.state_petDays;
+            } else if(SceneManager.scene == SceneManager.state_examTutorial) {
+               SceneManager.scene = SceneManager.state_exam;
             }
          }
 

@@ -122,7 +122,7 @@ public class ExamTest {
         int score = Game.num(exam, "score");
         assertTrue("the player's picks count", score >= helped && score <= 15);
         Game.waitFor("the certificate", 5000, () -> Game.scene() == 12);
-        assertEquals(score, Game.num(Game.live("SceneManager"), "nextScene"));
+        assertEquals(score, Game.num(Game.live("SceneManager"), "rankLevel"));
     }
 
     /** Job 12: score counted up, rank, ending, progress saved as day 1, hints, back to the days. */
