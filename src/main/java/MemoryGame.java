@@ -21,7 +21,7 @@ public class MemoryGame {
     // card
     int cursor;                 // 当前光标所在的卡牌索引
     int lastCursor;
-    boolean[] matched;          // 卡片是否正面朝上
+    boolean[] faceUp;          // 卡片是否正面朝上
     byte[] cardValues;         // 卡片图集随机排序帧的值[0, 11]
     byte[] flipFrames;       // 卡片背面图集帧(背面0，正面4，翻转中(0, 4))
     byte keyConsumed;         // 按键吸收
@@ -32,9 +32,9 @@ public class MemoryGame {
      */
     byte phase = 3;               // 0-选卡牌 1-成对 2-不相同 3-开局重置
     int waitTicks;                // 等待帧计数
-    boolean playerTwoTurn;      // true时轮到电脑翻牌
-    byte playerOneScore;          // 电脑方成对数
-    byte playerTwoScore;          // 玩家方成对数
+    boolean computerTurn;      // true时轮到电脑翻牌
+    byte computerScore;          // 电脑方成对数
+    byte playerScore;          // 玩家方成对数
     long[] timestamps;          // 时间戳 [0]起始 [1]当前
 
     byte columns;                 // 卡牌列数
@@ -45,7 +45,7 @@ public class MemoryGame {
     byte[] knownValues;       // 已知的牌值, -1未知, 100已配对
     boolean gameOver;           // 全部配完或任一方超过一半对数时为true
 
-    byte pauseMs;                 // 帧后额外休眠, 单位100ms
+    byte pauseTenths;                 // 帧后额外休眠, 单位100ms
     byte pauseLevel;              // 球移动时每帧额外休眠, 单位10ms
 
     /**
@@ -63,16 +63,16 @@ public class MemoryGame {
     Sprite timerSprite;
     Sprite countSprite;
     Sprite numberSprite;
-    Sprite playerOneSprite;
-    Sprite playerTwoSprite;
+    Sprite playerSprite;
+    Sprite computerSprite;
     Sprite winnerSprite;
 
     // pot
     byte subState;          // 0-初始3秒 1-球移动 2-按键 3-完
     byte roundsLeft;            // 剩余局数
-    boolean roundStarted;       // 判断本次球移动是否结束
+    boolean moveDone;       // 判断本次球移动是否结束
     boolean roundOver;          // 球移动次数用完
-    byte roundCount;        // 本局剩余球移动次数
+    byte movesLeft;        // 本局剩余球移动次数
     byte[] targetPots;      // 要找的罐子(size=1是1个罐子,size=2是2个罐子)
     byte matchedCount;          // 已找对的罐子数
     byte randomMove;            // 球移动随机数值
@@ -87,16 +87,16 @@ public class MemoryGame {
     byte blinkCount;        // 结果提示剩余闪烁次数
 
     Sprite[] pots;  // 4个罐子
-    CompositeSprite[] balls;  // 球移动动画
+    CompositeSprite[] swapAnimations;  // 球移动动画
     Sprite ballSprite;        // 球
-    Sprite potSprite;         // 光标所在的罐子
+    Sprite selectedPotSprite;         // 光标所在的罐子
     Sprite rightSprite;       // 正确放大镜
     Sprite wrongSprite;       // 错误放大镜
 
     int unusedCounter = 0;
     int tickCount = 0;
     int stepTicks = 0;
-    int hintCount = 0;
+    int countdownStep = 0;
     int idleTicks = 0;
 
     /**
@@ -141,15 +141,15 @@ public class MemoryGame {
             // 分数
             numberSprite = SpriteLoader.createSpriteFrames("/number.png", 10, 1);
             // 游戏中player1
-            playerOneSprite = SpriteLoader.createSpriteFrames("/smile.png", 2, 1);
-            playerOneSprite.setPosition(background.getX() + 15,
+            playerSprite = SpriteLoader.createSpriteFrames("/smile.png", 2, 1);
+            playerSprite.setPosition(background.getX() + 15,
                                         background.getY() + background.getHeight()
-                                        - playerOneSprite.getHeight() - 9);
+                                        - playerSprite.getHeight() - 9);
             // 游戏中player2
-            playerTwoSprite = SpriteLoader.createSpriteFrames("/cat.png", 2, 1);
-            playerTwoSprite.setPosition(background.getX() + 136,
+            computerSprite = SpriteLoader.createSpriteFrames("/cat.png", 2, 1);
+            computerSprite.setPosition(background.getX() + 136,
                                         background.getY() + background.getHeight()
-                                        - playerTwoSprite.getHeight() - 9);
+                                        - computerSprite.getHeight() - 9);
 
             // 赢了
             winnerSprite = SpriteLoader.createSprite("/game_winner.png");
@@ -163,7 +163,7 @@ public class MemoryGame {
             // 初始化卡牌信息
             initCards();
 
-            playBgm0();
+            playCardMusic();
         } else if (mode == 1) {
             // pot 背景
             background = SpriteLoader.createSprite("/background.png");
@@ -171,14 +171,14 @@ public class MemoryGame {
                                    (this.height - background.getHeight()) / 2);
 
             ballSprite = SpriteLoader.createSprite("/ball.png");
-            potSprite = SpriteLoader.createSprite("/pot2.png");
+            selectedPotSprite = SpriteLoader.createSprite("/pot2.png");
 
             // 球移动动画
-            balls = new CompositeSprite[4];
-            balls[0] = CompositeSprite.loadFromResource("game_pot_lr", "/");
-            balls[1] = CompositeSprite.loadFromResource("game_pot_ud", "/");
-            balls[2] = CompositeSprite.loadFromResource("game_pot_line1", "/");
-            balls[3] = CompositeSprite.loadFromResource("game_pot_line2", "/");
+            swapAnimations = new CompositeSprite[4];
+            swapAnimations[0] = CompositeSprite.loadFromResource("game_pot_lr", "/");
+            swapAnimations[1] = CompositeSprite.loadFromResource("game_pot_ud", "/");
+            swapAnimations[2] = CompositeSprite.loadFromResource("game_pot_line1", "/");
+            swapAnimations[3] = CompositeSprite.loadFromResource("game_pot_line2", "/");
 
             slotPositions = new int[][] {
                 {
@@ -216,7 +216,7 @@ public class MemoryGame {
             // 初始化罐子信息
             initPots();
 
-            playBgm1();
+            playPotMusic();
         }
     }
 
@@ -228,7 +228,7 @@ public class MemoryGame {
         this.cardCount = 24; // 卡片总数24
         this.cardGap = 3; // 卡牌间距3
 
-        matched = new boolean[cardCount];
+        faceUp = new boolean[cardCount];
         cardValues = new byte[cardCount];
         flipFrames = new byte[cardCount];
         // 已知的牌值, -1未知, 100已配对
@@ -237,7 +237,7 @@ public class MemoryGame {
         for (int i = 0; i < cardCount; i++) {
             // All cards start face up (frame 4) so the board can be memorised before resetBoard
             // turns them over.
-            matched[i] = true; // 全部正面朝上
+            faceUp[i] = true; // 全部正面朝上
             // Each value 0-11 appears exactly twice; for example, i = 13 gives 13 % 12 = 1.
             cardValues[i] = (byte) (i % (cardCount / 2)); // 0-23下标 ->
                                                           // [0-11]重复2组
@@ -252,7 +252,7 @@ public class MemoryGame {
             int j = Math.abs(this.random.nextInt()) % (cardCount); // 0-23
             byte temp = cardValues[i];
             cardValues[i] = cardValues[j];
-            cardValues[j] = (byte) temp;
+            cardValues[j] = temp;
         }
     }
 
@@ -277,7 +277,7 @@ public class MemoryGame {
     /**
      * Stops the shared player before replacing it, so only one track loops.
      */
-    private void playBgm0() {
+    private void playCardMusic() {
         if (MainCanvas.musicPlayer != null) {
             MainCanvas.musicPlayer.stop();
         }
@@ -288,7 +288,7 @@ public class MemoryGame {
         MainCanvas.musicPlayer.play(1);
     }
 
-    private void playBgm1() {
+    private void playPotMusic() {
         if (MainCanvas.musicPlayer != null) {
             MainCanvas.musicPlayer.stop();
         }
@@ -323,7 +323,7 @@ public class MemoryGame {
                 // 卡牌键盘输入
                 keyStates = this.app.getKeyStates();
                 // 只在玩家选牌阶段响应
-                if (phase == 0 && !playerTwoTurn) {
+                if (phase == 0 && !computerTurn) {
                     // Seed lastCursor from cursor so the recursive steps in handleCardKey continue
                     // from the last cell tried, not from the start.
                     lastCursor = cursor; // 从当前光标开始移动
@@ -369,7 +369,7 @@ public class MemoryGame {
         }
         app.flushGraphics();
         // The one-shot pause runs after the flush so the frame just drawn stays on screen for it.
-        pauseMs = delayMs(pauseMs);
+        pauseTenths = sleepPause(pauseTenths);
         // 球移动阶段按难度额外延时
         delayRound(pauseLevel);
     }
@@ -390,7 +390,7 @@ public class MemoryGame {
                 lastCursor = cardCount - 1;
             }
 
-            if (matched[lastCursor]) {
+            if (faceUp[lastCursor]) {
                 handleCardKey(key);
             }
 
@@ -405,7 +405,7 @@ public class MemoryGame {
                 lastCursor = 0;
             }
 
-            if (matched[lastCursor]) {
+            if (faceUp[lastCursor]) {
                 handleCardKey(key);
             }
 
@@ -425,7 +425,7 @@ public class MemoryGame {
                 lastCursor += (rows - 1) * columns - 1;
             }
 
-            if (matched[lastCursor]) {
+            if (faceUp[lastCursor]) {
                 handleCardKey(key);
             }
 
@@ -445,7 +445,7 @@ public class MemoryGame {
                 lastCursor -= (rows - 1) * columns - 1;
             }
 
-            if (matched[lastCursor]) {
+            if (faceUp[lastCursor]) {
                 handleCardKey(key);
             }
 
@@ -456,13 +456,13 @@ public class MemoryGame {
             // Flip frame 1 starts the open animation, which drawCards steps up to 4. The cursor
             // then jumps to the first card still face down.
             flippedIndices[flippedCount] = (byte)cursor;
-            matched[cursor] = true;
+            faceUp[cursor] = true;
             flipFrames[cursor] = 1;
             flippedCount++;
 
             // 找到可用的下一张牌
             for (int i = 0; i < cardCount; i++) {
-                if (!matched[i]) {
+                if (!faceUp[i]) {
                     cursor = i;
                     break;
                 }
@@ -541,7 +541,7 @@ public class MemoryGame {
         tickCount++;
 
         // 电脑翻牌
-        if (playerTwoTurn && phase == 0) {
+        if (computerTurn && phase == 0) {
             // The computer flips one card only after more than 20 idle frames, so its moves stay
             // visible.
             if (waitTicks > 20) {
@@ -574,18 +574,18 @@ public class MemoryGame {
 
                 // If the chosen card is already face up, re-roll until a card the computer has
                 // never seen (-1) turns up, then check again.
-                while (matched[cursor]) {
+                while (faceUp[cursor]) {
                     while (knownValues[cursor] != -1) {
                         cursor = Math.abs(this.random.nextInt()) % cardCount;
                     }
-                    System.out.println(cursor + " -> " + knownValues[cursor] + " -> " + matched[cursor]);
+                    System.out.println(cursor + " -> " + knownValues[cursor] + " -> " + faceUp[cursor]);
                 }
 
                 // 存储选择
                 flippedIndices[flippedCount] = (byte)cursor;
 
                 // 已选择
-                matched[cursor] = true;
+                faceUp[cursor] = true;
                 flipFrames[cursor] = 1;
                 // Mark 100 at once so this card is not chosen again for this turn's second pick.
                 // It is overwritten when the pair is resolved.
@@ -596,7 +596,7 @@ public class MemoryGame {
 
                 // 找到可用的下一张牌
                 for (int i = 0; i < cardCount; i++) {
-                    if (!matched[i]) {
+                    if (!faceUp[i]) {
                         cursor = i;
                         break;
                     }
@@ -608,30 +608,30 @@ public class MemoryGame {
             }
         }
 
-        // Player turn timer: the countdown shows 9 - hintCount and advances one step every 25
+        // Player turn timer: the countdown shows 9 - countdownStep and advances one step every 25
         // frames, only while in the foreground. At 9 the turn passes to the computer.
-        if (flippedCount < 2 && phase == 0 && !playerTwoTurn) {
+        if (flippedCount < 2 && phase == 0 && !computerTurn) {
             if (timestamps[0] == 0L) {
                 timestamps[0] = System.currentTimeMillis();
             }
             else {
                 timestamps[1] = System.currentTimeMillis();
 
-                if (hintCount < 9) {
+                if (countdownStep < 9) {
                     stepTicks++;
-                    if (stepTicks % 25 == 0 && hintCount < 9 && MainCanvas.isForeground) {
-                        hintCount++;
+                    if (stepTicks % 25 == 0 && countdownStep < 9 && MainCanvas.isForeground) {
+                        countdownStep++;
                     }
-                    countSprite.setFrame(9 - hintCount);
+                    countSprite.setFrame(9 - countdownStep);
                 }
                 else {
                     // 超时: 翻回已翻开但没有配对的牌
-                    matched[flippedIndices[0]] = false;
-                    playerTwoTurn = !playerTwoTurn;
+                    faceUp[flippedIndices[0]] = false;
+                    computerTurn = !computerTurn;
                     waitTicks = 0;
                     phase = 0;
                     flippedCount = 0;
-                    hintCount = 0;
+                    countdownStep = 0;
                 }
             }
 
@@ -658,28 +658,28 @@ public class MemoryGame {
             if (waitTicks > 10) {
                 // 成对
                 if (phase == 1) {
-                    matched[flippedIndices[0]] = true;
-                    matched[flippedIndices[1]] = true;
-                    if (playerTwoTurn) {
-                        playerOneScore++; // 加分
+                    faceUp[flippedIndices[0]] = true;
+                    faceUp[flippedIndices[1]] = true;
+                    if (computerTurn) {
+                        computerScore++; // 加分
                     }
                     else {
-                        playerTwoScore++; // 加分
+                        playerScore++; // 加分
                     }
                 }
                 // 不相同
                 else if (phase == 2) {
                     // A mismatch turns both cards back down and passes the turn. A match keeps the
                     // same side playing.
-                    matched[flippedIndices[0]] = false;
-                    matched[flippedIndices[1]] = false;
-                    playerTwoTurn = !playerTwoTurn;
+                    faceUp[flippedIndices[0]] = false;
+                    faceUp[flippedIndices[1]] = false;
+                    computerTurn = !computerTurn;
                 }
 
                 // The game ends when all 12 pairs are taken or either side has more than 6
                 // (cardCount / 4), since 7 pairs cannot be beaten.
-                if ((playerOneScore + playerTwoScore) == cardCount / 2 ||
-                playerOneScore > cardCount / 4 || playerTwoScore > cardCount / 4) {
+                if ((computerScore + playerScore) == cardCount / 2 ||
+                computerScore > cardCount / 4 || playerScore > cardCount / 4) {
                     gameOver = true;
                 }
 
@@ -689,7 +689,7 @@ public class MemoryGame {
                 waitTicks = 0;
                 phase = 0;
                 flippedCount = 0;
-                hintCount = 0;
+                countdownStep = 0;
             }
             else {
                 waitTicks++;
@@ -722,15 +722,15 @@ public class MemoryGame {
 
                 if (MainCanvas.isForeground) {
                     // Each finished animation uses up one move and rolls the next from 0-7.
-                    // drawPots leaves the moving state once roundCount reaches 0.
-                    if (roundCount > 0 && roundStarted) {
-                        roundStarted = false;
-                        roundCount--;
-                        System.out.println("roundCount====" + roundCount);
+                    // drawPots leaves the moving state once movesLeft reaches 0.
+                    if (movesLeft > 0 && moveDone) {
+                        moveDone = false;
+                        movesLeft--;
+                        System.out.println("roundCount====" + movesLeft);
                         randomMove = (byte)(Math.abs(this.random.nextInt()) % (8));
                     }
 
-                    if (roundCount <= 0) {
+                    if (movesLeft <= 0) {
                         roundOver = true;
                     }
                 }
@@ -750,7 +750,7 @@ public class MemoryGame {
                                 if (matchedCount == targetPots.length) {
                                     subState = 3;
                                     // 5 means a 500 ms hold after the next frame.
-                                    pauseMs = 5;
+                                    pauseTenths = 5;
                                     resultCode += 10;
                                 }
                                 else { // 还要继续选
@@ -821,16 +821,16 @@ public class MemoryGame {
         boardFrame.paint(graphics);
 
         // People in game (card)
-        if (playerTwoTurn) {
-            playerOneSprite.setFrame(1);
-            playerTwoSprite.setFrame(0);
+        if (computerTurn) {
+            playerSprite.setFrame(1);
+            computerSprite.setFrame(0);
         }
         else {
-            playerOneSprite.setFrame(0);
-            playerTwoSprite.setFrame(1);
+            playerSprite.setFrame(0);
+            computerSprite.setFrame(1);
         }
-        playerOneSprite.paint(graphics);
-        playerTwoSprite.paint(graphics);
+        playerSprite.paint(graphics);
+        computerSprite.paint(graphics);
 
         timerSprite.paint(graphics);
 
@@ -843,7 +843,7 @@ public class MemoryGame {
         for (int i = 0; i < cardCount; i++) {
             // Cell i sits at column i % 5 and row i / 5, 7 px inside the background, with a step
             // of card size + 3. For example, i = 7 is column 2, row 1.
-            if (matched[i]) {
+            if (faceUp[i]) {
                 faceSprites.setFrame(cardValues[i]);
                 faceSprites.setPosition(background.getX() + 7
                 +
@@ -851,13 +851,13 @@ public class MemoryGame {
                 (cardSprite.getWidth() - faceSprites.getWidth()) / 2,
                 background.getY() + 7
                 +
-                (i / columns) * (cardSprite.getHeight() + 3) +
+                (i / columns) * (cardSprite.getHeight() + cardGap) +
                 (cardSprite.getHeight() - faceSprites.getHeight()) / 2);
                 faceSprites.paint(graphics);
             }
 
             // 翻转动画(牌背画在牌面之上)
-            if (!matched[i]) {
+            if (!faceUp[i]) {
                 // Face-down cards step their back frame toward 0 and face-up cards step toward 4.
                 // Frame 4 is fully open, so the back is not drawn over the face.
                 if (flipFrames[i] > 0) flipFrames[i]--;
@@ -875,38 +875,38 @@ public class MemoryGame {
                 + (i % columns) * (cardSprite.getWidth() + cardGap),
                                        background.getY() + 7
                                        + (i / columns)
-                                       * (cardSprite.getHeight() + 3));
+                                       * (cardSprite.getHeight() + cardGap));
                 cardSprite.paint(graphics);
             }
         }
 
         // 画卡牌边框提示
-        if (flippedCount != 2 && !playerTwoTurn) {
+        if (flippedCount != 2 && !computerTurn) {
             cursorSprite.setPosition(background.getX() + 7
             + (cursor % columns) * (cardSprite.getWidth() + cardGap)
             - 2, background.getY() + 7
-            + (cursor / columns) * (cardSprite.getHeight() + 3) - 2);
+            + (cursor / columns) * (cardSprite.getHeight() + cardGap) - 2);
             cursorSprite.paint(graphics);
         }
 
         // 谁赢了提示
         if (gameOver) {
-            if (playerOneScore < playerTwoScore) {
+            if (computerScore < playerScore) {
                 resultCode = 100;
-                winnerSprite.setPosition(playerOneSprite.getX() + (playerOneSprite.getWidth() - winnerSprite.getWidth()) / 2,
-                                         playerOneSprite.getY() - winnerSprite.getHeight() + 10);
+                winnerSprite.setPosition(playerSprite.getX() + (playerSprite.getWidth() - winnerSprite.getWidth()) / 2,
+                                         playerSprite.getY() - winnerSprite.getHeight() + 10);
             }
-            else if (playerTwoScore < playerOneScore) {
+            else if (playerScore < computerScore) {
                 resultCode = 70;
-                winnerSprite.setPosition(playerTwoSprite.getX() + (playerTwoSprite.getWidth() - winnerSprite.getWidth()) / 2,
-                                         playerTwoSprite.getY() - winnerSprite.getHeight() + 10);
+                winnerSprite.setPosition(computerSprite.getX() + (computerSprite.getWidth() - winnerSprite.getWidth()) / 2,
+                                         computerSprite.getY() - winnerSprite.getHeight() + 10);
             }
-            else if (playerTwoScore == playerOneScore) {
+            else if (playerScore == computerScore) {
                 resultCode = 70;
                 winnerSprite.setVisible(false);
             }
             winnerSprite.paint(graphics);
-            pauseMs = 50;
+            pauseTenths = 50;
             finished = true;
         }
 
@@ -963,11 +963,11 @@ public class MemoryGame {
                 // 3秒后盖上罐子
                 if (timeUp) {
                     // After 3 s, all lids close one frame per frame. When a pot reaches frame 0,
-                    // the moves start after a 1 s pause (pauseMs 10).
+                    // the moves start after a 1 s pause (pauseTenths 10).
                     if (pots[i].getFrame() - 1 == -1) {
-                        roundStarted = false;
+                        moveDone = false;
                         subState = 1;
-                        pauseMs = 10;
+                        pauseTenths = 10;
                     }
                     else {
                         pots[i].setFrame(pots[i].getFrame() - 1);
@@ -980,9 +980,9 @@ public class MemoryGame {
             // 球循环移动
         }
         else if (subState == 1) {
-            if (roundCount > 0) {
+            if (movesLeft > 0) {
                 // 动画播完
-                if (!roundStarted && animateBall(balls[randomMove / 2], randomMove)) {
+                if (!moveDone && playSwapAnimation(swapAnimations[randomMove / 2], randomMove)) {
                     shuffleTarget((byte)0);
                     // 两个目标球时
                     if (targetPots.length != 1) {
@@ -990,7 +990,7 @@ public class MemoryGame {
                     }
                     setAllSlotsVisible();
 
-                    roundStarted = true;
+                    moveDone = true;
                 }
             }
             else {
@@ -1018,8 +1018,8 @@ public class MemoryGame {
                     else {
                         // 光标所在的罐子
                         if (selectedSlot == i + 1) {
-                            potSprite.setPosition(slotPositions[i][0], slotPositions[i][1]);
-                            potSprite.paint(graphics);
+                            selectedPotSprite.setPosition(slotPositions[i][0], slotPositions[i][1]);
+                            selectedPotSprite.paint(graphics);
                         }
                         else {
                             pots[i].paint(graphics);
@@ -1078,28 +1078,28 @@ public class MemoryGame {
     private void resetBoard() {
         if (waitTicks++ > 0) {
             for (int i = 0; i < cardCount; i++) {
-                matched[i] = false;
+                faceUp[i] = false;
                 flipFrames[i] = 0; // 卡牌背面
             }
             waitTicks = 0;
             phase = 0;
         }
         else {
-            pauseMs = 50;
+            pauseTenths = 50;
         }
     }
 
     // 画分数牌
     private void drawScore() {
         // 画双方的分数
-        if (playerTwoScore * 2 >= 10) {
-            numberSprite.setFrame((playerTwoScore * 2) / 10);
+        if (playerScore * 2 >= 10) {
+            numberSprite.setFrame((playerScore * 2) / 10);
             numberSprite.setPosition(background.getX() + 69
             - 6, background.getY()
             + background.getHeight() - numberSprite.getHeight()
             - 13);
             numberSprite.paint(graphics);
-            numberSprite.setFrame((playerTwoScore * 2) % 10);
+            numberSprite.setFrame((playerScore * 2) % 10);
             numberSprite.setPosition(background.getX() + 69
             + 6, background.getY()
             + background.getHeight() - numberSprite.getHeight()
@@ -1107,7 +1107,7 @@ public class MemoryGame {
             numberSprite.paint(graphics);
         }
         else {
-            numberSprite.setFrame(playerTwoScore * 2);
+            numberSprite.setFrame(playerScore * 2);
             numberSprite.setPosition(background.getX() + 69,
                                      background.getY()
                                      + background.getHeight()
@@ -1116,14 +1116,14 @@ public class MemoryGame {
         }
 
         // The second score uses the same layout shifted 37 px to the right.
-        if (playerOneScore * 2 >= 10) {
-            numberSprite.setFrame((playerOneScore * 2) / 10);
+        if (computerScore * 2 >= 10) {
+            numberSprite.setFrame((computerScore * 2) / 10);
             numberSprite.setPosition(background.getX() + 69 + 37
             - 6, background.getY()
             + background.getHeight() - numberSprite.getHeight()
             - 13);
             numberSprite.paint(graphics);
-            numberSprite.setFrame((playerOneScore * 2) % 10);
+            numberSprite.setFrame((computerScore * 2) % 10);
             numberSprite.setPosition(background.getX() + 69 + 37
             + 6, background.getY()
             + background.getHeight() - numberSprite.getHeight()
@@ -1131,7 +1131,7 @@ public class MemoryGame {
             numberSprite.paint(graphics);
         }
         else {
-            numberSprite.setFrame(playerOneScore * 2);
+            numberSprite.setFrame(computerScore * 2);
             numberSprite.setPosition(background.getX() + 69 + 37,
                                      background.getY()
                                      + background.getHeight()
@@ -1143,27 +1143,27 @@ public class MemoryGame {
 
     // 8种移动: 0交换1、2号罐; 1交换3、4号罐; 2交换1、3号罐; 3交换2、4号罐;
     // 4/5交换2、3号罐; 6/7交换1、4号罐
-    private boolean animateBall(CompositeSprite ball, byte randomMove) {
+    private boolean playSwapAnimation(CompositeSprite animation, byte randomMove) {
         if (randomMove == 0 || randomMove == 2) {
-            ball.setPosition(this.slotPositions[0][0], this.slotPositions[0][1]);
+            animation.setPosition(this.slotPositions[0][0], this.slotPositions[0][1]);
         }
         else if (randomMove == 3) {
-            ball.setPosition(this.slotPositions[1][0], this.slotPositions[1][1]);
+            animation.setPosition(this.slotPositions[1][0], this.slotPositions[1][1]);
         }
         else if (randomMove == 1) {
-            ball.setPosition(this.slotPositions[2][0], this.slotPositions[2][1]);
+            animation.setPosition(this.slotPositions[2][0], this.slotPositions[2][1]);
         }
         else {
-            ball.setPosition(background.getX(), background.getY());
+            animation.setPosition(background.getX(), background.getY());
         }
 
-        revealSlots(randomMove);
+        drawUnswappedPots(randomMove);
 
-        ball.paint(graphics);
-        ball.nextFrame();
+        animation.paint(graphics);
+        animation.nextFrame();
 
         // 回到第0帧即播完一次动画
-        if (ball.getFrameIndex() == 0) {
+        if (animation.getFrameIndex() == 0) {
             return true;
         }
         else {
@@ -1172,8 +1172,8 @@ public class MemoryGame {
     }
 
     /**
-     * Moves the target pot number through the same swap that revealSlots hides. For example,
-     * target 3 with move 4 becomes 2, and a pot outside the swap keeps its number.
+     * Moves the target pot number through the same swap whose pots drawUnswappedPots hides. For
+     * example, target 3 with move 4 becomes 2, and a pot outside the swap keeps its number.
      */
     private void shuffleTarget(byte index) {
         // 目标球在1号罐
@@ -1228,8 +1228,8 @@ public class MemoryGame {
         for (byte i = 0; i < targetPots.length; i++) {
             // The ball is centred horizontally on the pot slot, 5 px above the bottom of the pot
             // image.
-            ballSprite.setPosition(this.slotPositions[targetPots[i] - 1][0] + (potSprite.getWidth() - ballSprite.getWidth()) / 2,
-                                   this.slotPositions[targetPots[i] - 1][1] + potSprite.getHeight() - ballSprite.getHeight() - 5);
+            ballSprite.setPosition(this.slotPositions[targetPots[i] - 1][0] + (selectedPotSprite.getWidth() - ballSprite.getWidth()) / 2,
+                                   this.slotPositions[targetPots[i] - 1][1] + selectedPotSprite.getHeight() - ballSprite.getHeight() - 5);
             ballSprite.paint(graphics);
         }
     }
@@ -1238,7 +1238,7 @@ public class MemoryGame {
      * Hides the two pots being swapped, because the animation draws them. The other two are drawn
      * closed (frame 0) in their slots.
      */
-    private void revealSlots(byte currentMotionId) {
+    private void drawUnswappedPots(byte currentMotionId) {
         if (currentMotionId == 0) {
             slotVisible[0] = false;
             slotVisible[1] = false;
@@ -1281,14 +1281,14 @@ public class MemoryGame {
 
     // 闪烁显示对错提示，闪完返回true
     private boolean blinkFeedback() {
-        pauseMs = 2;
+        pauseTenths = 2;
         drawBalls();
 
         for (byte i = 0; i < 4; i++) {
             pots[i].paint(graphics);
         }
 
-        // Toggles the right or wrong sign for 9 frames, 200 ms each (pauseMs 2). A wrong answer
+        // Toggles the right or wrong sign for 9 frames, 200 ms each (pauseTenths 2). A wrong answer
         // also sets gameEnd.
         if (blinkCount > 0) {
             if (matchedCount != targetPots.length) { // 错
@@ -1317,32 +1317,32 @@ public class MemoryGame {
     private void setupRound() {
         // 游戏效果难度给予适当的增长
         if (roundsLeft == 6) {
-            roundCount = 10;
+            movesLeft = 10;
             frameDelay = 28;
             pauseLevel = 8;
         }
         else if (roundsLeft == 5) {
-            roundCount = 10;
+            movesLeft = 10;
             frameDelay = 10;
             pauseLevel = 7;
         }
         else if (roundsLeft == 4) {
-            roundCount = 20;
+            movesLeft = 20;
             frameDelay = 5;
             pauseLevel = 6;
         }
         else if (roundsLeft == 3) {
-            roundCount = 20;
+            movesLeft = 20;
             frameDelay = 3;
             pauseLevel = 5;
         }
         else if (roundsLeft == 2) {
-            roundCount = 30;
+            movesLeft = 30;
             frameDelay = 1;
             pauseLevel = 4;
         }
         else if (roundsLeft == 1) {
-            roundCount = 40;
+            movesLeft = 40;
             frameDelay = 0;
             pauseLevel = 3;
         }
@@ -1367,28 +1367,26 @@ public class MemoryGame {
     }
 
     /**
-     * The extra sleep applies only while a ball move is playing: pauseLevel * 10 ms, for example 8
-     * -> 80 ms.
+     * The extra sleep applies only while the balls move, once a move has ended: pauseLevel * 10 ms,
+     * for example 8 -> 80 ms.
      */
     private void delayRound(byte pauseLevel) {
-        if (pauseLevel != 0 && subState == 1 && roundStarted) {
-            int delay = pauseLevel * 10;
+        if (pauseLevel != 0 && subState == 1 && moveDone) {
             try {
-                Thread.sleep(delay);
+                Thread.sleep(pauseLevel * 10);
             } catch (Exception e) {
             }
         }
     }
 
     /**
-     * Sleeps pauseMs * 100 ms and returns 0, so a pause set by the callers applies to one frame
+     * Sleeps pauseTenths * 100 ms and returns 0, so a pause set by the callers applies to one frame
      * only. For example, 50 means 5 s.
      */
-    private byte delayMs(byte pauseMs) {
-        if (pauseMs != 0) {
-            int delay = pauseMs * 100;
+    private byte sleepPause(byte pauseTenths) {
+        if (pauseTenths != 0) {
             try {
-                Thread.sleep(delay);
+                Thread.sleep(pauseTenths * 100);
             } catch (Exception e) {
             }
         }

@@ -109,7 +109,7 @@ public class ContinueTest {
         Game.waitFor("the cards turned", 10000, () -> Game.num(cards, "phase") == 0);
         // a pair keeps the turn; a card picked on the turn's first frame is the one compared
         byte[] values = (byte[]) Game.get(cards, "cardValues");
-        boolean[] up = (boolean[]) Game.get(cards, "matched");
+        boolean[] up = (boolean[]) Game.get(cards, "faceUp");
         int twin = 1;
         while (values[twin] != values[0]) {
             twin++;
@@ -128,7 +128,7 @@ public class ContinueTest {
         assertTrue("the pair stays up", up[0] && up[twin]);
         assertEquals("the two cards just turned are compared", values[first] == values[second], up[first]);
         assertEquals(up[first], up[second]);
-        Game.waitFor("the player's turn", 30000, () -> !(Boolean) Game.get(cards, "playerTwoTurn")
+        Game.waitFor("the player's turn", 30000, () -> !(Boolean) Game.get(cards, "computerTurn")
                 && Game.num(cards, "phase") == 0 && Game.num(cards, "flippedCount") == 0);
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor("the end of the cards", 3000, () -> (Boolean) Game.get(cards, "finished"));
