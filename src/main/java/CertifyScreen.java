@@ -12,8 +12,8 @@ public class CertifyScreen
     private final byte modeQuiz = 2;
     private final byte modeAnswer = 3;
     private final byte modeResult = 4;
-    private final byte modeOver = 5;
-    private final byte modeBonus = 6;
+    private final byte modeOptions = 5;
+    private final byte modeEnd = 6;
     byte state;
     byte nextState;
     boolean finished;
@@ -36,9 +36,9 @@ public class CertifyScreen
     boolean answeredCorrectly;
     byte selectedOption;
     byte textIndex;
-    byte optionLevel;
+    byte optionPage;
     byte forcedSelects;
-    byte optionCooldowns[] = {8, 4, 4, 8};
+    byte skillCooldowns[] = {8, 4, 4, 8};
     byte randomOption;
     byte blinkTimer;
     byte revealStart;
@@ -55,7 +55,7 @@ public class CertifyScreen
     byte mood;
     byte questionIndex;
     int frameDelay;
-    CompositeSprite blackManEffet;
+    CompositeSprite skillEffect;
     CompositeSprite blackFade;
     CompositeSprite cornerPanel;
     Sprite nervousSprite1;
@@ -65,7 +65,7 @@ public class CertifyScreen
     Sprite resultSprite;
     Sprite skillSprites[];
     Sprite skillCursor;
-    boolean optionAvailable[];
+    boolean skillAvailable[];
     /**
      * Slot 0 is the answer start time (0 while not started), and slot 1 is the latest reading.
      */
@@ -160,13 +160,13 @@ public class CertifyScreen
             usedQuestions = new short[TOTAL_QUESTIONS];
             options= new String[4];
             random = new Random();
-            optionAvailable = new boolean[4];
+            skillAvailable = new boolean[4];
 			// -1 marks an unused slot, since 0 is a valid question index.
 			for (byte i = 0; i< usedQuestions.length; ++i)	{
 				usedQuestions[i] = -1;
 			}
 			for (byte i = 0; i < 4; ++i) {
-				optionAvailable[i] = true;
+				skillAvailable[i] = true;
 			}
 			fadingIn = true;
 			canPick = true;
@@ -247,8 +247,8 @@ public class CertifyScreen
                 handleResultKey(keyStates);
                 break;
             }
-            case modeOver: {
-                handleOverKey(keyStates);
+            case modeOptions: {
+                handleOptionKey(keyStates);
                 break;
             }
         }
@@ -276,7 +276,7 @@ public class CertifyScreen
 				updateResult();
                 break;
             }
-            case modeOver: {
+            case modeOptions: {
 				updateOption();
                 break;
             }
@@ -308,12 +308,12 @@ public class CertifyScreen
                 renderResult();
                 break;
             }
-            case modeOver: {
-            	renderOne();
+            case modeOptions: {
+            	renderOptions();
                 break;
             }
-            case modeBonus: {
-                renderOver();
+            case modeEnd: {
+                renderEnd();
                 break;
             }
         }
@@ -369,7 +369,7 @@ public class CertifyScreen
 					}else{
 						cursor = 3;
 					}
-					if(!optionAvailable[cursor]){
+					if(!skillAvailable[cursor]){
 						// Skips used skills by stepping again in the same direction. This ends
 						// because allUsed is false only while at least one skill is available.
 						handleQuizKey(-3);
@@ -384,7 +384,7 @@ public class CertifyScreen
 					}else{
 						cursor=0;								
 					}
-					if(!optionAvailable[cursor]){
+					if(!skillAvailable[cursor]){
 						handleQuizKey(-4);
 					}
 				}	
@@ -393,14 +393,14 @@ public class CertifyScreen
             case 53: //中
 				if(!quizRunning 
 				|| allUsed 
-				|| !optionAvailable[cursor] 
+				|| !skillAvailable[cursor] 
 				|| !canPick){
 					break;
 				}
-				showBlackman();
+				showSkillEffect();
 				//选了使用了的技能不会重复做。
 				//选完跳到下一个个。
-				optionAvailable[cursor] = false;
+				skillAvailable[cursor] = false;
 				//根据选项占卜或者惊吓。
 				if(cursor == 0){
 					// Each skill shifts the mood target. paintNervous clamps the target to
@@ -419,7 +419,7 @@ public class CertifyScreen
 				}
 				byte i;
 				for(i=0;i<4;++i){
-					if(optionAvailable[i]){
+					if(skillAvailable[i]){
 						cursor = i;
 						break;
 					}else if(i == 3){
@@ -435,7 +435,7 @@ public class CertifyScreen
 			case -7:
             	transitionPending = true;
             	// Key code -7 opens the option pages from the quiz mode.
-            	nextState = modeOver;
+            	nextState = modeOptions;
                 break;
         }
     }
@@ -475,7 +475,7 @@ public class CertifyScreen
 					}else{
 						cursor = 3;
 					}
-					if(!optionAvailable[cursor]){
+					if(!skillAvailable[cursor]){
 						handleAnswerKey(-3);
 					}
 				}
@@ -488,7 +488,7 @@ public class CertifyScreen
 					}else{
 						cursor=0;								
 					}
-					if(!optionAvailable[cursor]){
+					if(!skillAvailable[cursor]){
 						handleAnswerKey(-4);
 					}
 				}	
@@ -519,14 +519,14 @@ public class CertifyScreen
                 }else{
 					if(!quizRunning 
 					|| allUsed 
-					|| !optionAvailable[cursor] 
+					|| !skillAvailable[cursor] 
 					|| !canPick){
 						break;
 					}
-					showBlackman();
+					showSkillEffect();
 					//选了使用了的技能不会重复做。
 					//选完跳到下一个个。
-					optionAvailable[cursor] = false;
+					skillAvailable[cursor] = false;
 					//根据选项占卜或者惊吓。
 					if(cursor == 0){
 						// Same as the pick in the quiz mode, except that skill 0 adds 8 here
@@ -545,7 +545,7 @@ public class CertifyScreen
 					}
 					byte i;
 					for(i=0;i<4;++i){
-						if(optionAvailable[i]){
+						if(skillAvailable[i]){
 							cursor = i;
 							break;
 						}else if(i == 3){
@@ -566,15 +566,15 @@ public class CertifyScreen
         }
     }
 	//选项画面的功能键处理
-    private void handleOverKey(int keyStates) {
+    private void handleOptionKey(int keyStates) {
         switch (keyStates)
         {
 			case -5:
             case 53: //中
                 // There are three option pages. A centre press on the third page returns to the
-                // quiz mode, and resetState sets optionLevel back to 0.
-                optionLevel++;
-                if(optionLevel > 2){
+                // quiz mode, and resetState sets optionPage back to 0.
+                optionPage++;
+                if(optionPage > 2){
                     transitionPending = true;
                     nextState = modeQuiz;
                 }else{
@@ -653,8 +653,7 @@ public class CertifyScreen
 		}else if(showingQuestion){		
 			if(text == null){ 		
 		        font = Font.getFont(0, 0, Font.SIZE_LARGE);
-		        Font font1 = Font.getFont(0, 0, Font.SIZE_SMALL);
-				graphics.setFont(font1);
+				graphics.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
 
                 //拼出题号文字
                 StringBuffer buffer = new StringBuffer();//字符串缓冲区
@@ -849,11 +848,11 @@ public class CertifyScreen
 				MainCanvas.offsetY);
 		}
 		if(optionSprite2 == null){
-			if(optionLevel == 0){
+			if(optionPage == 0){
 				optionSprite2 = SpriteLoader.createSprite("/option5.png");
-			}else if(optionLevel == 1){
+			}else if(optionPage == 1){
 				optionSprite2 = SpriteLoader.createSprite("/option6.png");
-			}else if(optionLevel == 2){
+			}else if(optionPage == 2){
 				optionSprite2 = SpriteLoader.createSprite("/option7.png");
 			}
 			optionSprite2.setPosition(
@@ -908,14 +907,14 @@ public class CertifyScreen
 		paintNervous();
 		paintSkills();
 
-		if(blackManEffet != null){
-            blackManEffet.paint(graphics);
-            blackManEffet.nextFrame();
+		if(skillEffect != null){
+            skillEffect.paint(graphics);
+            skillEffect.nextFrame();
             // A skill effect plays once. When it wraps to frame 0 it is dropped and picking is
             // allowed again, so only one effect runs at a time.
-            if(blackManEffet.getFrameIndex() == 0){
+            if(skillEffect.getFrameIndex() == 0){
 				canPick = true;
-				blackManEffet = null;
+				skillEffect = null;
 			}
 		}
 		
@@ -1008,12 +1007,12 @@ public class CertifyScreen
 		}
 		paintNervous();
 		paintSkills();
-		if(blackManEffet != null){
-            blackManEffet.paint(graphics);
-            blackManEffet.nextFrame();
-            if(blackManEffet.getFrameIndex() == 0){
+		if(skillEffect != null){
+            skillEffect.paint(graphics);
+            skillEffect.nextFrame();
+            if(skillEffect.getFrameIndex() == 0){
 				canPick = true;
-				blackManEffet = null;
+				skillEffect = null;
 			}
 		}
 		
@@ -1048,21 +1047,21 @@ public class CertifyScreen
 		if(resultSprite.getFrame() == 0){
 			resultSprite.setFrame(resultSprite.getFrameSequenceLength() - 1);
 			// The result animation plays once and holds its last frame. About 20 frames later the
-			// next question starts, and after the last question the bonus mode follows.
+			// next question starts, and after the last question the end mode follows.
 			if(++counters[1] > 20){
 				counters[1] = 0;
 				nextState = modeQuiz;
 				transitionPending = true;
 				questionIndex++;
 				if(questionIndex>TOTAL_QUESTIONS){
-					nextState = modeBonus;
+					nextState = modeEnd;
 				}
 			}
 		}
     }
 
 	//一次回答完所有问题的结束画面
-    private void renderOver() {
+    private void renderEnd() {
 		PetScene.roomSprite.paint(graphics);
 		systemIcon.paint(graphics);
 		blinkLights();
@@ -1080,7 +1079,7 @@ public class CertifyScreen
 		endSprite.paint(graphics);
     }
 	
-    private void renderOne(){
+    private void renderOptions(){
 		if (optionSprite2!= null) {
 			optionSprite1.paint(graphics);
 			optionSprite2.paint(graphics);
@@ -1128,16 +1127,16 @@ public class CertifyScreen
 				selectArrow.setFrame(0);
 				correctOption = -1;
 				quizRunning = true;
-				// resultSprite is kept into the bonus mode because renderOver still paints it.
-				if(nextState != modeBonus){
+				// resultSprite is kept into the end mode because renderEnd still paints it.
+				if(nextState != modeEnd){
 					resultSprite = null;
 				}
 				showingQuestion = true;
             	text = null;
                 break;
             }
-            case modeOver: {
-				optionLevel = 0;	
+            case modeOptions: {
+				optionPage = 0;	
 				optionSprite1=null;
 				optionSprite2=null;	
                 break;
@@ -1378,7 +1377,7 @@ public class CertifyScreen
 	private void paintSkills(){
 		byte i;
 		for(i=0;i<4;++i){
-			if(optionAvailable[i]){
+			if(skillAvailable[i]){
 				skillSprites[i].setFrame(
 				skillSprites[i].getFrameSequenceLength()-1);
 				skillSprites[i].setPosition(
@@ -1399,21 +1398,21 @@ public class CertifyScreen
 				// reaching the last frame again makes the skill available. The starting array
 				// values only affect the first step. Skill 0 first recharges in 9 + 8 * 36 = 297
 				// frames. Recharge only advances in the modes that draw the skills.
-				--optionCooldowns[i];
-				if(optionCooldowns[i]<0){
+				--skillCooldowns[i];
+				if(skillCooldowns[i]<0){
 					skillSprites[i].nextFrame();
 					if(skillSprites[i].getFrame() == skillSprites[i].getFrameSequenceLength()-1){
-						optionAvailable[i] = true;
+						skillAvailable[i] = true;
 						allUsed = false;
 					}
 					if(i == 0){
-						optionCooldowns[i] = 35;
+						skillCooldowns[i] = 35;
 					}else if(i == 1){
-						optionCooldowns[i] = 20;
+						skillCooldowns[i] = 20;
 					}else if(i == 2){
-						optionCooldowns[i] = 20;
+						skillCooldowns[i] = 20;
 					}else if(i == 3){
-						optionCooldowns[i] = 35;
+						skillCooldowns[i] = 35;
 					}
 				}
 				skillSprites[i].paint(graphics);
@@ -1509,18 +1508,18 @@ public class CertifyScreen
 	/**
 	 * Loads an effect for the current skill only when none is running.
 	 */
-	private void showBlackman(){
-		if(blackManEffet == null){
+	private void showSkillEffect(){
+		if(skillEffect == null){
 			if(cursor == 0){
-				blackManEffet = CompositeSprite.loadFromResource("certified_blackman_d", "/");
+				skillEffect = CompositeSprite.loadFromResource("certified_blackman_d", "/");
 			}else if(cursor == 1){
-				blackManEffet = CompositeSprite.loadFromResource("certified_blackman_c", "/");
+				skillEffect = CompositeSprite.loadFromResource("certified_blackman_c", "/");
 			}else if(cursor == 2){
-				blackManEffet = CompositeSprite.loadFromResource("certified_blackman_b", "/");
+				skillEffect = CompositeSprite.loadFromResource("certified_blackman_b", "/");
 			}else if(cursor == 3){
-				blackManEffet = CompositeSprite.loadFromResource("certified_blackman_a", "/");
+				skillEffect = CompositeSprite.loadFromResource("certified_blackman_a", "/");
 			}
-			blackManEffet.setPosition(PetScene.roomSprite.getX(),
+			skillEffect.setPosition(PetScene.roomSprite.getX(),
 			PetScene.roomSprite.getY());
 		}
 	}
