@@ -13,12 +13,12 @@ public class BookScreen
     public BookScreen(MainCanvas canvas, Graphics graphics, byte difficulty, short[] questions)
     {
         random = new Random();
-        state = 0;
-        nextState = 0;
+        state = STATE_WALK;
+        nextState = STATE_WALK;
         options = new String[4];
-        // atTable starts true, and the check below only ever sets it true, so the walk always
-        // begins with pullBackToTable.
-        atTable = true;
+        // overlapsTable starts true, and the check below only ever sets it true, so the walk
+        // always begins with stepClearOfTable.
+        overlapsTable = true;
         correctIndex = -1;
         order = new byte[4];
         questionIds = new short[6];
@@ -53,7 +53,7 @@ public class BookScreen
         tableOffsetY = (short)(PetScene.petSprite.getY() - (table.getY() + table.getRotatedHeight() - PetScene.petSprite.getRotatedHeight()));
         
         if(table.getX() + table.getRotatedWidth() > PetScene.petSprite.getX() && PetScene.petSprite.getX() + PetScene.petSprite.getRotatedWidth() > table.getX())
-            atTable = true;
+            overlapsTable = true;
             
         this.difficulty = difficulty;
         // The array passed in replaces the one allocated above. It must hold at least six ids,
@@ -115,18 +115,18 @@ public class BookScreen
         default:
             break;
 
-        case 0: // '\0'
+        case STATE_WALK:
             break;
 
-        case 1: // '\001'
-            handleIntroKeys();
+        case STATE_SHOW_TEXT:
+            handleTextKeys();
             break;
 
-        case 2: // '\002'
+        case STATE_QUESTION:
             handleQuestionKeys();
             break;
 
-        case 3: // '\003'
+        case STATE_FEEDBACK:
             break;
         }
     }
@@ -138,24 +138,24 @@ public class BookScreen
         default:
             break;
 
-        case 0: // '\0'
+        case STATE_WALK:
             updateWalk();
             break;
 
-        case 1: // '\001'
+        case STATE_SHOW_TEXT:
             showText();
             break;
 
-        case 2: // '\002'
+        case STATE_QUESTION:
             showQuestion();
             break;
 
-        case 3: // '\003'
+        case STATE_FEEDBACK:
             showAnswer();
             break;
         }
         canvas.flushGraphics();
-        pauseFrames = sleepFor(pauseFrames);
+        pauseTenths = sleepFor(pauseTenths);
     }
 
     /**
@@ -174,7 +174,7 @@ public class BookScreen
         System.gc();
     }
 
-    private void handleIntroKeys()
+    private void handleTextKeys()
     {
         keyState = canvas.getKeyStates();
         switch(keyState)
@@ -195,17 +195,17 @@ public class BookScreen
             // A single press turns the page and, once the whole sentence is typed, also moves on
             // to the question. textStart = charIndex starts the next page where typing stopped.
             // tick = 15 skips drawing text for one frame, since text is drawn only while tick >
-            // 15. answerShown lets the table animate once more.
+            // 15. tableTurning lets the table animate once more.
             if(corner.isVisible())
             {
                 corner.setVisible(false);
                 textStart = charIndex;
-                answerShown = true;
+                tableTurning = true;
                 tick = 15;
             }
             if(textDone)
             {
-                nextState = 2;
+                nextState = STATE_QUESTION;
                 stateChanged = true;
             }
             break;
@@ -226,7 +226,7 @@ public class BookScreen
             // text. Any other choice is judged against correctIndex and starts the result blink.
             if(selected == 4)
             {
-                nextState = 1;
+                nextState = STATE_SHOW_TEXT;
                 stateChanged = true;
             } else
             if(selected == correctIndex)
@@ -273,17 +273,17 @@ public class BookScreen
 
     private void updateWalk()
     {
-        if(atTable)
-            pullBackToTable();
+        if(overlapsTable)
+            stepClearOfTable();
         else
-        if(returning)
+        if(seated)
         {
             // Each frame is held for an extra 100 ms while the reading sprite starts; its frame 1
             // opens the text.
-            pauseFrames = 1;
+            pauseTenths = 1;
             if(PetScene.petSprite.getFrameIndex() == 1)
             {
-                nextState = 1;
+                nextState = STATE_SHOW_TEXT;
                 stateChanged = true;
             }
         } else
@@ -302,7 +302,7 @@ public class BookScreen
         PetScene.petSprite.paint(graphics);
         PetScene.petSprite.nextFrame();
         table.setPosition(PetScene.roomSprite.getX() + (PetScene.roomSprite.getWidth() - table.getRotatedWidth()) / 2, PetScene.roomSprite.getY() + PetScene.roomSprite.getHeight() - table.getRotatedHeight());
-        if(!atTable)
+        if(!overlapsTable)
         {
             table.paint(graphics);
             // While walking, the table plays its opening frames and stops at frame 16.
@@ -375,11 +375,11 @@ public class BookScreen
             bubble.nextFrame();
             corner.nextFrame();
             PetScene.petSprite.nextFrame();
-            if(answerShown)
+            if(tableTurning)
                 table.nextFrame();
         }
         // Animation loops: the bubble cycles frames 7 and 8. The table jumps from 16 to 17 and
-        // plays 17 to 22 once per page turn, after which answerShown turns off. The pet cycles 3
+        // plays 17 to 22 once per page turn, after which tableTurning turns off. The pet cycles 3
         // to 6 or 8 to 11.
         if(bubble.getFrameIndex() == 9)
             bubble.setFrameIndex(7);
@@ -389,7 +389,7 @@ public class BookScreen
         if(table.getFrameIndex() == 23)
         {
             table.setFrameIndex(17);
-            answerShown = false;
+            tableTurning = false;
         }
         if(PetScene.petSprite.getFrameIndex() == 7)
             PetScene.petSprite.setFrameIndex(3);
@@ -464,25 +464,25 @@ public class BookScreen
                 canvas.frameCount = 0;
             }
         }
-        // The mark toggles every frame, with an extra 100 ms per frame from pauseFrames. counter
+        // The mark toggles every frame, with an extra 100 ms per frame from pauseTenths. blinkCount
         // goes from 0 to 5 over six frames, so six toggles leave the mark hidden again before the
         // feedback state starts.
         if(showingResult)
         {
-            pauseFrames = 1;
+            pauseTenths = 1;
             if(correctChosen)
                 rightMark.setVisible(isHidden(rightMark));
             else
                 wrongMark.setVisible(isHidden(wrongMark));
-            if(counter > 4)
+            if(blinkCount > 4)
             {
-                counter = 0;
+                blinkCount = 0;
                 showingResult = false;
                 stateChanged = true;
-                nextState = 3;
+                nextState = STATE_FEEDBACK;
             } else
             {
-                counter++;
+                blinkCount++;
             }
         } else
         {
@@ -531,7 +531,7 @@ public class BookScreen
         {
             PetScene.petSprite.nextFrame();
             bubble.nextFrame();
-            if(answerShown)
+            if(tableTurning)
                 table.nextFrame();
         }
         drawOptions(options);
@@ -541,7 +541,7 @@ public class BookScreen
         if(table.getFrameIndex() == 23)
         {
             table.setFrameIndex(17);
-            answerShown = false;
+            tableTurning = false;
         }
         if(PetScene.petSprite.getFrameIndex() == 20)
             PetScene.petSprite.setFrameIndex(13);
@@ -592,7 +592,7 @@ public class BookScreen
                         sequenceDone = true;
                     else
                     {
-                        nextState = 1;
+                        nextState = STATE_SHOW_TEXT;
                         stateChanged = true;
                     }
                 } else
@@ -601,13 +601,13 @@ public class BookScreen
                 }
         } else
         if(tick % 6 == 0)
-            if(counter < 4)
+            if(blinkCount < 4)
             {
                 if(table.isVisible())
                     table.setVisible(false);
                 else
                     table.setVisible(true);
-                counter++;
+                blinkCount++;
             } else
             {
                 finished = true;
@@ -623,13 +623,13 @@ public class BookScreen
         default:
             break;
 
-        case 0: // '\0'
+        case STATE_WALK:
             break;
 
         // Leaving the text page or the question resets paging, so the sentence is typed again from
         // the start. sentence is kept, so going back through the look item reuses the parsed
         // options and the same shuffled order.
-        case 1: // '\001'
+        case STATE_SHOW_TEXT:
             corner.setVisible(false);
             textDone = false;
             selected = 0;
@@ -638,7 +638,7 @@ public class BookScreen
             charIndex = 0;
             break;
 
-        case 2: // '\002'
+        case STATE_QUESTION:
             corner.setVisible(false);
             textDone = false;
             selected = 0;
@@ -648,37 +648,37 @@ public class BookScreen
             // Going to feedback swaps the pet for one of four reaction animations picked at
             // random. Suffix 1 is used for a correct choice and 2 for a wrong one. The old
             // position is carried over to the new sprite.
-            if(nextState == 3)
+            if(nextState == STATE_FEEDBACK)
             {
                 savedX = PetScene.petSprite.getX();
                 savedY = PetScene.petSprite.getY();
                 PetScene.petSprite = null;
-                randomIndex = (byte)(Math.abs(random.nextInt()) % 4);
+                reactionVariant = (byte)(Math.abs(random.nextInt()) % 4);
                 if(correctChosen)
                 {
-                    if(randomIndex == 0)
+                    if(reactionVariant == 0)
                         PetScene.petSprite = CompositeSprite.loadFromResource("act_read_a1", "/");
                     else
-                    if(randomIndex == 1)
+                    if(reactionVariant == 1)
                         PetScene.petSprite = CompositeSprite.loadFromResource("act_read_b1", "/");
                     else
-                    if(randomIndex == 2)
+                    if(reactionVariant == 2)
                         PetScene.petSprite = CompositeSprite.loadFromResource("act_read_c1", "/");
                     else
-                    if(randomIndex == 3)
+                    if(reactionVariant == 3)
                         PetScene.petSprite = CompositeSprite.loadFromResource("act_read_d1", "/");
                 } else
                 {
-                    if(randomIndex == 0)
+                    if(reactionVariant == 0)
                         PetScene.petSprite = CompositeSprite.loadFromResource("act_read_a2", "/");
                     else
-                    if(randomIndex == 1)
+                    if(reactionVariant == 1)
                         PetScene.petSprite = CompositeSprite.loadFromResource("act_read_b2", "/");
                     else
-                    if(randomIndex == 2)
+                    if(reactionVariant == 2)
                         PetScene.petSprite = CompositeSprite.loadFromResource("act_read_c2", "/");
                     else
-                    if(randomIndex == 3)
+                    if(reactionVariant == 3)
                         PetScene.petSprite = CompositeSprite.loadFromResource("act_read_d2", "/");
                 }
                 PetScene.petSprite.setPosition(savedX, savedY);
@@ -687,7 +687,7 @@ public class BookScreen
 
         // Leaving feedback for the next question: clearing sentence makes showText parse the new
         // question, and the pet goes back to the reading animation at frame 2.
-        case 3: // '\003'
+        case STATE_FEEDBACK:
             sentence = null;
             savedX = PetScene.petSprite.getX();
             savedY = PetScene.petSprite.getY();
@@ -788,17 +788,18 @@ public class BookScreen
             savedX = PetScene.petSprite.getX();
             savedY = PetScene.petSprite.getY();
             PetScene.petSprite = null;
-            returning = true;
+            seated = true;
             PetScene.petSprite = CompositeSprite.loadFromResource("act_read", "/");
             PetScene.petSprite.setPosition(savedX, savedY);
         }
     }
 
     /**
-     * Moves the pet 4 pixels per frame away from the table centre. atTable stays true until their
-     * horizontal spans no longer overlap, and walkToTable then brings the pet back to the table.
+     * Moves the pet 4 pixels per frame away from the table centre. overlapsTable stays true until
+     * their horizontal spans no longer overlap, and walkToTable then brings the pet back to the
+     * table.
      */
-    private void pullBackToTable()
+    private void stepClearOfTable()
     {
         if(table.getX() + (table.getRotatedWidth() - PetScene.petSprite.getRotatedWidth()) / 2 > PetScene.petSprite.getX()) {
             PetScene.petSprite.setPose(0);
@@ -809,9 +810,9 @@ public class BookScreen
         }
         PetScene.petSprite.moveBy(stepX, stepY);
         if(table.getX() + table.getRotatedWidth() > PetScene.petSprite.getX() && PetScene.petSprite.getX() + PetScene.petSprite.getRotatedWidth() > table.getX())
-            atTable = true;
+            overlapsTable = true;
         else
-            atTable = false;
+            overlapsTable = false;
     }
 
     private boolean isHidden(Sprite sprite)
@@ -899,23 +900,23 @@ public class BookScreen
     byte stepY;
     int savedX;
     int savedY;
-    boolean returning;
-    boolean atTable;
+    boolean seated;
+    boolean overlapsTable;
     byte charIndex;
     byte charsPerLine;
     boolean textDone;
     byte charWidth;
     byte textStart;
-    boolean answerShown;
+    boolean tableTurning;
     byte correctIndex;
     byte selected;
     byte order[];
-    byte pauseFrames;
+    byte pauseTenths;
     boolean correctChosen;
-    byte counter;
+    byte blinkCount;
     boolean sequenceDone;
     boolean showingResult;
-    byte randomIndex;
+    byte reactionVariant;
     byte questionIndex;
     byte score;
     byte difficulty;

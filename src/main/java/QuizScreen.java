@@ -40,11 +40,11 @@ public class QuizScreen {
    byte state;
    byte nextState;
    boolean stateChanged;
-   private final byte stateIntro = 0;
-   private final byte stateQuestion = 1;
-   private final byte stateReveal = 2;
-   private final byte stateResult = 3;
-   private final byte stateEnd = 4;
+   private final byte stateStart = 0;
+   private final byte stateIntro = 1;
+   private final byte stateQuestion = 2;
+   private final byte stateAnswers = 3;
+   private final byte stateWrong = 4;
    boolean waiting;
    boolean playingAct;
    boolean showingLast;
