@@ -115,7 +115,7 @@ public class CompositeSprite {
      * Replaces the play order with the chosen sequence and restarts it from its first entry.
      */
     public void selectSequence(final int index) {
-        final short[][] sequence = (short[][])(Object)this.sequences.elementAt(index);
+        final short[][] sequence = (short[][])this.sequences.elementAt(index);
         this.frameOrder = new short[sequence.length];
         for (int i = 0; i < this.frameOrder.length; ++i) {
             this.frameOrder[i] = sequence[i][0];
@@ -129,17 +129,17 @@ public class CompositeSprite {
      * ArithmeticException.
      */
     public boolean nextFrame() {
-        final int temp = this.frameIndex + 1;
-        this.frameIndex = temp % this.frameOrder.length;
-        return temp >= this.frameOrder.length;
+        final int next = this.frameIndex + 1;
+        this.frameIndex = next % this.frameOrder.length;
+        return next >= this.frameOrder.length;
     }
 
     public boolean previousFrame() {
-        final int temp = this.frameIndex - 1;
+        final int previous = this.frameIndex - 1;
         // Adding the length keeps the modulo non-negative. With 4 entries and index 0, the index
         // becomes 3 and the result is true.
-        this.frameIndex = (temp + this.frameOrder.length) % this.frameOrder.length;
-        return temp < 0;
+        this.frameIndex = (previous + this.frameOrder.length) % this.frameOrder.length;
+        return previous < 0;
     }
 
     /**
@@ -190,7 +190,7 @@ public class CompositeSprite {
         final int oldClipWidth = g.getClipWidth();
         final int oldClipHeight = g.getClipHeight();
         if (this.clipToBounds) {
-            g.setClip(this.x + drawOffsetX, this.y + drawOffsetY, (int)this.width, (int)this.height);
+            g.setClip(this.x + drawOffsetX, this.y + drawOffsetY, this.width, this.height);
         }
         final SpriteFrame frame = this.getCurrentFrame();
         // The buffer is used only when buffering is on and either the frame asks for it or
@@ -208,7 +208,7 @@ public class CompositeSprite {
             frame.paintParts(g, this, this.x + drawOffsetX, this.y + drawOffsetY, this.pose);
         }
         if (this.buffered && (frame.needsBuffer || this.forceRender)) {
-            this.buffer.getRGB(this.pixels, 0, this.width, 0, 0, (int)this.width, (int)this.height);
+            this.buffer.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
             // opaque black becomes transparent, everything else is tinted with blendColor
             for (int i = 0; i < this.pixels.length; ++i) {
                 if (this.pixels[i] == -16777216) {
@@ -216,16 +216,12 @@ public class CompositeSprite {
                 }
                 else if (this.blendEnabled) {
                     if (this.blendMode == 0) {
-                        final int[] pixels = this.pixels;
-                        final int n = i;
                         // Mode 0 ORs the tint into the pixel. With blend on, any mode other than 0
                         // or 1 leaves pixels unchanged.
-                        pixels[n] |= this.blendColor;
+                        this.pixels[i] |= this.blendColor;
                     }
                     else if (this.blendMode == 1) {
-                        final int[] pixels2 = this.pixels;
-                        final int n2 = i;
-                        pixels2[n2] &= this.blendColor;
+                        this.pixels[i] &= this.blendColor;
                     }
                 }
                 else {
@@ -250,7 +246,7 @@ public class CompositeSprite {
      */
     void ensureBuffer() {
         if (this.buffer == null) {
-            this.buffer = Image.createImage((int)this.width, (int)this.height);
+            this.buffer = Image.createImage(this.width, this.height);
             this.bufferGraphics = this.buffer.getGraphics();
             this.pixels = new int[this.width * this.height];
         }
@@ -291,7 +287,7 @@ public class CompositeSprite {
         final InputStream stream = CompositeSprite.class.getResourceAsStream(resourcePath + resourceName);
         if (stream != null) {
             final DataInputStream dis = new DataInputStream(stream);
-            final CompositeSprite c = new CompositeSprite(dis, resourcePath);
+            final CompositeSprite sprite = new CompositeSprite(dis, resourcePath);
             try {
                 // The stream is closed even if load stopped early.
                 dis.close();
@@ -299,7 +295,7 @@ public class CompositeSprite {
             catch (Exception e) {
                 e.printStackTrace();
             }
-            return c;
+            return sprite;
         }
         System.out.println("newsprite error " + resourceName);
         return null;

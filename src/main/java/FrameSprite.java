@@ -3,11 +3,11 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One piece of a composite frame: region frameIndex of image set setIndex in the owning sprite.
+ * One piece of a composite frame: region regionIndex of image set imageIndex in the owning sprite.
  */
 public class FrameSprite {
-   public byte setIndex;
-   public short frameIndex;
+   public byte imageIndex;
+   public short regionIndex;
 
    public FrameSprite(DataInputStream stream) {
       this.read(stream);
@@ -15,8 +15,8 @@ public class FrameSprite {
 
    public void read(DataInputStream stream) {
       try {
-         this.setIndex = stream.readByte();
-         this.frameIndex = stream.readShort();
+         this.imageIndex = stream.readByte();
+         this.regionIndex = stream.readShort();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -27,63 +27,63 @@ public class FrameSprite {
     * Maps the piece's offset inside the untransformed sprite to its position after the whole
     * sprite is transformed. The position is measured against the transformed bounds.
     */
-   public void draw(Graphics g, CompositeSprite sprite, int originX, int originY, int offsetX, int offsetY, int transform, int parentTransform) {
+   public void draw(Graphics g, CompositeSprite sprite, int originX, int originY, int offsetX, int offsetY, int pose, int partFlip) {
       int x = offsetX;
       int y = offsetY;
-      ImageContent content = sprite.images[this.setIndex];
-      Region region = content.regions[this.frameIndex];
-      // When the parent transform swaps axes, the region's width and height trade places, so each
-      // branch subtracts the other dimension. For example, transform 2 with rotated width 40,
+      ImageContent content = sprite.images[this.imageIndex];
+      Region region = content.regions[this.regionIndex];
+      // When the part's flip swaps axes, the region's width and height trade places, so each
+      // branch subtracts the other dimension. For example, pose 2 with rotated width 40,
       // offsetX 5 and region width 10 gives x = 40 - 5 - 10 = 25.
-      if(transform == 2) {
-         if(this.isRotated(parentTransform)) {
+      if(pose == 2) {
+         if(this.isRotated(partFlip)) {
             x = sprite.getRotatedWidth() - offsetX - region.height;
          } else {
             x = sprite.getRotatedWidth() - offsetX - region.width;
          }
-      } else if(transform == 5) {
-         if(this.isRotated(parentTransform)) {
+      } else if(pose == 5) {
+         if(this.isRotated(partFlip)) {
             x = sprite.getRotatedWidth() - offsetY - region.width;
             y = offsetX;
          } else {
             x = sprite.getRotatedWidth() - offsetY - region.height;
             y = offsetX;
          }
-      } else if(transform == 3) {
-         if(this.isRotated(parentTransform)) {
+      } else if(pose == 3) {
+         if(this.isRotated(partFlip)) {
             x = sprite.getRotatedWidth() - offsetX - region.height;
             y = sprite.getRotatedHeight() - offsetY - region.width;
          } else {
             x = sprite.getRotatedWidth() - offsetX - region.width;
             y = sprite.getRotatedHeight() - offsetY - region.height;
          }
-      } else if(transform == 6) {
-         if(this.isRotated(parentTransform)) {
+      } else if(pose == 6) {
+         if(this.isRotated(partFlip)) {
             x = offsetY;
             y = sprite.getRotatedHeight() - region.height - offsetX;
          } else {
             x = offsetY;
             y = sprite.getRotatedHeight() - region.width - offsetX;
          }
-      } else if(transform == 7) {
-         if(this.isRotated(parentTransform)) {
+      } else if(pose == 7) {
+         if(this.isRotated(partFlip)) {
             x = sprite.getRotatedWidth() - offsetY - region.width;
             y = sprite.getRotatedHeight() - offsetX - region.height;
          } else {
             x = sprite.getRotatedWidth() - offsetY - region.height;
             y = sprite.getRotatedHeight() - offsetX - region.width;
          }
-      } else if(transform == 1) {
-         if(this.isRotated(parentTransform)) {
+      } else if(pose == 1) {
+         if(this.isRotated(partFlip)) {
             x = offsetX;
             y = sprite.getRotatedHeight() - offsetY - region.width;
          } else {
             x = offsetX;
             y = sprite.getRotatedHeight() - offsetY - region.height;
          }
-      } else if(transform == 4) {
+      } else if(pose == 4) {
          // Here both branches only swap the offsets, and no region size enters.
-         if(this.isRotated(parentTransform)) {
+         if(this.isRotated(partFlip)) {
             x = offsetY;
             y = offsetX;
          } else {
@@ -94,7 +94,7 @@ public class FrameSprite {
 
       // The region is drawn with the combined transform, so each piece turns together with the
       // whole sprite.
-      int combined = this.transform(parentTransform, transform);
+      int combined = this.transform(partFlip, pose);
       int drawX = x + originX;
       int drawY = y + originY;
       // Pieces wholly outside the clip are skipped. A piece may start up to its own width left of
@@ -112,17 +112,17 @@ public class FrameSprite {
       return transform == 4 || transform == 7 || transform == 6 || transform == 5;
    }
 
-   // Combines a parent transform with a child transform
-   int transform(int outer, int inner) {
-      // Outer 0 returns inner unchanged, and inner 0 returns outer. An outer value outside 0 to 7
+   // Combines a part's flip with the sprite's pose
+   int transform(int flip, int pose) {
+      // Flip 0 returns pose unchanged, and pose 0 returns flip. A flip value outside 0 to 7
       // yields 0.
-      switch(outer) {
+      switch(flip) {
       case 0:
-         return inner;
+         return pose;
       case 1:
-         switch(inner) {
+         switch(pose) {
          case 0:
-            return outer;
+            return flip;
          case 1:
             return 0;
          case 2:
@@ -139,9 +139,9 @@ public class FrameSprite {
             return 6;
          }
       case 2:
-         switch(inner) {
+         switch(pose) {
          case 0:
-            return outer;
+            return flip;
          case 1:
             return 3;
          case 2:
@@ -158,9 +158,9 @@ public class FrameSprite {
             return 5;
          }
       case 3:
-         switch(inner) {
+         switch(pose) {
          case 0:
-            return outer;
+            return flip;
          case 1:
             return 2;
          case 2:
@@ -177,9 +177,9 @@ public class FrameSprite {
             return 4;
          }
       case 4:
-         switch(inner) {
+         switch(pose) {
          case 0:
-            return outer;
+            return flip;
          case 1:
             return 6;
          case 2:
@@ -196,9 +196,9 @@ public class FrameSprite {
             return 3;
          }
       case 5:
-         switch(inner) {
+         switch(pose) {
          case 0:
-            return outer;
+            return flip;
          case 1:
             return 7;
          case 2:
@@ -215,9 +215,9 @@ public class FrameSprite {
             return 2;
          }
       case 6:
-         switch(inner) {
+         switch(pose) {
          case 0:
-            return outer;
+            return flip;
          case 1:
             return 4;
          case 2:
@@ -234,9 +234,9 @@ public class FrameSprite {
             return 1;
          }
       case 7:
-         switch(inner) {
+         switch(pose) {
          case 0:
-            return outer;
+            return flip;
          case 1:
             return 5;
          case 2:

@@ -11,8 +11,6 @@ import javax.microedition.lcdui.Image;
 public class ImageContent {
    public Region[] regions;
    public Image image;
-   // Cached class used to resolve resource paths
-   static Class loaderClass;
 
    public ImageContent(DataInputStream stream, String basePath) {
       this.read(stream, basePath);
@@ -70,8 +68,7 @@ public class ImageContent {
    }
 
    public static ImageContent loadContent(int index, String basePath) {
-      // The class is looked up once and then cached.
-      InputStream input = (loaderClass == null?(loaderClass = classForName("ImageContent")):loaderClass).getResourceAsStream(basePath + index);
+      InputStream input = ImageContent.class.getResourceAsStream(basePath + index);
       if(input != null) {
          DataInputStream stream = new DataInputStream(input);
          ImageContent content = new ImageContent(stream, basePath);
@@ -87,14 +84,6 @@ public class ImageContent {
       } else {
          System.out.println("imagecontent error " + basePath + index);
          return null;
-      }
-   }
-
-   static Class classForName(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 }

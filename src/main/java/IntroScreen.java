@@ -221,9 +221,9 @@ public class IntroScreen {
                 this.optionBg.paint(graphics);
                 for (byte index = 0; index < 2; index++) {
                     if (index == selected) {
-                        this.optionMenu.setFrame((int) (index * 2 + 1));
+                        this.optionMenu.setFrame(index * 2 + 1);
                     } else {
-                        this.optionMenu.setFrame((int) (index * 2));
+                        this.optionMenu.setFrame(index * 2);
                     }
                     // Centres both rows as one block: with canvas height 320 and row height 40,
                     // rows sit at y 120 and 160.

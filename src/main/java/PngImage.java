@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  */
 public class PngImage {
    private byte[] data;
-   private int dataOffset;
-   private int imageEnd;
-   private int pixelCount;
+   private int paletteOffset;
+   private int crcOffset;
+   private int paletteEntries;
    public static byte[] iendChunk = new byte[]{0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 
    public void setData(byte[] data) {
@@ -74,11 +74,11 @@ public class PngImage {
       }
 
       int length = this.readInt(pos);
-      // pixelCount counts 3-byte entries, so a length of 48 gives 16. imageEnd is where the
+      // paletteEntries counts 3-byte entries, so a length of 48 gives 16. crcOffset is where the
       // chunk's CRC starts.
-      this.pixelCount = length / 3;
-      this.dataOffset = pos + 8;
-      this.imageEnd = pos + 8 + length;
+      this.paletteEntries = length / 3;
+      this.paletteOffset = pos + 8;
+      this.crcOffset = pos + 8 + length;
    }
 
    /**
@@ -90,13 +90,13 @@ public class PngImage {
 
    // Recomputes the CRC of the PLTE chunk after patching
    private void writeCrc() {
-      // The CRC covers the 4 type bytes plus the data, so it starts 4 bytes before dataOffset.
-      // pixelCount * 3 equals the chunk length only when that length is a multiple of 3. The
-      // result is stored big-endian at imageEnd.
-      int crc = Crc32.crc32(this.data, this.dataOffset - 4, this.pixelCount * 3 + 4);
-      this.data[this.imageEnd] = (byte)(crc >> 24 & 255);
-      this.data[this.imageEnd + 1] = (byte)(crc >> 16 & 255);
-      this.data[this.imageEnd + 2] = (byte)(crc >> 8 & 255);
-      this.data[this.imageEnd + 3] = (byte)(crc & 255);
+      // The CRC covers the 4 type bytes plus the data, so it starts 4 bytes before paletteOffset.
+      // paletteEntries * 3 equals the chunk length only when that length is a multiple of 3. The
+      // result is stored big-endian at crcOffset.
+      int crc = Crc32.crc32(this.data, this.paletteOffset - 4, this.paletteEntries * 3 + 4);
+      this.data[this.crcOffset] = (byte)(crc >> 24 & 255);
+      this.data[this.crcOffset + 1] = (byte)(crc >> 16 & 255);
+      this.data[this.crcOffset + 2] = (byte)(crc >> 8 & 255);
+      this.data[this.crcOffset + 3] = (byte)(crc & 255);
    }
 }

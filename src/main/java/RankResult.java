@@ -27,7 +27,7 @@ public class RankResult {
 
     byte mode;
     byte rank;
-    byte rankStep;
+    byte spinsLeft;
     int keyState;
 
     int frameDelay = 30;
@@ -70,7 +70,7 @@ public class RankResult {
         hintBg = SpriteLoader.createSprite("/hint_bg.png");
         hintBg.setPosition(((MainCanvas.canvasWidth - hintBg.getWidth()) / 2), (MainCanvas.canvasHeight - hintBg.getHeight()) / 2);
         countingUp = true;
-        rankStep = 3;
+        spinsLeft = 3;
 
         // Levels 0-3 give rank 0, 4-7 rank 1, 8-11 rank 2, 12-14 rank 3, and 15 rank 4; the words
         // frame and the ending follow the rank.
@@ -189,15 +189,15 @@ public class RankResult {
         } else if (rankRevealing) {
             rankSprite.setVisible(true);
             tick++;
-            // The wait grows as rankStep falls (0, 2, 4, then 6 ticks), so the spin slows. Each
+            // The wait grows as spinsLeft falls (0, 2, 4, then 6 ticks), so the spin slows. Each
             // wrap skips frame 0 and uses up a step. After three wraps it stops on frame 5 - rank,
             // which is frame 1 for rank 4 and frame 5 for rank 0.
-            if (tick > (3 - rankStep) * 2) {
+            if (tick > (3 - spinsLeft) * 2) {
                 rankSprite.nextFrame();
-                if (rankStep > 0) {
+                if (spinsLeft > 0) {
                     if (rankSprite.getFrame() == 0) {
                         rankSprite.setFrame(1);
-                        rankStep--;
+                        spinsLeft--;
                     }
                 } else if (rankSprite.getFrame() == (4 - rank) + 1) {
                     rankRevealing = false;
@@ -277,26 +277,22 @@ public class RankResult {
         digits.paint(graphics);
         if (score / 10 > 0) {
             digits.setFrame((score % 100) / 10);
-            int tempX = digits.getX() - (1 + digits.getWidth());
-            digits.setPosition(tempX, digits.getY());
+            digits.setPosition(digits.getX() - (1 + digits.getWidth()), digits.getY());
             digits.paint(graphics);
         }
         if (score / 100 > 0) {
             digits.setFrame((score % 1000) / 100);
-            int tempX = digits.getX() - (1 + digits.getWidth());
-            digits.setPosition(tempX, digits.getY());
+            digits.setPosition(digits.getX() - (1 + digits.getWidth()), digits.getY());
             digits.paint(graphics);
         }
         if (score / 1000 > 0) {
             digits.setFrame((score % 10000) / 1000);
-            int tempX = digits.getX() - (1 + digits.getWidth());
-            digits.setPosition(tempX, digits.getY());
+            digits.setPosition(digits.getX() - (1 + digits.getWidth()), digits.getY());
             digits.paint(graphics);
         }
         if (score / 10000 > 0) {
             digits.setFrame((score % 100000) / 10000);
-            int tempX = digits.getX() - (1 + digits.getWidth());
-            digits.setPosition(tempX, digits.getY());
+            digits.setPosition(digits.getX() - (1 + digits.getWidth()), digits.getY());
             digits.paint(graphics);
         }
     }

@@ -22,7 +22,7 @@ public class SplashScreen{
 	MidiPlayer music;
 	private long delay;
 	private short logoWidth = 90;
-	private short logoTop;
+	private short releaseY;
 	private short moveSpeed = 10;
 	private boolean spriteOneDone = false;
 	private boolean spriteTwoDone = false;
@@ -82,9 +82,9 @@ public class SplashScreen{
 		logo[4].setPosition((canvas.getWidth()-logoWidth)/2+58,canvas.getHeight());
 		logo[5].setPosition((canvas.getWidth()-logoWidth)/2+73,canvas.getHeight());
 		stage = 0;
-		// A frame starts rising only after the one before it has passed logoTop, 30 pixels above
+		// A frame starts rising only after the one before it has passed releaseY, 30 pixels above
 		// the bottom, which staggers the six frames.
-		logoTop = (short)(canvas.getHeight()-30);
+		releaseY = (short)(canvas.getHeight()-30);
 	}
 
 
@@ -133,7 +133,7 @@ public class SplashScreen{
 			{ 
 			}
 			// alphaValue steps 1 through 9 and wraps to 0, ending stage 2 after ten frames.
-			alphaValue = nextIndex((int)alphaValue,10);
+			alphaValue = nextIndex(alphaValue,10);
 			if (alphaValue ==0){
 				stage = nextStage;
 				stepTimer = 0;
@@ -145,27 +145,27 @@ public class SplashScreen{
 
 			logo[0].move(0,-moveSpeed);
 			settleFirst(logo[0],true);
-			if (logo[0].getY()<logoTop){
+			if (logo[0].getY()<releaseY){
                 logo[1].move(0,-moveSpeed);
                 settleSecond(logo[1],true);
 			} 
             
-           if (logo[1].getY()<logoTop){
+           if (logo[1].getY()<releaseY){
         	   logo[2].move(0,-moveSpeed);
                 settleThird(logo[2],true);
 			} 
              
-           if (logo[2].getY()<logoTop){
+           if (logo[2].getY()<releaseY){
         	   logo[3].move(0,-moveSpeed);
                 settleFourth(logo[3],true);
 			} 
              
-            if (logo[3].getY()<logoTop){
+            if (logo[3].getY()<releaseY){
             	logo[4].move(0,-moveSpeed);
                 settleFifth(logo[4],true);
 			}
              
-            if (logo[4].getY()<logoTop){
+            if (logo[4].getY()<releaseY){
             	logo[5].move(0,-moveSpeed);
                 settleSixth(logo[5],true);
 			}

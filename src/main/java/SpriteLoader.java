@@ -17,13 +17,13 @@ public class SpriteLoader {
 
 	}
 	
-	public static Sprite createSpriteFrames(String resourcePath,int num,int anotherNum)
+	public static Sprite createSpriteFrames(String resourcePath,int columns,int rows)
 	{
 		try {
 			Image img = Image.createImage(resourcePath);
-			// The image is split into num columns and anotherNum rows. A 120x40 image with 3 and 1
+			// The image is split into the given columns and rows. A 120x40 image with 3 and 1
 			// gives 40x40 frames.
-			return new Sprite(img,img.getWidth()/num, img.getHeight()/anotherNum);
+			return new Sprite(img,img.getWidth()/columns, img.getHeight()/rows);
 		} catch (IOException ex) {
 			throw new RuntimeException(resourcePath+"这张发生错误:"+ex);
 		}

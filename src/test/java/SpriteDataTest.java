@@ -97,8 +97,8 @@ public class SpriteDataTest {
         assertEquals(30, s.width);
         assertEquals(20, s.height);
         assertEquals(0, s.images.length);
-        assertEquals(1, s.parts[1].setIndex);
-        assertEquals(1, s.parts[0].frameIndex);
+        assertEquals(1, s.parts[1].imageIndex);
+        assertEquals(1, s.parts[0].regionIndex);
         assertEquals(3, s.frames.length);
         SpriteFrame f = s.frames[1];
         assertEquals(101, f.delay);
