@@ -12,7 +12,7 @@ public class HelpScreen
 
     public HelpScreen(MainCanvas canvas, int type)
     {
-        offsets = null;
+        bounds = null;
         mode = 0;
         subPage = 0;
         operationTips = (new String[]{
@@ -56,9 +56,9 @@ public class HelpScreen
         }
     }
 
-    public void setOffsets(int values[])
+    public void setBounds(int bounds[])
     {
-        offsets = values;
+        this.bounds = bounds;
     }
 
     public void render(Graphics g, MainCanvas canvas)
@@ -69,12 +69,12 @@ public class HelpScreen
             // stay blank.
             for(int row = 0; row < linesPerPage; row++)
             {
-                System.out.println((new StringBuffer()).append("HelpTalk.length===").append(lines.length).toString());
-                System.out.println((new StringBuffer()).append("=======").append(currentPage * linesPerPage + row).toString());
+                System.out.println("HelpTalk.length===" + lines.length);
+                System.out.println("=======" + (currentPage * linesPerPage + row));
                 g.setColor(10053120);
                 if(currentPage * linesPerPage + row < lines.length)
                 {
-                    System.out.println((new StringBuffer()).append("HelpTalk------").append(lines[currentPage * linesPerPage + row]).toString());
+                    System.out.println("HelpTalk------" + lines[currentPage * linesPerPage + row]);
                     // Rows are 20 pixels apart from y=60, so nine rows reach y=220.
                     g.drawString(lines[currentPage * linesPerPage + row], 35, 60 + 20 * row, 0);
                 }
@@ -180,7 +180,7 @@ public class HelpScreen
         }
     }
 
-    public int offsets[];
+    public int bounds[];
     public byte mode;
     public byte subPage;
     String operationTips[];

@@ -78,7 +78,6 @@ public class MainCanvas extends GameCanvas {
       gameData = new GameSaveData();
       SceneManager scene = new SceneManager(this, this.graphics);
       scene.start();
-      Object emptyRef = null;
    }
 
    /**
@@ -167,7 +166,7 @@ public class MainCanvas extends GameCanvas {
    }
 
    public static void playStateMusic() {
-      System.out.println(new StringBuffer().append("MainGame.SoundBoolean ==========").append(PetScene.musicOn).toString());
+      System.out.println("MainGame.SoundBoolean ==========" + PetScene.musicOn);
       if (musicPlayer != null) {
          musicPlayer.close();
       }
@@ -206,7 +205,7 @@ public class MainCanvas extends GameCanvas {
          musicPlayer.play(1);
       }
 
-      System.out.println(new StringBuffer().append("Riddle.BookSoundBoolean===========").append(BookScreen.musicOn).toString());
+      System.out.println("Riddle.BookSoundBoolean===========" + BookScreen.musicOn);
       if (BookScreen.musicOn) {
          musicPlayer = new MidiPlayer("/read.mid", "audio/midi");
          musicPlayer.setLooping(true);

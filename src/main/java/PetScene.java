@@ -164,7 +164,6 @@ public class PetScene
     this.nextState = 1;
     this.pet = new Pet(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
     this.pet.day = day;
-    for (int i = 0; i < MainCanvas.skillExp.length; i++) {}
     this.pet.setStats(MainCanvas.skillExp);
     this.pet.setLevels(MainCanvas.skillLevels);
     this.pet.setVigor(this.pet.getMaxVigor());
@@ -1633,7 +1632,6 @@ public class PetScene
 
     if (this.sleepStep == 0) {
       petSprite.nextFrame();
-      if (petSprite.getFrameIndex() == 0) {}
     }
     else if (this.sleepStep == 1) {
       if (this.frameTimer % 2 == 0)

@@ -15,10 +15,8 @@ public class QuestionLoader {
     * in the stored order.
     */
    public void loadQuestions() {
-      Object input = null;
-      Object data = null;
       if(this.mode == 0) {
-         MainCanvas.questionFile = (short)(byte)(Math.abs(this.random.nextInt()) % 5);
+         MainCanvas.questionFile = (short)(Math.abs(this.random.nextInt()) % 5);
       }
 
       DataInputStream stream;

@@ -62,12 +62,12 @@ public class SubMenu {
             controller.state = controller.stateHelp;
             // The help screen gets this menu's bounds so it draws in the same area.
             controller.helpScreen = new HelpScreen(controller.canvas, 1);
-            controller.helpScreen.setOffsets(this.bounds);
+            controller.helpScreen.setBounds(this.bounds);
             return;
          case 2:
             controller.state = controller.stateHelp;
             controller.helpScreen = new HelpScreen(controller.canvas, 2);
-            controller.helpScreen.setOffsets(this.bounds);
+            controller.helpScreen.setBounds(this.bounds);
             return;
          }
       case -2:
