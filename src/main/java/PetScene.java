@@ -12,12 +12,12 @@ public class PetScene
   public static Sprite againSprite = null;
   public static Sprite againSelectSprite = null;
   public static boolean ready = false;
-  public static boolean anyKeyWait = false;
+  public static boolean quitDialogOpen = false;
   public static int dialogCursor = 0;
   String[] helpPages = { "\u5065\u8eab\n\u589e\u52a0\u4f53\u529b\u7684\u6700\u5927\u503c\n\u98df\u8865\n\u8865\u5145\u8425\u517b,\u8ba9\u72d7\u72d7\u5934\u58ee\u58ee,\u589e\u52a0IQ\u3002\n\u7948\u7977\n\u611f\u52a8\u795e\u660e\u589e\u52a0\u5e78\u8fd0\u503c\u3002\n\u73a9\u5c0f\u6e38\u620f\n \u8ddf\u72d7\u72d7\u73a9\u5c0f\u6e38\u620f\uff0c\u8ba9\u5b83\u5fc3\u60c5\u6109\u60a6\u3002\n\u8bfb\u4e66\n\u6559\u72d7\u72d7\u9898\u76ee\uff0c\u589e\u52a0\u72d7\u72d7\u7684\u77e5\u8bc6\u91cf\n\u7761\u89c9\n\u7d2f\u4e86\uff0c\u94fa\u68c9\u88ab\u7761\u89c9\u53bb\uff01\u7761\u9192\u884c\u52a8\u529b\u5c31\u4f1a\u6062\u590d\n\u72d7\u72d7\u72b6\u6001\n\u72d7\u72d7\u80fd\u529b\u6570\u503c\u663e\u793a\n\u6e38\u620f\u8bf4\u660e\n\u6307\u4ee4\u8bf4\u660e\u4e0e\u73a9\u6cd5\u8bf4\u660e\n\u6309\u952e\u8bf4\u660e:\n\u6e38\u620f\u4e2d\u6309\u952e\uff1a\n\u786e\u5b9a\u952e\uff1a\u786e\u5b9a\u9009\u9879\u6216\u663e\u793a\u5ba0\u7269\u72d7\u52a8\u4f5c\u6307\u4ee4\u754c\u9762\n\u65b9\u5411\u952e/\u6570\u5b57\u952e(2\u30014\u30016\u30018)\uff1a\u9009\u62e9\u52a8\u4f5c\u6307\u4ee4\n\u4e3b\u83dc\u5355\u4e2d\uff1a\n\u5de6\u8f6f\u952e\uff1a\u7ffb\u9875\u529f\u80fd\n\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de\u529f\u80fd\n\u786e\u5b9a\u952e\uff1a\u786e\u5b9a\u9009\u9879\n\u65b9\u5411\u952e/\u6570\u5b57\u952e(2\u30014\u30016\u30018)\uff1a\u9009\u62e9\u9009\u9879\n" };
   String currentPageText = "";
   String[] pageLines = null;
-  int pageCount = 0;
+  int lastPageIndex = 0;
   int pageIndex = 0;
   int linesPerPage = 9;
   MainCanvas game = null;
@@ -33,17 +33,17 @@ public class PetScene
   byte subTimer = 0;
   byte delayCounter = 0;
   private final byte stateIdle = 1;
-  private final byte stateMenu = 2;
-  private final byte stateEat = 3;
+  private final byte stateActionMenu = 2;
+  private final byte stateFitness = 3;
   private final byte statePray = 4;
-  private final byte stateBath = 5;
-  private final byte stateSleep = 6;
-  private final byte stateRead = 7;
+  private final byte stateRead = 5;
+  private final byte stateEat = 6;
+  private final byte stateSleep = 7;
   private final byte stateGame = 8;
-  private final byte stateSkill = 9;
-  private final byte stateSystem = 10;
-  private final byte stateWalk = 11;
-  private final byte stateShop = 12;
+  private final byte stateSystemMenu = 9;
+  private final byte statePointChoice = 10;
+  private final byte stateSkill = 11;
+  private final byte stateVolume = 12;
   private final byte stateHelp = 13;
   short areaX = (short)MainCanvas.offsetX;
   short areaY = (short)MainCanvas.offsetY;
@@ -89,7 +89,7 @@ public class PetScene
   Sprite pageSprite;
   Sprite optionSprite;
   Sprite saveSprite;
-  byte dogMoveSpeed;
+  byte scrollSpeed;
   short walkTimer;
   short happyTimer;
   short yawnTimer;
@@ -99,7 +99,7 @@ public class PetScene
   int cameraStartX;
   int targetX;
   int targetY;
-  boolean sleepFlag = false;
+  boolean wakeRequested = false;
 
   boolean fadeActive = false;
   byte[] actionParams = null;
@@ -109,25 +109,25 @@ public class PetScene
   boolean altMode = false;
 
   byte actionFrames = 0;
-  byte eatTargetFrame = 0;
-  boolean feedPending = false;
+  byte iconEndFrame = 0;
+  boolean selectPending = false;
 
   byte[] bobOffsets = null;
   byte bobIndex;
-  boolean facingLeft = false;
+  boolean bobBackIcon = false;
 
-  byte skillMenuIndex = 0;
+  byte systemMenuIndex = 0;
   boolean canAct = false;
   byte stateCounter = 0;
 
-  boolean[] doneFlags = new boolean[3];
+  boolean[] levelUpFlags = new boolean[3];
 
   byte sleepStep = 0;
   int pointX;
   int pointY;
   boolean prayGood = false;
 
-  short[] itemIds = null;
+  short[] questionIds = null;
   byte itemCount = 0;
 
   boolean noItems = false;
@@ -135,10 +135,10 @@ public class PetScene
   /**
    * New-game constructor: pet.day starts at 1 and vigor is filled to getMaxVigor.
    */
-  public PetScene(MainCanvas m_, Graphics g_)
+  public PetScene(MainCanvas canvas, Graphics graphics)
   {
-    this.game = m_;
-    this.graphics = g_;
+    this.game = canvas;
+    this.graphics = graphics;
     this.sceneState = 1;
     this.nextState = 1;
     this.pet = new Pet(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
@@ -151,15 +151,15 @@ public class PetScene
    * Load constructor: clears the other screens' music flags, then applies the stats and levels
    * held in MainCanvas. Vigor is still refilled.
    */
-  public PetScene(MainCanvas m_, Graphics g_, short day)
+  public PetScene(MainCanvas canvas, Graphics graphics, short day)
   {
     GameController.musicOn = false;
     musicOn = false;
     BackHintScreen.musicOn = false;
     StaffCredits.musicOn = false;
     OptionMenu2.musicOn = false;
-    this.game = m_;
-    this.graphics = g_;
+    this.game = canvas;
+    this.graphics = graphics;
     this.sceneState = 1;
     this.nextState = 1;
     this.pet = new Pet(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
@@ -202,7 +202,7 @@ public class PetScene
     this.bobOffsets = new byte[] { -3, 5, -3, 1 };
     this.actionParams = new byte[2];
     effectSprites = new CompositeSprite[2];
-    this.itemIds = new short[6];
+    this.questionIds = new short[6];
     layoutSprites();
     startBgm();
   }
@@ -284,19 +284,19 @@ public class PetScene
     switch (this.sceneState) {
     case 1:
       // a pending select press is replayed until the pet can open the menu
-      if (this.feedPending) {
+      if (this.selectPending) {
         handleMainKey(-5);
       }
       else handleMainKey(this.keyStates);
       break;
     case 10:
-      handleFeedKey(this.keyStates);
+      handlePointChoiceKey(this.keyStates);
       break;
     case 2:
       handleActionMenuKey(this.keyStates);
       break;
     case 9:
-      handleMenuKey(this.keyStates);
+      handleSystemMenuKey(this.keyStates);
       break;
     case 11:
       handleBackKey(this.keyStates);
@@ -324,7 +324,7 @@ public class PetScene
       updatePointScene();
       break;
     case 3:
-      updateFeedAnim();
+      updateFitnessAnim();
       break;
     case 4:
       updatePray();
@@ -333,22 +333,22 @@ public class PetScene
       updateSleepAnim();
       break;
     case 5:
-      openItemSelect();
+      runReading();
       break;
     case 6:
-      updateBath();
+      updateEatAnim();
       break;
     case 8:
-      openSkillResult();
+      runMiniGame();
       break;
     case 9:
-      updateSysIcons();
+      updateSystemMenu();
       break;
     case 11:
       updateSkillScene();
       break;
     case 12:
-      updateSystemScene();
+      updateVolumeScene();
       break;
     case 13:
       loadHelpPage();
@@ -379,13 +379,13 @@ public class PetScene
       renderActionMenu();
       break;
     case 3:
-      updateWalkScene();
+      renderFitnessScene();
       break;
     case 4:
-      updatePrayScene();
+      renderPrayScene();
       break;
     case 7:
-      updateSleepScene();
+      renderSleepScene();
       break;
     case 5:
       doNothing();
@@ -394,7 +394,7 @@ public class PetScene
       renderSystemMenu();
       break;
     case 10:
-      renderBubbleScene();
+      renderPointChoice();
       break;
     case 11:
       renderSkillList();
@@ -406,10 +406,10 @@ public class PetScene
       renderHelpScene();
       break;
     case 6:
-      updateBathScene();
+      renderEatScene();
       break;
     }
-    if (this.facingLeft) {
+    if (this.bobBackIcon) {
       bobSprite(this.backIcon);
     }
     else {
@@ -446,7 +446,7 @@ public class PetScene
 
   /**
    * Scrolls the room in the idle scene. While MainCanvas.leftHeld or rightHeld is set, the key is
-   * replaced by -3 or -4 every frame. With neither held, dogMoveSpeed moves one step toward 0 per
+   * replaced by -3 or -4 every frame. With neither held, scrollSpeed moves one step toward 0 per
    * frame, so scrolling coasts to a stop.
    */
   private void handleMainKey(int key) {
@@ -461,63 +461,63 @@ public class PetScene
       }
       else
       {
-        if (this.dogMoveSpeed > 0) this.dogMoveSpeed = (byte)(this.dogMoveSpeed - 1); else {
-          if (this.dogMoveSpeed < 0) this.dogMoveSpeed += 1;
+        if (this.scrollSpeed > 0) this.scrollSpeed = (byte)(this.scrollSpeed - 1); else {
+          if (this.scrollSpeed < 0) this.scrollSpeed += 1;
         }
       }
     // stop scrolling once the room edge would leave the view
-    if ((roomSprite.getX() + this.dogMoveSpeed > this.areaX) || (roomSprite.getX() + roomSprite.getWidth() + this.dogMoveSpeed < this.areaX + this.areaWidth))
+    if ((roomSprite.getX() + this.scrollSpeed > this.areaX) || (roomSprite.getX() + roomSprite.getWidth() + this.scrollSpeed < this.areaX + this.areaWidth))
     {
-      this.dogMoveSpeed = 0;
+      this.scrollSpeed = 0;
     }
     switch (key) {
     case -3:
     case 52:
       // Each press, or each held frame, adds 1 to the speed, up to 8 px per frame. Positive speed
       // moves the room right. The speed is zeroed if the room's left edge would pass areaX.
-      this.dogMoveSpeed = (byte) ++this.dogMoveSpeed;
-      if (this.dogMoveSpeed >= 8) {
-        this.dogMoveSpeed = 8;
+      this.scrollSpeed++;
+      if (this.scrollSpeed >= 8) {
+        this.scrollSpeed = 8;
       }
-      if (roomSprite.getX() + this.dogMoveSpeed > this.areaX) this.dogMoveSpeed = 0;
+      if (roomSprite.getX() + this.scrollSpeed > this.areaX) this.scrollSpeed = 0;
       break;
     case -4:
     case 54:
       // Mirror of the left case: the speed goes down to -8 and is zeroed if the room's right edge
       // would come inside the area.
-      this.dogMoveSpeed = (byte) --this.dogMoveSpeed;
-      if (this.dogMoveSpeed <= -8) {
-        this.dogMoveSpeed = -8;
+      this.scrollSpeed--;
+      if (this.scrollSpeed <= -8) {
+        this.scrollSpeed = -8;
       }
-      if (roomSprite.getX() + roomSprite.getWidth() + this.dogMoveSpeed < this.areaX + this.areaWidth) this.dogMoveSpeed = 0; break;
+      if (roomSprite.getX() + roomSprite.getWidth() + this.scrollSpeed < this.areaX + this.areaWidth) this.scrollSpeed = 0; break;
     case -5:
     case 53:
-      // The menu opens only when pet.animTick is 0. Until then, feedPending makes handleInput
-      // replay this key every frame. sleepFlag is handed to pet.updateSleep by the idle scene.
-      this.sleepFlag = true;
-      this.feedPending = true;
+      // The menu opens only when pet.animTick is 0. Until then, selectPending makes handleInput
+      // replay this key every frame. wakeRequested is handed to pet.updateSleep by the idle scene.
+      this.wakeRequested = true;
+      this.selectPending = true;
       if (this.pet.animTick == 0) {
-        this.sleepFlag = false;
+        this.wakeRequested = false;
         this.menuIndex = -1;
         // 81 is just past the 80 threshold, so the next scene's update calls pet.walkAround at
         // once.
         this.walkTimer = 81;
         this.pet.stopMoving();
-        this.feedPending = false;
+        this.selectPending = false;
         this.stateChanged = true;
         this.nextState = 2;
       } break;
     case -7:
       // bobIndex equal to bobOffsets.length (4) means no bob is running. Setting it to 0 starts
-      // one, and a press during a bob does not restart it. facingLeft picks the icon that bobs:
+      // one, and a press during a bob does not restart it. bobBackIcon picks the icon that bobs:
       // the back icon for -6, the system icon for -7.
       if (this.bobIndex == 4) {
         this.bobIndex = 0;
-        this.facingLeft = false;
+        this.bobBackIcon = false;
       }
-      this.sleepFlag = true;
+      this.wakeRequested = true;
       if (this.pet.animTick == 0) {
-        this.skillMenuIndex = -1;
+        this.systemMenuIndex = -1;
         this.pet.stopMoving();
         this.walkTimer = 81;
         this.stateChanged = true;
@@ -527,7 +527,7 @@ public class PetScene
     case -6:
       if (this.bobIndex == 4) {
         this.bobIndex = 0;
-        this.facingLeft = true;
+        this.bobBackIcon = true;
       }
       break;
     default:
@@ -545,16 +545,16 @@ public class PetScene
     case -7:
       if (this.bobIndex == 4) {
         this.bobIndex = 0;
-        this.facingLeft = false;
+        this.bobBackIcon = false;
       }
-      this.skillMenuIndex = -1;
+      this.systemMenuIndex = -1;
       this.stateChanged = true;
       this.nextState = 9;
       break;
     case -6:
       if (this.bobIndex == 4) {
         this.bobIndex = 0;
-        this.facingLeft = true;
+        this.bobBackIcon = true;
       }
       this.stateChanged = true;
       this.nextState = 1;
@@ -594,7 +594,7 @@ public class PetScene
         this.menuIndex += 3;
       }
       break;
-    // actionFrames 3 lets the chosen icon step from its start frame to eatTargetFrame. Example:
+    // actionFrames 3 lets the chosen icon step from its start frame to iconEndFrame. Example:
     // option 0 starts at 16 and reaches 19 after three steps. renderActionMenu then holds frame 20
     // (normal) or 21 (alt).
     case -5:
@@ -615,19 +615,19 @@ public class PetScene
         }
         break;
       case 0:
-        eatTargetFrame = 19;
+        iconEndFrame = 19;
         this.nextState = 10;
         this.stateChanged = true;
         this.actIconSprite.setFrameIndex(16);
         break;
       case 2:
-        eatTargetFrame = 25;
+        iconEndFrame = 25;
         this.nextState = 10;
         this.stateChanged = true;
         this.actIconSprite.setFrameIndex(22);
         break;
       case 3:
-        eatTargetFrame = 31;
+        iconEndFrame = 31;
         this.nextState = 10;
         this.stateChanged = true;
         this.actIconSprite.setFrameIndex(28);
@@ -637,7 +637,7 @@ public class PetScene
         this.stateChanged = true;
         break;
       case 5:
-        eatTargetFrame = 37;
+        iconEndFrame = 37;
         this.nextState = 10;
         this.stateChanged = true;
         this.actIconSprite.setFrameIndex(34);
@@ -656,20 +656,20 @@ public class PetScene
    * goes to 8. With too little vigor, vigor is left untouched and canAct is set false for the
    * hint.
    */
-  private void handleFeedKey(int key) { switch (key) {
+  private void handlePointChoiceKey(int key) { switch (key) {
     case -7:
       if (this.bobIndex == 4) {
         this.bobIndex = 0;
-        this.facingLeft = false;
+        this.bobBackIcon = false;
       }
-      this.skillMenuIndex = -1;
+      this.systemMenuIndex = -1;
       this.stateChanged = true;
       this.nextState = 9;
       break;
     case -6:
       if (this.bobIndex == 4) {
         this.bobIndex = 0;
-        this.facingLeft = true;
+        this.bobBackIcon = true;
       }
       this.stateChanged = true;
       this.nextState = 2;
@@ -772,11 +772,11 @@ public class PetScene
   }
 
   /**
-   * System menu (state 9). skillMenuIndex 0..2 is the top row and 3..4 the bottom row; down from 2
+   * System menu (state 9). systemMenuIndex 0..2 is the top row and 3..4 the bottom row; down from 2
    * lands on 4. Options: 0 status (11), 1 help (13), 2 volume (12), 3 quit dialog, 4 back to 1.
    */
-  private void handleMenuKey(int key) {
-    if (anyKeyWait)
+  private void handleSystemMenuKey(int key) {
+    if (quitDialogOpen)
     {
       // quit dialog: cursor 0 leaves the game, cursor 1 closes the dialog
       switch (key)
@@ -788,10 +788,10 @@ public class PetScene
           this.finished = true;
           // finished ends runLoop, and SceneManager is moved to scene 3.
           SceneManager.scene = SceneManager.state_titleScreen;
-          anyKeyWait = false;
+          quitDialogOpen = false;
         }
         if (dialogCursor == 1) {
-          anyKeyWait = false;
+          quitDialogOpen = false;
         }
         break;
       case 56:
@@ -818,15 +818,15 @@ public class PetScene
       case -6:
         if (this.bobIndex == 4) {
           this.bobIndex = 0;
-          this.facingLeft = true;
+          this.bobBackIcon = true;
         }
         this.stateChanged = true;
         this.nextState = 1;
         break;
       case -5:
       case 53:
-        System.out.println("selectSys============" + this.skillMenuIndex);
-        switch (this.skillMenuIndex) {
+        System.out.println("selectSys============" + this.systemMenuIndex);
+        switch (this.systemMenuIndex) {
         case 0:
           this.bubbleSprite = null;
           this.bubbleSprite = CompositeSprite.loadFromResource("interface_q_bubble", "/");
@@ -847,9 +847,9 @@ public class PetScene
           this.nextState = 12;
           break;
         case 3:
-          // The dialog opens without a state change. anyKeyWait sends keys to the dialog branch
+          // The dialog opens without a state change. quitDialogOpen sends keys to the dialog branch
           // and makes renderSystemMenu draw it.
-          anyKeyWait = true;
+          quitDialogOpen = true;
           break;
         case 4:
           this.stateChanged = true;
@@ -859,29 +859,29 @@ public class PetScene
         break;
       case -4:
       case 54:
-        if (this.skillMenuIndex + 1 < 5) {
-          this.skillMenuIndex += 1;
+        if (this.systemMenuIndex + 1 < 5) {
+          this.systemMenuIndex += 1;
         }
         break;
       case -3:
       case 52:
-        if (this.skillMenuIndex - 1 > -1) {
-          this.skillMenuIndex -= 1;
+        if (this.systemMenuIndex - 1 > -1) {
+          this.systemMenuIndex -= 1;
         }
         break;
       case -2:
       case 56:
-        if (this.skillMenuIndex < 2) {
-          this.skillMenuIndex += 3;
+        if (this.systemMenuIndex < 2) {
+          this.systemMenuIndex += 3;
         }
-        else if (this.skillMenuIndex == 2) {
-          this.skillMenuIndex = 4;
+        else if (this.systemMenuIndex == 2) {
+          this.systemMenuIndex = 4;
         }
         break;
       case -1:
       case 50:
-        if (this.skillMenuIndex > 2) {
-          this.skillMenuIndex -= 3;
+        if (this.systemMenuIndex > 2) {
+          this.systemMenuIndex -= 3;
         }
         break;
       default:
@@ -895,7 +895,7 @@ public class PetScene
     case -6:
       if (this.bobIndex == 4) {
         this.bobIndex = 0;
-        this.facingLeft = true;
+        this.bobBackIcon = true;
       }
       this.stateChanged = true;
       this.nextState = 1;
@@ -917,7 +917,7 @@ public class PetScene
     case -6:
       if (this.bobIndex == 4) {
         this.bobIndex = 0;
-        this.facingLeft = true;
+        this.bobBackIcon = true;
       }
       this.stateChanged = true;
       this.nextState = 1;
@@ -947,13 +947,13 @@ public class PetScene
   }
 
   /**
-   * -6 steps through pages 0..pageCount and wraps to 0 after the last one. -7 leaves help, and
+   * -6 steps through pages 0..lastPageIndex and wraps to 0 after the last one. -7 leaves help, and
    * help opens at page 0 next time.
    */
   private void handlePageKey(int key) {
     switch (key) {
     case -6:
-      if (this.pageIndex >= this.pageCount)
+      if (this.pageIndex >= this.lastPageIndex)
         this.pageIndex = 0;
       else
         this.pageIndex += 1;
@@ -986,7 +986,7 @@ public class PetScene
     if (this.fadeActive) {
       updateFade();
     }
-    else if ((!this.doneFlags[0]) && (!this.doneFlags[1]) && (!this.doneFlags[2]))
+    else if ((!this.levelUpFlags[0]) && (!this.levelUpFlags[1]) && (!this.levelUpFlags[2]))
     {
       if (this.walkTimer > 80) {
         if (this.pet.walkAround(this.sceneState))
@@ -1057,8 +1057,8 @@ public class PetScene
               this.effectSprites[1] = CompositeSprite.loadFromResource("effect_sleep_zz1", "/");
             }
           }
-          if (this.pet.updateSleep(this.sleepFlag)) {
-            this.sleepFlag = false;
+          if (this.pet.updateSleep(this.wakeRequested)) {
+            this.wakeRequested = false;
             this.sleepTimer = (short)(Math.abs(this.rng.nextInt()) % 70);
             this.targetX = petSprite.getX();
             this.targetY = petSprite.getY();
@@ -1090,8 +1090,8 @@ public class PetScene
       // the frame of the first set flag.
       if (this.pet.levelUpFinished()) {
         this.levelUpSprite = null;
-        for (byte i = 0; i < this.doneFlags.length; i = (byte)(i + 1)) {
-          this.doneFlags[i] = false;
+        for (byte i = 0; i < this.levelUpFlags.length; i = (byte)(i + 1)) {
+          this.levelUpFlags[i] = false;
         }
         this.targetX = petSprite.getX();
         this.targetY = petSprite.getY();
@@ -1145,7 +1145,7 @@ public class PetScene
     updateActionScene();
   }
 
-  private void updateFeedAnim() {
+  private void updateFitnessAnim() {
     this.pet.exercise(this.altMode, this.targetX, this.targetY);
   }
 
@@ -1183,15 +1183,15 @@ public class PetScene
    * grows each time the scan reaches it, so the scan continues past the old readIndex until six
    * are found.
    */
-  private void openItemSelect()
+  private void runReading()
   {
     // collect up to six unread items, extending the read range as needed
     for (short itemId = 0; itemId <= MainCanvas.readIndex; itemId = (short)(itemId + 1)) {
       if (!MainCanvas.questionKnown[itemId]) {
-        this.itemIds[this.itemCount] = itemId;
+        this.questionIds[this.itemCount] = itemId;
         this.itemCount = (byte)(this.itemCount + 1);
         if (this.itemCount == 6) {
-          // itemCount returns to 0, so the next reading fills itemIds from the start again.
+          // itemCount returns to 0, so the next reading fills questionIds from the start again.
           this.itemCount = 0;
           break;
         }
@@ -1203,7 +1203,7 @@ public class PetScene
     this.actionParams[0] = 0;
     // BookScreen.run blocks until the book closes and returns the gain for stat 0. The main music
     // is restarted afterwards, and reading costs 20 mood.
-    BookScreen book = new BookScreen(this.game, this.graphics, this.pet.getLevel(1), this.itemIds);
+    BookScreen book = new BookScreen(this.game, this.graphics, this.pet.getLevel(1), this.questionIds);
     this.actionParams[1] = book.run();
     book = null;
     startBgm();
@@ -1213,7 +1213,7 @@ public class PetScene
     this.nextState = 1;
   }
 
-  private void updateBath()
+  private void updateEatAnim()
   {
     this.pet.eat(this.altMode, this.targetX, this.targetY);
   }
@@ -1269,14 +1269,14 @@ public class PetScene
       }
       break;
     case 4:
-      drawBlack();
+      loadFadeSprite();
       break;
     case 5:
       finishSleep();
     }
   }
 
-  private void openSkillResult() {
+  private void runMiniGame() {
     // Skill 4 (mood) receives the memory game's result, and drawActionRow shows an up arrow for
     // it. altMode runs MemoryGame mode 0; normal runs mode 1.
     this.actionParams[0] = 4;
@@ -1300,7 +1300,7 @@ public class PetScene
    * Loads the system icon and names before updateActionScene for the same reason; its null checks
    * then keep these sprites.
    */
-  private void updateSysIcons() {
+  private void updateSystemMenu() {
     this.pet.setIdleAnimation(this.targetX, this.targetY);
     if (this.actIconSprite == null) {
       this.actIconSprite = CompositeSprite.loadFromResource("interface_system_icon", "/");
@@ -1356,8 +1356,8 @@ public class PetScene
     centerCameraOn(petSprite);
   }
 
-  private void updateSystemScene() {
-    updateSysIcons();
+  private void updateVolumeScene() {
+    updateSystemMenu();
   }
 
   /**
@@ -1371,30 +1371,30 @@ public class PetScene
     if (this.pageSprite == null) {
       this.currentPageText = this.helpPages[0];
       this.pageLines = HelpScreen.wrapText(this.currentPageText, 170, MainCanvas.font);
-      // pageCount holds the index of the last page, not the number of pages. 18 lines at 9 per
+      // lastPageIndex holds the index of the last page, not the number of pages. 18 lines at 9 per
       // page give 1 (pages 0 and 1). 19 lines give 2.
       if (this.pageLines.length % this.linesPerPage == 0)
-        this.pageCount = (byte)(this.pageLines.length / this.linesPerPage - 1);
+        this.lastPageIndex = (byte)(this.pageLines.length / this.linesPerPage - 1);
       else
-        this.pageCount = (byte)(this.pageLines.length / this.linesPerPage);
+        this.lastPageIndex = (byte)(this.pageLines.length / this.linesPerPage);
     }
   }
 
   private void renderMainScene()
   {
     // The idle scroll moves the room and the pet together, so the pet keeps its place in the room.
-    roomSprite.move(this.dogMoveSpeed, 0);
-    petSprite.moveBy(this.dogMoveSpeed, 0);
+    roomSprite.move(this.scrollSpeed, 0);
+    petSprite.moveBy(this.scrollSpeed, 0);
     renderRoom();
 
     if (this.levelUpSprite != null) {
-      if (this.doneFlags[0]) {
+      if (this.levelUpFlags[0]) {
         this.levelUpSprite.setFrame(0);
       }
-      else if (this.doneFlags[1]) {
+      else if (this.levelUpFlags[1]) {
         this.levelUpSprite.setFrame(1);
       }
-      else if (this.doneFlags[2]) {
+      else if (this.levelUpFlags[2]) {
         this.levelUpSprite.setFrame(2);
       }
       this.levelUpSprite.setPosition(petSprite.getX() + (petSprite.getRotatedWidth() - this.levelUpSprite.getWidth()) / 2, petSprite.getY() - this.levelUpSprite.getHeight());
@@ -1431,9 +1431,9 @@ public class PetScene
       if (this.sceneState == 10) {
         if (this.actionFrames == 0) {
           if (!this.altMode)
-            this.actIconSprite.setFrameIndex(this.eatTargetFrame + 1);
+            this.actIconSprite.setFrameIndex(this.iconEndFrame + 1);
           else
-            this.actIconSprite.setFrameIndex(this.eatTargetFrame + 2);
+            this.actIconSprite.setFrameIndex(this.iconEndFrame + 2);
         }
       }
       else
@@ -1484,7 +1484,7 @@ public class PetScene
     }
   }
 
-  private void renderBubbleScene()
+  private void renderPointChoice()
   {
     renderActionMenu();
   }
@@ -1492,9 +1492,9 @@ public class PetScene
   /**
    * Result of state 3, entered from option 0. The pet animation steps every other frame until its
    * last frame. Then stat 2 gains 1 + luck (normal) or 3 + luck (alt), clamped at 0, and mood
-   * drops 10 or 30. addStat's return is stored in doneFlags[1] for the level-up check.
+   * drops 10 or 30. addStat's return is stored in levelUpFlags[1] for the level-up check.
    */
-  private void updateWalkScene()
+  private void renderFitnessScene()
   {
     renderRoom();
     if (petSprite.getFrameIndex() != petSprite.getFrameCount() - 1) {
@@ -1507,13 +1507,13 @@ public class PetScene
       if (!this.altMode) {
         this.actionParams[1] = (byte)(1 + this.pet.getMoodLevel());
         if (this.actionParams[1] <= 0) this.actionParams[1] = 0;
-        this.doneFlags[1] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
+        this.levelUpFlags[1] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
         this.pet.addStat(4, -10);
       }
       else {
         this.actionParams[1] = (byte)(3 + this.pet.getMoodLevel());
         if (this.actionParams[1] <= 0) this.actionParams[1] = 0;
-        this.doneFlags[1] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
+        this.levelUpFlags[1] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
         this.pet.addStat(4, -30);
       }
       this.stateChanged = true;
@@ -1530,7 +1530,7 @@ public class PetScene
    * Normal gives stat 3 +1+luck and mood -5; alt gives +2+luck and mood -10. A failed prayer
    * records skill 5 with 0, which drawActionRow treats as nothing to show.
    */
-  private void updatePrayScene()
+  private void renderPrayScene()
   {
     renderRoom();
     this.prayEffect.paint(this.graphics);
@@ -1553,7 +1553,7 @@ public class PetScene
             this.actionParams[0] = 5;
             this.actionParams[1] = 0;
           }
-          this.doneFlags[2] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
+          this.levelUpFlags[2] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
           this.pet.addStat(4, -5);
         }
         else {
@@ -1566,7 +1566,7 @@ public class PetScene
             this.actionParams[0] = 5;
             this.actionParams[1] = 0;
           }
-          this.doneFlags[2] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
+          this.levelUpFlags[2] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
           this.pet.addStat(4, -10);
         }
         this.stateChanged = true;
@@ -1592,9 +1592,9 @@ public class PetScene
 
   /**
    * State 6 uses the same pattern for stat 1: +1 or +3 plus luck, no mood cost. A level-up is
-   * recorded in doneFlags[0].
+   * recorded in levelUpFlags[0].
    */
-  private void updateBathScene() {
+  private void renderEatScene() {
     renderRoom();
     if (this.frameTimer % 2 == 0) {
       if (petSprite.getFrameIndex() != petSprite.getFrameCount() - 1) {
@@ -1605,13 +1605,13 @@ public class PetScene
           this.actionParams[0] = 1;
           this.actionParams[1] = (byte)(1 + this.pet.getMoodLevel());
           if (this.actionParams[1] <= 0) this.actionParams[1] = 0;
-          this.doneFlags[0] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
+          this.levelUpFlags[0] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
         }
         else {
           this.actionParams[0] = 1;
           this.actionParams[1] = (byte)(3 + this.pet.getMoodLevel());
           if (this.actionParams[1] <= 0) this.actionParams[1] = 0;
-          this.doneFlags[0] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
+          this.levelUpFlags[0] = this.pet.addStat(this.actionParams[0], this.actionParams[1]);
         }
         this.stateChanged = true;
         this.nextState = 1;
@@ -1626,7 +1626,7 @@ public class PetScene
    * Draws each sleep step. In step 2 the pillow and quilt are drawn after the room and pet, so
    * they cover the pet.
    */
-  private void updateSleepScene()
+  private void renderSleepScene()
   {
     renderRoom();
 
@@ -1671,22 +1671,22 @@ public class PetScene
   }
 
   /**
-   * Same layout as the action menu for state 9; the opening ends with skillMenuIndex 0 selected.
+   * Same layout as the action menu for state 9; the opening ends with systemMenuIndex 0 selected.
    * The quit dialog is drawn on top, with the selector 13 px lower per cursor step.
    */
   private void renderSystemMenu() {
     renderRoom();
     this.bubbleSprite.setPosition(petSprite.getX() + (petSprite.getRotatedWidth() - this.bubbleSprite.getRotatedWidth()) / 2, petSprite.getY() - this.bubbleSprite.getRotatedHeight());
     this.bubbleSprite.paint(this.graphics);
-    if (this.skillMenuIndex != -1)
+    if (this.systemMenuIndex != -1)
     {
       this.nameFrameSprite.setPosition(petSprite.getX() + (petSprite.getRotatedWidth() - this.nameFrameSprite.getWidth()) / 2, petSprite.getY() - this.nameFrameSprite.getHeight() / 2);
       this.nameFrameSprite.paint(this.graphics);
-      this.actNameSprite.setFrame(this.skillMenuIndex);
+      this.actNameSprite.setFrame(this.systemMenuIndex);
       this.actNameSprite.setPosition(this.nameFrameSprite.getX() + (this.nameFrameSprite.getWidth() - this.actNameSprite.getWidth()) / 2, this.nameFrameSprite.getY() + (this.nameFrameSprite.getHeight() - this.actNameSprite.getHeight()) / 2);
       this.actNameSprite.paint(this.graphics);
 
-      this.actIconSprite.setFrameIndex(this.skillMenuIndex + 9);
+      this.actIconSprite.setFrameIndex(this.systemMenuIndex + 9);
     }
 
     this.actIconSprite.setPosition(this.bubbleSprite.getX(), this.bubbleSprite.getY());
@@ -1695,7 +1695,7 @@ public class PetScene
       if (this.actIconSprite.getFrameIndex() <= 7)
         this.actIconSprite.nextFrame();
       else if (this.actIconSprite.getFrameIndex() == 8) {
-        this.skillMenuIndex = 0;
+        this.systemMenuIndex = 0;
       }
       this.bubbleSprite.nextFrame();
       this.nameFrameSprite.nextFrame();
@@ -1703,7 +1703,7 @@ public class PetScene
       if (this.bubbleSprite.getFrameIndex() == 0)
         this.bubbleSprite.setFrameIndex(this.bubbleSprite.getFrameCount() - 3);
     }
-    if (anyKeyWait)
+    if (quitDialogOpen)
     {
       againSprite.paint(this.graphics);
       againSelectSprite.setFrame(dialogCursor);
@@ -1755,7 +1755,7 @@ public class PetScene
     drawNumber(this.numberSprite, this.pet.getStatMax(), this.graphics);
     this.systemNameLine.paint(this.graphics);
     this.numberSprite.setPosition(this.systemNameLine.getX() - this.numberSprite.getWidth(), this.systemNameLine.getY());
-    drawNumber(this.numberSprite, (short)this.pet.getStat(0), this.graphics);
+    drawNumber(this.numberSprite, this.pet.getStat(0), this.graphics);
 
     if (this.frameTimer++ > 0) {
       this.bubbleSprite.nextFrame();
@@ -1813,7 +1813,7 @@ public class PetScene
       this.actionParams[0] = 5;
 
       this.hintTimer = 0;
-      this.dogMoveSpeed = 0;
+      this.scrollSpeed = 0;
       this.effectSprites[0] = null;
       this.effectSprites[1] = null;
       break;
@@ -1877,7 +1877,7 @@ public class PetScene
       petSprite = null;
       break;
     case 9:
-      this.skillMenuIndex = -1;
+      this.systemMenuIndex = -1;
       // The volume scene (12) draws on top of renderSystemMenu, so the menu sprites stay loaded
       // for it.
       if (this.nextState != 12) { this.bubbleSprite = null; this.actIconSprite = null;
@@ -1927,7 +1927,7 @@ public class PetScene
     petSprite.moveBy(this.cameraDelta / this.cameraSpeed, 0);
   }
 
-  private void drawBlack() {
+  private void loadFadeSprite() {
     if (this.fadeSprite == null) {
       this.fadeSprite = CompositeSprite.loadFromResource("act_black", "/");
       this.fadeSprite.setPosition(this.areaX, this.areaY);
@@ -2134,9 +2134,9 @@ public class PetScene
    * Moves the icon by one offset per frame. The offsets -3, 5, -3, 1 sum to 0, so after four
    * frames the icon is back in place, and bobIndex stays at 4 until a key starts another bob.
    */
-  private void bobSprite(Sprite petSprite) {
+  private void bobSprite(Sprite icon) {
     if (this.bobIndex < this.bobOffsets.length) {
-      petSprite.move(0, this.bobOffsets[this.bobIndex]);
+      icon.move(0, this.bobOffsets[this.bobIndex]);
       this.bobIndex = (byte)(this.bobIndex + 1);
     }
   }
@@ -2214,11 +2214,11 @@ public class PetScene
     drawNumber(this.dayNumSprite, this.pet.day, this.graphics);
 
     this.vigorNum.setPosition(this.lineSprite.getX() - this.vigorNum.getWidth(), this.lineSprite.getY());
-    drawNumber(this.vigorNum, (short)this.pet.getVigor(), this.graphics);
+    drawNumber(this.vigorNum, this.pet.getVigor(), this.graphics);
 
     this.lineSprite.paint(this.graphics);
     this.vigorNum.setPosition(this.lineSprite.getX() + this.vigorNum.getWidth() + this.lineSprite.getWidth(), this.lineSprite.getY());
-    drawNumber(this.vigorNum, (short)this.pet.getMaxVigor(), this.graphics);
+    drawNumber(this.vigorNum, this.pet.getMaxVigor(), this.graphics);
 
     drawHearts(this.vigorIcon, this.graphics, this.pet.getVigor(), this.pet.getHeartCount());
   }

@@ -71,11 +71,11 @@ public class NewGameTest {
         int x = (Integer) Game.call(room, "getX");
         Game.hold(Game.RIGHT, 400);
         Game.waitFor("the room to scroll left", 3000, () -> (Integer) Game.call(room, "getX") < x);
-        Game.waitFor("the scroll to coast out", 3000, () -> Game.num(PetDay.scene, "dogMoveSpeed") == 0);
+        Game.waitFor("the scroll to coast out", 3000, () -> Game.num(PetDay.scene, "scrollSpeed") == 0);
         int x2 = (Integer) Game.call(room, "getX");
         Game.hold(Game.LEFT, 400);
         Game.waitFor("the room to scroll right", 3000, () -> (Integer) Game.call(room, "getX") > x2);
-        Game.waitFor("the scroll to coast out", 3000, () -> Game.num(PetDay.scene, "dogMoveSpeed") == 0);
+        Game.waitFor("the scroll to coast out", 3000, () -> Game.num(PetDay.scene, "scrollSpeed") == 0);
 
         Object sprite = Game.get("PetScene", "petSprite");
         int place = (Integer) Game.call(sprite, "getX") * 1000 + (Integer) Game.call(sprite, "getY");
@@ -124,7 +124,7 @@ public class NewGameTest {
         PetDay.waitState(13);
         Game.waitFor("the help text", 2000, () -> Game.get(PetDay.scene, "pageLines") != null);
         String[] lines = (String[]) Game.get(PetDay.scene, "pageLines");
-        int last = Game.num(PetDay.scene, "pageCount");
+        int last = Game.num(PetDay.scene, "lastPageIndex");
         assertEquals((lines.length + 8) / 9 - 1, last);
         for (int page = 1; page <= last + 1; page++) {
             Game.key(Game.LEFT_SOFT);
@@ -151,12 +151,12 @@ public class NewGameTest {
 
         PetDay.openSystem();
         Game.key(Game.DOWN);
-        assertEquals(3, Game.num(PetDay.scene, "skillMenuIndex"));
+        assertEquals(3, Game.num(PetDay.scene, "systemMenuIndex"));
         Game.key(Game.SELECT);
-        assertTrue("the quit dialog", (Boolean) Game.get("PetScene", "anyKeyWait"));
+        assertTrue("the quit dialog", (Boolean) Game.get("PetScene", "quitDialogOpen"));
         Game.key(Game.DOWN);
         Game.key(Game.SELECT);
-        assertFalse("no: stay", (Boolean) Game.get("PetScene", "anyKeyWait"));
+        assertFalse("no: stay", (Boolean) Game.get("PetScene", "quitDialogOpen"));
         assertEquals(9, PetDay.state());
         Game.key(Game.SELECT);
         Game.key(Game.UP);

@@ -94,6 +94,6 @@ final class PetDay {
         calm();
         Game.key(Game.RIGHT_SOFT);
         waitState(9);
-        Game.waitFor("the system icons", 5000, () -> Game.num(scene, "skillMenuIndex") == 0);
+        Game.waitFor("the system icons", 5000, () -> Game.num(scene, "systemMenuIndex") == 0);
     }
 }
