@@ -707,10 +707,10 @@ public class BookScreen
             Graphics graphics = this.graphics;
             char c = content[i];
             // The column is the position on the page modulo charsPerLine, at a pitch of charWidth
-            // + 3 pixels. Each row steps down by font height - 4. Anchor 1 | 16 is HCENTER | TOP.
+            // + 3 pixels. Each row steps down by font height - 4.
             int left = x + 2 + 2 + (i - textStart) % charsPerLine * (charWidth + 3);
             int top = y + (i - textStart) / charsPerLine * (graphics.getFont().getHeight() - 3 - 1);
-            graphics.drawChar(c, left, top, 1 | 16);
+            graphics.drawChar(c, left, top, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -718,9 +718,8 @@ public class BookScreen
     {
         for(int i = 0; i < items.length; i++)
         {
-            // Row i shows options[order[i]], so the rows follow the shuffled order. Anchor 4 | 16
-            // is LEFT | TOP.
-            graphics.drawString(items[order[i]], 30 + bubble.getX(), bubble.getY() + 1 + 2 + (bubble.getRotatedHeight() - graphics.getFont().getHeight() * 4) / 2 + (graphics.getFont().getHeight() - 3 - 1) * i + 5, 4 | 16);
+            // Row i shows options[order[i]], so the rows follow the shuffled order.
+            graphics.drawString(items[order[i]], 30 + bubble.getX(), bubble.getY() + 1 + 2 + (bubble.getRotatedHeight() - graphics.getFont().getHeight() * 4) / 2 + (graphics.getFont().getHeight() - 3 - 1) * i + 5, Graphics.LEFT | Graphics.TOP);
         }
     }
 

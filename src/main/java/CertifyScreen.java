@@ -598,7 +598,7 @@ public class CertifyScreen
 			finishBlackIn();//渐淡效果
 
 		}else if(text == null){
-	        font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			graphics.setFont(font);
             String introText = "这是测试长度专用一号~这是测";
             charWidth = (short) (graphics.getFont().charWidth('哈'));
@@ -652,8 +652,8 @@ public class CertifyScreen
 			}
 		}else if(showingQuestion){		
 			if(text == null){ 		
-		        font = Font.getFont(0, 0, Font.SIZE_LARGE);
-				graphics.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+				graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
                 //拼出题号文字
                 StringBuffer buffer = new StringBuffer();//字符串缓冲区
@@ -671,7 +671,7 @@ public class CertifyScreen
 			}//结束之前没有的时候赋值。
 		}else if(showingAnswers){
 			if(text == null){
-                font = Font.getFont(0, 0, Font.SIZE_SMALL);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 graphics.setFont(font);
 
 

@@ -58,7 +58,7 @@ public class MainCanvas extends GameCanvas {
 
    public MainCanvas(Display display) {
       super(false);
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.display = display;
       // Settings load before the scene starts, so debugMode, keyLayout and the text lists are
       // ready by then. If "/set" is missing, the field defaults stay.

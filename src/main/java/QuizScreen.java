@@ -222,7 +222,7 @@ public class QuizScreen {
       }
 
       if(skipImage == null) {
-         this.font = Font.getFont(0, 0, 8);
+         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
          this.graphics.setFont(this.font);
          this.graphics.setColor(255, 255, 255);
          this.graphics.drawString("跳过", 0, this.canvas.getHeight() - 20, 0);
@@ -265,7 +265,7 @@ public class QuizScreen {
       } else if(this.showingLast) {
          // A null textChars signals that the next text has to be built.
          if(this.textChars == null) {
-            this.font = Font.getFont(0, 0, 16);
+            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
             this.graphics.setFont(this.font);
             String text = "最后一题";
             this.charWidth = (short)this.graphics.getFont().charWidth('哈');
@@ -280,7 +280,7 @@ public class QuizScreen {
          }
       } else if(this.showingText) {
          if(this.textChars == null) {
-            this.font = Font.getFont(0, 0, 8);
+            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             this.graphics.setFont(this.font);
             this.charWidth = (short)this.graphics.getFont().charWidth('慇');
             this.charsPerLine = (byte)(this.background.getWidth() / this.charWidth - 5);
@@ -525,14 +525,14 @@ public class QuizScreen {
       for(int i = this.typedStart; i < end; ++i) {
          // Characters are placed relative to typedStart, so each page starts at the top left. The
          // first row sits one font height below y.
-         this.graphics.drawChar(chars[i], x + (i - this.typedStart) % this.charsPerLine * this.charWidth, y + (i - this.typedStart) / this.charsPerLine * this.graphics.getFont().getHeight() + this.graphics.getFont().getHeight(), 1 | 16);
+         this.graphics.drawChar(chars[i], x + (i - this.typedStart) % this.charsPerLine * this.charWidth, y + (i - this.typedStart) / this.charsPerLine * this.graphics.getFont().getHeight() + this.graphics.getFont().getHeight(), Graphics.HCENTER | Graphics.TOP);
       }
 
    }
 
    private void drawOptions(String[] options) {
       for(int i = 0; i < options.length; ++i) {
-         this.graphics.drawString(options[i], this.background.getX() + this.charWidth * 3, this.background.getY() + 43 + this.graphics.getFont().getHeight() * i, 4 | 16);
+         this.graphics.drawString(options[i], this.background.getX() + this.charWidth * 3, this.background.getY() + 43 + this.graphics.getFont().getHeight() * i, Graphics.LEFT | Graphics.TOP);
       }
 
    }

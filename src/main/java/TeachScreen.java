@@ -94,7 +94,7 @@ public class TeachScreen {
             this.graphics.drawString("按任意键返回", 55, 150, 0);
          }
 
-         this.font = Font.getFont(0, 0, 8);
+         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
          this.graphics.setFont(this.font);
          this.graphics.setColor(255, 255, 255);
          this.graphics.drawString("教学动画,请勿操作", (this.game.getWidth() - this.graphics.getFont().stringWidth("教学动画,请勿操作")) / 2, this.game.getHeight() - 25, 0);
