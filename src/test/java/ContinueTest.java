@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 13, 6, 7, 5 and 8 on day 14 of a saved game: continue, reading, the mini-games, the other
+ * On day 14 of a saved game: continue, reading, the mini-games, the other
  * actions until the vigor is spent, and the last sleep before the exam.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -37,9 +37,9 @@ public class ContinueTest {
         Game.stop();
     }
 
-    /** Job 13: continue loads stats, levels, order, learned flags and day, and the same QA file. */
+    /** Continue loads stats, levels, order, learned flags and day, and the same QA file. */
     @Test
-    public void a13ContinueResumesTheSavedDay() throws Exception {
+    public void aContinueResumesTheSavedDay() throws Exception {
         Game.key(Game.DOWN);
         Game.key(Game.SELECT);
         Game.waitFor("the saved game", 5000, () -> Game.scene() == 8);
@@ -60,9 +60,9 @@ public class ContinueTest {
         }
     }
 
-    /** Job 6: six unread questions; answered right, the dog may learn them; mood -20. */
+    /** Six unread questions; answered right, the dog may learn them; mood -20. */
     @Test
-    public void b06ReadingTeachesTheDog() throws Exception {
+    public void bReadingTeachesTheDog() throws Exception {
         PetDay.choose(PetDay.READING, false);
         Game.waitFor("the book", 5000, () -> Game.live("BookScreen") != null
                 && Game.num(Game.live("BookScreen"), "state") > 0);
@@ -97,9 +97,9 @@ public class ContinueTest {
         assertEquals(8, Game.num("MainCanvas", "readIndex"));
     }
 
-    /** Job 7: cards (left early) and pots (one round found, then a wrong pot) raise the mood. */
+    /** Cards (left early) and pots (one round found, then a wrong pot) raise the mood. */
     @Test
-    public void c07MiniGamesRaiseTheMood() throws Exception {
+    public void cMiniGamesRaiseTheMood() throws Exception {
         PetDay.choose(PetDay.MINI_GAME, true);
         Game.waitFor("the cards", 5000, () -> Game.live("MemoryGame") != null
                 && Game.get(Game.live("MemoryGame"), "cardValues") != null);
@@ -160,9 +160,9 @@ public class ContinueTest {
         assertEquals(100, PetDay.stat(4));
     }
 
-    /** Job 5: food with a happy pet passes 10 and levels up; fitness, prayer; then no vigor. */
+    /** Food with a happy pet passes 10 and levels up; fitness, prayer; then no vigor. */
     @Test
-    public void d05ActionsCostVigorAndRaiseSkills() throws Exception {
+    public void dActionsCostVigorAndRaiseSkills() throws Exception {
         PetDay.choose(PetDay.FOOD, false);
         Game.waitFor("the level-up", 10000, () -> "level_up".equals(PetDay.label()));
         assertEquals(7, PetDay.vigor());
@@ -197,9 +197,9 @@ public class ContinueTest {
         assertEquals("food after the level-up", 1, food);
     }
 
-    /** Job 8: the dog sleeps, the day ends and is saved; after day 14 comes the exam intro. */
+    /** The dog sleeps, the day ends and is saved; after day 14 comes the exam intro. */
     @Test
-    public void e08SleepEndsTheDayAndSaves() throws Exception {
+    public void eSleepEndsTheDayAndSaves() throws Exception {
         int[] stats = PetDay.stats();
         PetDay.choose(PetDay.SLEEP, false);
         PetDay.waitState(7);

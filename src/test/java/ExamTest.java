@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 10, 11 and 12: a save of day 15 continues to the exam intro, the exam, the certificate. */
+/** A save of day 15 continues to the exam intro, the exam, the certificate. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExamTest {
 
@@ -40,9 +40,9 @@ public class ExamTest {
         Game.stop();
     }
 
-    /** Job 10: exam intro (ani_t3 only), then tutorial 2, then the exam. */
+    /** Exam intro (ani_t3 only), then tutorial 2, then the exam. */
     @Test
-    public void a10ExamIntroLeadsToTheTutorialAndTheExam() throws Exception {
+    public void aExamIntroLeadsToTheTutorialAndTheExam() throws Exception {
         Game.waitFor("the exam intro", 5000, () -> Game.scene() == 9 && Game.live("IntroScreen") != null
                 && Game.get(Game.live("IntroScreen"), "animation") != null);
         Object intro = Game.live("IntroScreen");
@@ -67,11 +67,11 @@ public class ExamTest {
     }
 
     /**
-     * Job 11: fifteen questions. The dog answers those it learned, asks for help on others while
+     * Fifteen questions. The dog answers those it learned, asks for help on others while
      * it has helps left (the player then picks, here the right row), and guesses the rest.
      */
     @Test
-    public void b11ExamAsksFifteenQuestions() throws Exception {
+    public void bExamAsksFifteenQuestions() throws Exception {
         assertNotNull("the exam was not reached", exam);
         int target = Game.num(exam, "targetMood");
         Game.waitFor("the first question", 10000, () -> Game.num(exam, "state") == 2
@@ -125,9 +125,9 @@ public class ExamTest {
         assertEquals(score, Game.num(Game.live("SceneManager"), "rankLevel"));
     }
 
-    /** Job 12: score counted up, rank, ending, progress saved as day 1, hints, back to the days. */
+    /** Score counted up, rank, ending, progress saved as day 1, hints, back to the days. */
     @Test
-    public void c12CertificateSavesAndResumesTheDays() throws Exception {
+    public void cCertificateSavesAndResumesTheDays() throws Exception {
         assertNotNull("the exam was not reached", exam);
         int score = Game.num(exam, "score");
         exam = null;

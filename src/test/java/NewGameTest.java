@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 3, 4 and 9: a new game with sound off, the first day, and the system menu. */
+/** A new game with sound off, the first day, and the system menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
 
@@ -23,9 +23,9 @@ public class NewGameTest {
         Game.stop();
     }
 
-    /** Job 3: quiz cut-scene (skipped), intro, tutorial, questions loaded, day 1. */
+    /** Quiz cut-scene (skipped), intro, tutorial, questions loaded, day 1. */
     @Test
-    public void job03NewGameRunsTheCutScenesAndStartsDayOne() throws Exception {
+    public void aNewGameRunsTheCutScenesAndStartsDayOne() throws Exception {
         assertFalse((Boolean) Game.get("AudioController", "soundOn"));
         assertEquals("sound off", 0, Game.get("MainCanvas", "volume"));
         Game.key(Game.SELECT);
@@ -63,9 +63,9 @@ public class NewGameTest {
         assertTrue("main.mid", (Boolean) Game.get("PetScene", "musicOn"));
     }
 
-    /** Job 4: the room scrolls, the pet wanders and plays its idle animations; menus open. */
+    /** The room scrolls, the pet wanders and plays its idle animations; menus open. */
     @Test
-    public void job04DayScrollsWandersAndAnimates() throws Exception {
+    public void bDayScrollsWandersAndAnimates() throws Exception {
         PetDay.waitState(1);
         Object room = Game.get("PetScene", "roomSprite");
         int x = (Integer) Game.call(room, "getX");
@@ -108,9 +108,9 @@ public class NewGameTest {
         assertEquals("hearts", 1, ((Number) Game.call(PetDay.pet, "getHeartCount")).intValue());
     }
 
-    /** Job 9: status, help pages, volume in steps of 20, and the quit dialog back to the title. */
+    /** Status, help pages, volume in steps of 20, and the quit dialog back to the title. */
     @Test
-    public void job09SystemMenuShowsStatusHelpVolumeAndQuits() throws Exception {
+    public void cSystemMenuShowsStatusHelpVolumeAndQuits() throws Exception {
         PetDay.openSystem();
         Game.key(Game.SELECT);
         PetDay.waitState(11);

@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 14, 15 and 18, from the main menu: options, help, and a pause and resume. */
+/** From the main menu: options, help, and a pause and resume. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OptionsAndHelpTest {
 
@@ -35,9 +35,9 @@ public class OptionsAndHelpTest {
         Game.key(Game.SELECT);
     }
 
-    /** Job 14: options submenu, music volume in steps of 20, staff credits. */
+    /** Options submenu, music volume in steps of 20, staff credits. */
     @Test
-    public void job14OptionsSetTheVolumeAndShowTheCredits() throws Exception {
+    public void aOptionsSetTheVolumeAndShowTheCredits() throws Exception {
         openEntry(3);
         assertEquals(3, Game.num(title, "state"));
         Object options = Game.get(title, "itemScreen");
@@ -76,9 +76,9 @@ public class OptionsAndHelpTest {
         assertEquals(2, Game.num(title, "state"));
     }
 
-    /** Job 15: help submenu, the tips and the rules in pages. */
+    /** Help submenu, the tips and the rules in pages. */
     @Test
-    public void job15HelpTurnsItsPages() throws Exception {
+    public void bHelpTurnsItsPages() throws Exception {
         openEntry(4);
         assertEquals(7, Game.num(title, "state"));
         Object help = Game.get(title, "helpMenuScreen");
@@ -111,9 +111,9 @@ public class OptionsAndHelpTest {
         Game.waitFor("the main menu", 2000, () -> Game.get(title, "listScreen") != null);
     }
 
-    /** Job 18: hidden, the music stops; shown again, a key is swallowed; music restarts later. */
+    /** Hidden, the music stops; shown again, a key is swallowed; music restarts later. */
     @Test
-    public void job18PauseAndResumeSwallowOneKey() throws Exception {
+    public void cPauseAndResumeSwallowOneKey() throws Exception {
         Object menu = Game.get(title, "listScreen");
         Object music = Game.get("MainCanvas", "musicPlayer");
         assertEquals(400, Game.call(Game.get(music, "player"), "getState"));

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1, 2, 16 and 17: from the start to the main menu, its entries, the about pages, exit. */
+/** From the start to the main menu, its entries, the about pages, exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartAndMenuTest {
 
@@ -30,9 +30,9 @@ public class StartAndMenuTest {
         Game.stop();
     }
 
-    /** Job 1: sound prompt, notice, splash, title logo with "press any key", main menu. */
+    /** Sound prompt, notice, splash, title logo with "press any key", main menu. */
     @Test
-    public void job01StartAsksForSoundAndReachesTheMainMenu() throws Exception {
+    public void aStartAsksForSoundAndReachesTheMainMenu() throws Exception {
         assertEquals("AudioController", Game.display().getCurrent().getClass().getName());
         assertEquals(0, Game.scene());
         Game.key(Game.LEFT_SOFT);
@@ -68,9 +68,9 @@ public class StartAndMenuTest {
         assertEquals("title music", 400, Game.call(music, "getState"));
     }
 
-    /** Job 2: seven entries, up and down wrap; continue does nothing without a save. */
+    /** Seven entries, up and down wrap; continue does nothing without a save. */
     @Test
-    public void job02MainMenuWrapsAndOpensItsEntries() throws Exception {
+    public void bMainMenuWrapsAndOpensItsEntries() throws Exception {
         Game.key(Game.UP);
         assertEquals(6, Game.num(menu, "selectedIndex"));
         Game.key(Game.DOWN);
@@ -93,9 +93,9 @@ public class StartAndMenuTest {
         assertEquals(3, Game.scene());
     }
 
-    /** Job 16: the about entry shows the info text in pages. */
+    /** The about entry shows the info text in pages. */
     @Test
-    public void job16AboutShowsTheInfoPages() throws Exception {
+    public void cAboutShowsTheInfoPages() throws Exception {
         for (int i = 0; i < 5; i++) {
             Game.key(Game.DOWN);
         }
@@ -118,9 +118,9 @@ public class StartAndMenuTest {
         assertEquals(0, Game.num(menu, "selectedIndex"));
     }
 
-    /** Job 17: exit asks, then the closing prompt sends the player to the publisher and ends. */
+    /** Exit asks, then the closing prompt sends the player to the publisher and ends. */
     @Test
-    public void job17ExitConfirmsThenLinksAndEnds() throws Exception {
+    public void dExitConfirmsThenLinksAndEnds() throws Exception {
         Game.key(Game.UP);
         Game.key(Game.SELECT);
         assertTrue((Boolean) Game.get("GameController", "confirmExit"));
