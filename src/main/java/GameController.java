@@ -49,7 +49,7 @@ public class GameController
         canvas = mainCanvas;
         graphics = g;
         canvas.setFullScreenMode(true);
-        g.setClip(0x0,0x0, mainCanvas.getWidth(), mainCanvas.getHeight());
+        g.setClip(0, 0, mainCanvas.getWidth(), mainCanvas.getHeight());
         this.createLogo();
        
     

@@ -32,7 +32,7 @@ public class GameSaveData
             // The byte counter limits the array to 127 entries. A longer array ends in an
             // exception that is caught, and nothing is written.
             for (byte i = 0; i < exp.length; ++i) {
-                outputStream.writeByte((int)exp[i]);
+                outputStream.writeByte(exp[i]);
             }
             this.deleteStore("SkillExp");
             try {
@@ -58,7 +58,7 @@ public class GameSaveData
             final ByteArrayOutputStream recordStream = new ByteArrayOutputStream();
             final DataOutputStream outputStream = new DataOutputStream(recordStream);
             for (byte i = 0; i < level.length; ++i) {
-                outputStream.writeByte((int)level[i]);
+                outputStream.writeByte(level[i]);
             }
             try {
                 this.store = RecordStore.openRecordStore("SkillLevel", false);
@@ -80,7 +80,7 @@ public class GameSaveData
             final ByteArrayOutputStream recordStream = new ByteArrayOutputStream();
             final DataOutputStream outputStream = new DataOutputStream(recordStream);
             for (short i = 0; i < assigned.length; ++i) {
-                outputStream.writeShort((int)assigned[i]);
+                outputStream.writeShort(assigned[i]);
             }
             try {
                 this.store = RecordStore.openRecordStore("AssignQA", false);
@@ -120,16 +120,16 @@ public class GameSaveData
     }
 	
 	/**
-	 * The record is three shorts, 6 bytes, in the order music, sound, background. loadOther
+	 * The record is three shorts, 6 bytes, in the order read index, question file, day. loadOther
 	 * returns them in that order.
 	 */
-	public void saveOther(final short music, final short sound, final short background) {
+	public void saveOther(final short readIndex, final short questionFile, final short day) {
         try {
             final ByteArrayOutputStream recordStream = new ByteArrayOutputStream();
             final DataOutputStream outputStream = new DataOutputStream(recordStream);
-            outputStream.writeShort((int)music);
-            outputStream.writeShort((int)sound);
-            outputStream.writeShort((int)background);
+            outputStream.writeShort(readIndex);
+            outputStream.writeShort(questionFile);
+            outputStream.writeShort(day);
             try {
                 this.store = RecordStore.openRecordStore("Other", false);
                 this.store.setRecord(1, recordStream.toByteArray(), 0, recordStream.toByteArray().length);
@@ -274,7 +274,7 @@ public class GameSaveData
             final ByteArrayOutputStream recordStream = new ByteArrayOutputStream();
             final DataOutputStream outputStream = new DataOutputStream(recordStream);
             for (byte i = 0; i < number; ++i) {
-                outputStream.writeByte((int)value[i]);
+                outputStream.writeByte(value[i]);
             }
             record = recordStream.toByteArray();
             outputStream.close();
@@ -290,7 +290,7 @@ public class GameSaveData
             final ByteArrayOutputStream recordStream = new ByteArrayOutputStream();
             final DataOutputStream outputStream = new DataOutputStream(recordStream);
             for (int i = 0; i < number; ++i) {
-                outputStream.writeShort((int)value[i]);
+                outputStream.writeShort(value[i]);
             }
             record = recordStream.toByteArray();
             outputStream.close();

@@ -119,7 +119,7 @@ public class QuizScreen {
          }
 
          try {
-            Thread.sleep((long)this.frameDelay);
+            Thread.sleep(this.frameDelay);
          } catch (InterruptedException e) {
             ;
          }
