@@ -200,10 +200,10 @@ public class GameController
         }
     }
 
-    public void sleep(int i) {
+    public void sleep(int millis) {
         try {
             // Interruptions are only printed, and the frame continues.
-            Thread.sleep(i);
+            Thread.sleep(millis);
         }
         catch(Exception ex) {
             ex.printStackTrace();

@@ -91,15 +91,15 @@ public class HelpScreen
     }
 
     // Splits text into lines no wider than maxWidth; '|' and '\n' force a line break.
-    public static String[] wrapText(String s, int maxWidth, Font font)
+    public static String[] wrapText(String text, int maxWidth, Font font)
     {
         Vector vector = new Vector();
         StringBuffer sbuffer = new StringBuffer();
         int lineWidth = 0;
         // Wrapping is per character, not per word, and uses the font's own character widths.
-        for(int index = 0; index < s.length(); index++)
+        for(int index = 0; index < text.length(); index++)
         {
-            char c = s.charAt(index);
+            char c = text.charAt(index);
             // Carriage returns are dropped, so "\r\n" breaks the line only once.
             if(c == '\r')
                 continue;
@@ -169,7 +169,7 @@ public class HelpScreen
             break;
 
         case -7:
-            // Returns to the mini-game state and drops the controller's reference to this screen.
+            // Returns to the help menu state and drops the controller's reference to this screen.
             controller.state = controller.stateHelpMenu;
             controller.helpScreen = null;
             currentPage = 0;

@@ -16,7 +16,7 @@ public class QuizScreen {
    public static Image skipImage;
    public static boolean exitRequested = false;
    CompositeSprite questionAnim;
-   CompositeSprite actAnim;
+   CompositeSprite fadeAnim;
    CompositeSprite cornerAnim;
    CompositeSprite introAnim;
    Sprite[] lightSprites = new Sprite[3];
@@ -156,7 +156,7 @@ public class QuizScreen {
    private void updateState() {
       switch(this.state) {
          case 0:
-            this.updateIntro();
+            this.updateStart();
             return;
          case 1:
          default:
@@ -239,7 +239,7 @@ public class QuizScreen {
       System.gc();
    }
 
-   private void updateIntro() {
+   private void updateStart() {
       if(skipImage == null) {
          ;
       }
@@ -252,10 +252,10 @@ public class QuizScreen {
       if(this.waiting) {
          // The curtain animation loads at its last frame and runs backwards while waiting. When it
          // reaches frame 0, isWaitDone drops it.
-         if(this.actAnim == null) {
-            this.actAnim = CompositeSprite.loadFromResource("act_black", "/");
-            this.actAnim.setPosition(MainCanvas.offsetX, MainCanvas.offsetY);
-            this.actAnim.setFrameIndex(this.actAnim.getFrameCount() - 1);
+         if(this.fadeAnim == null) {
+            this.fadeAnim = CompositeSprite.loadFromResource("act_black", "/");
+            this.fadeAnim.setPosition(MainCanvas.offsetX, MainCanvas.offsetY);
+            this.fadeAnim.setFrameIndex(this.fadeAnim.getFrameCount() - 1);
          }
 
          if(this.isWaitDone()) {
@@ -392,12 +392,12 @@ public class QuizScreen {
       }
 
       this.drawNervous();
-      if(this.actAnim != null) {
-         this.actAnim.paint(this.graphics);
+      if(this.fadeAnim != null) {
+         this.fadeAnim.paint(this.graphics);
          if(this.waiting) {
-            this.actAnim.previousFrame();
+            this.fadeAnim.previousFrame();
          } else if(this.playingAct) {
-            this.actAnim.nextFrame();
+            this.fadeAnim.nextFrame();
          }
       }
 
@@ -480,10 +480,10 @@ public class QuizScreen {
    }
 
    private boolean isWaitDone() {
-      if(this.actAnim.getFrameIndex() == 0) {
+      if(this.fadeAnim.getFrameIndex() == 0) {
          this.waiting = false;
          // Dropping the animation stops drawQuestion from painting it.
-         this.actAnim = null;
+         this.fadeAnim = null;
          return true;
       } else {
          return false;
