@@ -57,8 +57,8 @@ public class BookScreen
             
         this.difficulty = difficulty;
         // The array passed in replaces the one allocated above. It must hold at least six ids,
-        // since six questions are asked, and each id must be a valid index into canvas.questionTexts
-        // and canvas.questionKnown.
+        // since six questions are asked, and each id must be a valid index into
+        // canvas.questionTexts and canvas.questionKnown.
         this.questionIds = questions;
         
         startBackgroundMusic();

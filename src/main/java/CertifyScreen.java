@@ -689,9 +689,9 @@ public class CertifyScreen
 				//随机到未出过的题目为止
 				while (true) {
                     // Draws again until the index differs from every question asked so far, which
-                    // are slots 0 to questionIndex-2. questionKnown must hold at least TOTAL_QUESTIONS
-                    // entries, or this loop cannot end on the last questions. questionTexts is read
-                    // with the same index.
+                    // are slots 0 to questionIndex-2. questionKnown must hold at least
+                    // TOTAL_QUESTIONS entries, or this loop cannot end on the last questions.
+                    // questionTexts is read with the same index.
                     for(byte j=0;j<questionIndex-1;++j){
                         if(usedQuestions[j] == randInt){
                             isUsed = true;

@@ -221,8 +221,8 @@ public class Pet
             
             else if (this.moveDx < 0)
             {
-                // |moveDx| + |moveDy| always equals moveSpeed; with moveDx -1 and moveSpeed 3, moveDy
-                // is 2 or -2.
+                // |moveDx| + |moveDy| always equals moveSpeed; with moveDx -1 and moveSpeed 3,
+                // moveDy is 2 or -2.
                 if (Math.abs(random.nextInt()) % 2 == 0)                   
                     this.moveDy = (byte)((this.moveDx + moveSpeed) * -1);
                 else
